@@ -1,0 +1,7 @@
+package com.seltafen.fitness.theme
+
+class ExploreSizeStyles {
+    companion object {
+
+    }
+}
