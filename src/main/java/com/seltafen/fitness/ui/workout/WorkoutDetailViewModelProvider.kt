@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -16,7 +16,7 @@ import org.koin.core.qualifier.Qualifier
 class WorkoutDetailViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> ParametersHolder)?
+    private val parameters: (() -> DefinitionParameters)?
 ) : () -> WorkoutDetailViewModel {
     override fun invoke(): WorkoutDetailViewModel =
         this.fragment.getSharedViewModel(WorkoutDetailViewModel::class, qualifier, parameters)
