@@ -1,0 +1,6 @@
+// Stand-in for Firestore's listener handle: remove() stops the listener.
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+    void remove();
+}
