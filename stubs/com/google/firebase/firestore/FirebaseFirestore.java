@@ -99,7 +99,8 @@ public class FirebaseFirestore {
 
     private abstract class Listener implements ListenerRegistration, Runnable {
         boolean removed;
-        Object last = Values.MISSING;
+        boolean fired;
+        Object last;
 
         abstract boolean touchedBy(String docPath);
 
@@ -111,7 +112,8 @@ public class FirebaseFirestore {
         public void run() {
             if (removed) return;
             Object state = current();
-            if (Objects.equals(state, last)) return;
+            if (fired && Objects.equals(state, last)) return;
+            fired = true;
             last = state;
             deliver(state);
         }

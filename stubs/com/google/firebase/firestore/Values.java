@@ -157,7 +157,7 @@ final class Values {
             if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic() || name.contains("$")) continue;
             Prop p = new Prop();
             p.field = f;
-            boolean is = name.length() > 2 && name.startsWith("is") && Character.isUpperCase(name.charAt(2));
+            boolean is = name.length() > 2 && name.startsWith("is") && !Character.isLowerCase(name.charAt(2));
             String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
             p.getter = method(cls, is ? name : "get" + cap);
             if (p.getter == null && !is) p.getter = method(cls, "is" + cap);
