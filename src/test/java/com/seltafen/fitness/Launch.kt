@@ -21,8 +21,8 @@ import java.io.File
 /**
  * The host's part, not the app's: starts an activity of the app under Robolectric as Android would
  * (-Dactivity=class name, default the manifest's launcher; -Dextras=key=value,... with true/false
- * as booleans), runs its main looper, prints the visible view tree and saves a screenshot under
- * target/. Run with: mvn test -Dtest=Launch
+ * as booleans; -Dapi.data=file starts the backend API stand-in first), runs its main looper,
+ * prints the visible view tree and saves a screenshot under target/. Run with: mvn test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,7 @@ class Launch {
 
     @Test
     fun start() {
+        System.getProperty("api.data")?.takeIf { it.isNotBlank() }?.let { com.seltafen.stubs.ApiServer.start(it) }
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
