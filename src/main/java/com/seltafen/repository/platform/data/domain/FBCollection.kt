@@ -101,8 +101,8 @@ sealed class FBCollection(val name: String) {
     }
 
     object WorkoutDayWise : FBCollection("daywise") {
-        fun getDocPath(userId: String, id: String): String {
-            return "${User.getDocPath(userId)}/$name/$id"
+        fun getDocPath(userId: String, dayWiseId: String): String {
+            return "${User.getDocPath(userId)}/$name/$dayWiseId"
         }
     }
 

@@ -11,7 +11,7 @@ class FDAggregateCheckInRepo :
     FirestoreStateRepo<FDAggregateCheckInWrap>(), IFDAggregateCheckInRepo {
 
     override fun parse(
-        id: String, path: String, map: Map<String, Any>?
+        id: String, path: String, map: Map<String, Any?>?
     ): FDAggregateCheckInWrap = FDAggregateCheckInWrap(id, path, FDAggregateCheckIns.parse(map))
 
     /**
@@ -22,7 +22,7 @@ class FDAggregateCheckInRepo :
         return stateMap[FBCollection.PlanAggregate.getDocPath(PlanRepository.getActivePlan()?.id!!, ConstantDocIds.AGGREGATE_CHECKIN.id)]?.value
     }
 
-    override suspend fun connectAggregateCheckInWrap(userId: String): Flow<FDAggregateCheckInWrap> {
+    override suspend fun connectAggregateCheckInWrap(userId: String): Flow<FDAggregateCheckInWrap?> {
         val key = FBCollection.PlanAggregate.getDocPath(PlanRepository.getActivePlan()?.id!!, ConstantDocIds.AGGREGATE_CHECKIN.id)
         observe(key)
         return connectFlow(key)

@@ -12,7 +12,7 @@ class FDAggregateExerciseRepo :
     override fun parse(
         id: String,
         path: String,
-        map: Map<String, Any>?
+        map: Map<String, Any?>?
     ): FDAggregateExerciseWrap = FDAggregateExerciseWrap(id, path, FDAggregateExercise.parse(map))
 
     /**
@@ -27,7 +27,7 @@ class FDAggregateExerciseRepo :
         return path?.let { stateMap[it]?.value }
     }
 
-    override suspend fun connectAggregateExerciseWrap(userId: String): Flow<FDAggregateExerciseWrap> {
+    override suspend fun connectAggregateExerciseWrap(userId: String): Flow<FDAggregateExerciseWrap?> {
         val key = FBCollection.PlanAggregate.getDocPath(PlanRepository.getActivePlan()?.id!!, ConstantDocIds.AGGREGATE_EXERCISE.id)
         observe(key)
         return connectFlow(key)

@@ -22,7 +22,7 @@ class FDAggregateMeasurementsRepo : FirestoreStateRepo<FDAggregateMeasurementsWr
      * yet.
      */
     override fun getAggregateMeasurementsWrap(userId: String): FDAggregateMeasurementsWrap? {
-        val aggregateId = PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_MEASUREMENT.id)
         } ?: return null
         val flow = stateMap[aggregateId] as MutableStateFlow<FDAggregateMeasurementsWrap?>?
@@ -30,7 +30,7 @@ class FDAggregateMeasurementsRepo : FirestoreStateRepo<FDAggregateMeasurementsWr
     }
 
     override suspend fun connectAggregateMeasurementsWrap(userId: String): Flow<FDAggregateMeasurementsWrap?> {
-        val aggregateId = PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_MEASUREMENT.id)
         } ?: return MutableStateFlow(null)
         // Starts observing the document before the flow is handed out, so the caller receives its
@@ -44,7 +44,7 @@ class FDAggregateMeasurementsRepo : FirestoreStateRepo<FDAggregateMeasurementsWr
      * active plan has not changed since connecting.
      */
     override suspend fun disconnectAggregateMeasurementsWrap(userId: String) {
-        PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        PlanRepository.getActivePlan()?.id?.let { planId ->
             disconnectFlow(FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_MEASUREMENT.id))
         }
     }

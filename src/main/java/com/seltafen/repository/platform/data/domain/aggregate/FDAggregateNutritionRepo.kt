@@ -18,7 +18,7 @@ class FDAggregateNutritionRepo: FirestoreStateRepo<FDAggregateNutritionWrap>(), 
      * plan.
      */
     override fun getAggregateNutritionWrap(userId: String): FDAggregateNutritionWrap? {
-        val aggregateId = PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_NUTRITION.id)
         } ?: return null
         val flow = stateMap[aggregateId] as MutableStateFlow<FDAggregateNutritionWrap?>?
@@ -26,7 +26,7 @@ class FDAggregateNutritionRepo: FirestoreStateRepo<FDAggregateNutritionWrap>(), 
     }
 
     override suspend fun saveNutrition(userId: String, map: Map<String, FDAggregateNutritionDay>) {
-        val aggregateId = PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_NUTRITION.id)
         }
         // Without an active plan nothing is written, and no error is raised.
@@ -51,7 +51,7 @@ class FDAggregateNutritionRepo: FirestoreStateRepo<FDAggregateNutritionWrap>(), 
      * updated.
      */
     override suspend fun connectAggregateNutritionWrap(userId: String): Flow<FDAggregateNutritionWrap?> {
-        val aggregateId = PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_NUTRITION.id)
         } ?: return MutableStateFlow(null)
         observe(aggregateId)
@@ -59,7 +59,7 @@ class FDAggregateNutritionRepo: FirestoreStateRepo<FDAggregateNutritionWrap>(), 
     }
 
     override suspend fun disconnectAggregateNutritionWrap(userId: String) {
-        PlanRepository.getActivePlan()?.getId()?.let { planId ->
+        PlanRepository.getActivePlan()?.id?.let { planId ->
             disconnectFlow(FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_NUTRITION.id))
         }
     }

@@ -42,7 +42,7 @@ class FDAggregateWorkoutRepo :
             FBCollection.PlanAggregate.getDocPath(it, AGGREGATE_WORKOUT.id)
         }
         path?.let {
-            observe(path = it)
+            observe(it)
             return connectFlow(it)
         }
         // Without an active plan the caller gets a flow that stays null and nothing is observed.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface IFDAggregateCheckInRepo {
 
-    fun getAggregateCheckInWrap(userId: String): FDAggregateCheckInWrap
+    fun getAggregateCheckInWrap(userId: String): FDAggregateCheckInWrap?
 
     suspend fun connectAggregateCheckInWrap(userId: String): Flow<FDAggregateCheckInWrap?>
 

@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.Flow
  */
 interface IFDAggregateWorkoutRepo {
 
-    fun getAggregateWorkoutWrap(userId: String): FDAggregateWorkoutWrap
+    fun getAggregateWorkoutWrap(userId: String?): FDAggregateWorkoutWrap?
 
-    suspend fun connectAggregateWorkoutWrap(userId: String): Flow<FDAggregateWorkoutWrap?>
+    suspend fun connectAggregateWorkoutWrap(userId: String?): Flow<FDAggregateWorkoutWrap?>
 
-    suspend fun disconnectAggregateWorkoutWrap(userId: String)
+    suspend fun disconnectAggregateWorkoutWrap(userId: String?)
 
     /**
      * This one is not suspending, unlike the other writes.

@@ -138,7 +138,7 @@ data class FDCheckIn(
           }
           FDCheckIn(
                   answers = amap?.first?.associate {
-                    it.key to (it.value as? List<*>)?.map {
+                    it.key to (it.value as List<*>).map {
                       // Non-string items in a plain answer become "" so the list keeps its length.
                       stringify(it, null)
                               ?: ""

@@ -30,7 +30,7 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
     /**
      * Always returns a wrap, even for a null map, which is passed to FDCheckIn.make as is.
      */
-    override fun parse(id: String, path: String, map: Map<String, Any?>?): FDCheckInWrap? {
+    override fun parse(id: String, path: String, map: Map<String, Any?>?): FDCheckInWrap {
         return FDCheckInWrap(id, path, FDCheckIn.make(map))
     }
 
@@ -44,8 +44,9 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
     }
 
     override fun getAllCheckIns(userId: String): List<FDCheckInWrap> {
-        // Returns whatever the shared list state holds; userId is not used to filter.
-        return stateList.value as List<FDCheckInWrap>
+        // Returns whatever the shared list state holds, empty before the first snapshot; userId is
+        // not used to filter.
+        return stateList.value.orEmpty()
     }
 
     override suspend fun updateCheckIn(wrap: FDCheckInWrap) {
@@ -162,7 +163,7 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
         return flow
     }
 
-    override suspend fun connectAllValidCheckIns(userId: String): Flow<List<FDCheckInWrap>> {
+    override suspend fun connectAllValidCheckIns(userId: String): Flow<List<FDCheckInWrap>?> {
         val path = FBCollection.CheckIn.getCollectionPath(userId)
         val query = firestore().collection(path)
             .whereEqualTo("deleted", false)
@@ -177,7 +178,7 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
         disconnectFlowList()
     }
 
-    override suspend fun connectCheckIn(userId: String, checkInId: String): Flow<FDCheckInWrap> {
+    override suspend fun connectCheckIn(userId: String, checkInId: String): Flow<FDCheckInWrap?> {
         val path = FBCollection.CheckIn.getDocPath(userId, checkInId)
         observe(path)
         return connectFlow(path)

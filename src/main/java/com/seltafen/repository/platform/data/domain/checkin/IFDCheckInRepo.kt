@@ -13,7 +13,7 @@ interface IFDCheckInRepo {
      * By default yields the two most recent non-deleted check-ins.
      */
     suspend fun connectCheckInsLimit(userId: String, limit: Int = 2): Flow<List<FDCheckInWrap>?>
-    suspend fun connectAllValidCheckIns(userId: String): Flow<List<FDCheckInWrap>>
+    suspend fun connectAllValidCheckIns(userId: String): Flow<List<FDCheckInWrap>?>
     suspend fun connectAllCheckIns(userId: String): Flow<List<FDCheckInWrap>>
     suspend fun disconnectAllCheckIns()
     suspend fun connectCheckIn(userId: String, checkInId: String): Flow<FDCheckInWrap?>

@@ -20,7 +20,7 @@ data class FDAppConfig(val themeConfig: ThemeConfig? = null, val tabConfig: FDTa
             return FDAppConfig(
                     config,
                     FDTabConfig.parse(map["tab_config"]),
-                    ExploreSizeConfig((map["exploreSize"] as? List<*>)),
+                    ExploreSizeConfig((map["exploreSize"] as? List<HashMap<String, Any>>)),
             )
         }
     }

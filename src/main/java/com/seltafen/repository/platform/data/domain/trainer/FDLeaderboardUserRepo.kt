@@ -21,7 +21,7 @@ class FDLeaderboardUserRepo :
     override fun parse(
         id: String,
         path: String,
-        map: Map<String, Any>?
+        map: Map<String, Any?>?
     ):
             FDLeaderboardUserWrap {
         return FDLeaderboardUserWrap(id, path, FDLeaderboardUser.parse(map))
@@ -34,10 +34,10 @@ class FDLeaderboardUserRepo :
     }
 
     override fun getAllLeaderboardUser(cid: String, challengeId: String): List<FDLeaderboardUserWrap> {
-        return stateList.value
+        return stateList.value.orEmpty()
     }
 
-    override suspend fun connectLeaderboardUser(cid: String, challengeId: String, userId: String): Flow<FDLeaderboardUserWrap> {
+    override suspend fun connectLeaderboardUser(cid: String, challengeId: String, userId: String): Flow<FDLeaderboardUserWrap?> {
         val path = FBCollection.ChallengeLeaderboard.getDocPath(cid, challengeId, userId)
         observe(path)
         return connectFlow(path)
@@ -49,7 +49,7 @@ class FDLeaderboardUserRepo :
 
     }
 
-    override suspend fun connectAllLeaderboardUsers(cid: String, challengeId: String): Flow<List<FDLeaderboardUserWrap>> {
+    override suspend fun connectAllLeaderboardUsers(cid: String, challengeId: String): Flow<List<FDLeaderboardUserWrap>?> {
         val path = FBCollection.ChallengeLeaderboard.getCollectionPath(cid, challengeId)
         val collectionRef = firestore().collection(path)
         observeList(path, collectionRef)

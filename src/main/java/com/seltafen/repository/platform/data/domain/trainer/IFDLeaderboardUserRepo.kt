@@ -7,11 +7,11 @@ interface IFDLeaderboardUserRepo {
 
     fun getAllLeaderboardUser(cid: String, challengeId: String): List<FDLeaderboardUserWrap>
 
-    suspend fun connectLeaderboardUser(cid: String, challengeId: String, userId: String): Flow<FDLeaderboardUserWrap>
+    suspend fun connectLeaderboardUser(cid: String, challengeId: String, userId: String): Flow<FDLeaderboardUserWrap?>
 
     suspend fun disconnectLeaderboardUser(cid: String, challengeId: String, userId: String)
 
-    suspend fun connectAllLeaderboardUsers(cid: String, challengeId: String): Flow<List<FDLeaderboardUserWrap>>
+    suspend fun connectAllLeaderboardUsers(cid: String, challengeId: String): Flow<List<FDLeaderboardUserWrap>?>
 
     suspend fun disconnectAllLeaderboardUsers()
 
