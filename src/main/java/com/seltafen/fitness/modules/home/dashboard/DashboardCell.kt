@@ -1,0 +1,7 @@
+package com.seltafen.fitness.modules.home.dashboard
+
+import com.seltafen.fitness.ui.cell.Cell
+
+/** A dashboard cell, built with its section type, the section's order and its order inside it. */
+@Suppress("UNUSED_PARAMETER")
+abstract class DashboardCell(sectionType: String, sectionOrder: Int, iSectionOrder: Int) : Cell
