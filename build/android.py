@@ -110,7 +110,7 @@ text = open(r_java).read()
 text = re.sub(r'/\*.*?\*/', '', text, flags=re.S)
 text = re.sub(r'\n\s*\n', '\n', text)
 text = text.replace('public static final class', 'public static class')
-lstar = re.search(r'public static final int ColorStateListItem_lStar=(\d+);', text)
+lstar = re.search(r'public static final int ColorStateListItem_lStar\s*=\s*(\d+);', text)
 if lstar and 'ColorStateListItem_android_lStar' not in text:
     text = text.replace('public static class styleable {', 'public static class styleable {\n'
                         '        public static final int ColorStateListItem_android_lStar=%s;' % lstar.group(1))
