@@ -2,6 +2,7 @@ package com.seltafen.fitness.network
 
 import android.os.Build
 import com.seltafen.fitness.support.utils.Constants
+import com.seltafen.repository.core.API_BASE_URL_SETTING
 import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.prefs.AppPreference
 import okhttp3.Interceptor
@@ -16,12 +17,13 @@ class BffHeaderInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request.Builder = chain.request().newBuilder()
 
-        val url = chain.request().url().toString()
+        val url = chain.request().url.toString()
 
-        // Headers are added only for these hosts. contains matches anywhere in the URL, not just
-        // as a prefix.
+        // Headers are added only for these hosts and the backend the api.base.url setting names.
+        // contains matches anywhere in the URL, not just as a prefix.
         if (url.contains("https://bff.backend.example/") || url.contains("https://bfe.backend.example/")
-            || url.contains("https://bff-fallback.example/")){
+            || url.contains("https://bff-fallback.example/")
+            || System.getProperty(API_BASE_URL_SETTING)?.let { url.startsWith(it) } == true){
             // header() replaces any existing value with the same name. Locale is sent as
             // language_country, e.g. "en_US".
             request.header(HEADER_FB_PROJECT, "project-prod-v1")

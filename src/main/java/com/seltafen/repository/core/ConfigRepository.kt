@@ -109,11 +109,11 @@ object ConfigRepository : BaseFireStoreRepository<ConfigWrap>() {
         }
     }
 
-    private fun makeAppConfigMap(doc: DocumentSnapshot): HashMap<String, HashMap<String, Any>> {
+    private fun makeAppConfigMap(doc: DocumentSnapshot): HashMap<String, HashMap<String, Any?>> {
         // Throws if the document has no data. Each kept value must be a map, or the cast below
         // fails.
         val raw = doc.data!!
-        val map = hashMapOf<String, HashMap<String, Any>>()
+        val map = hashMapOf<String, HashMap<String, Any?>>()
 
         raw.forEach {
             // Only these top-level keys are kept; every other field of the app config document is
@@ -130,7 +130,7 @@ object ConfigRepository : BaseFireStoreRepository<ConfigWrap>() {
             )
                 return@forEach
 
-            val unitRaw = hashMapOf<String, Any>()
+            val unitRaw = hashMapOf<String, Any?>()
             (it.value as Map<String, Any>).forEach { unit ->
                 val json = Gson().toJsonTree(unit.value)
                 // The Gson round-trip turns Firestore values into plain Gson types, so numbers

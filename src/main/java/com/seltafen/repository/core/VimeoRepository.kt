@@ -30,7 +30,7 @@ object VimeoRepository: BaseRemoteRepository<VimeoConfig>() {
      * Null while the request is pending or after it failed.
      */
     fun getCachedLink(id: String): String? {
-        val isSuccess = vimeoConfigLiveDataMap[id]?.value?.isSuccessful ?: false
+        val isSuccess = vimeoConfigLiveDataMap[id]?.value?.isSuccessful() ?: false
         return if (isSuccess) vimeoConfigLiveDataMap[id]?.value?.data()?.playableLink else null
     }
 

@@ -106,7 +106,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                                     }
 
                                     wo.id = workoutId
-                                    if (index > 0) wo.alternateTo = workoutIds[0]
+                                    if (index > 0) wo.isAlternateTo = workoutIds[0]
                                     wo.updateThumbnail()
                                     wo.programSlot = slot
 
@@ -115,7 +115,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                                     wo.dayInfo = buildFrom.mergingDay(slotFrom)
                                     // Optional comes from the merged day type, not directly from
                                     // w_opt.
-                                    wo.optional = wo.dayInfo?.dayType == WoDayInfo.DayType.OPTIONAL
+                                    wo.isOptional = wo.dayInfo?.dayType == WoDayInfo.DayType.OPTIONAL
                                     // The map entry is mutated again if the same id repeats, so
                                     // each list entry gets its own copy.
                                     workouts.add(wo.copy())
@@ -165,10 +165,10 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                         i, Day(
                             meta = week.dayDataMap?.get("d${i + 1}")?.meta,
                             extra = week.dayDataMap?.get("d${i + 1}")?.extra,
-                            id = week.dayDataMap?.get("d${i + 1}")?.id,
+                            dailyId = week.dayDataMap?.get("d${i + 1}")?.id,
                             activity = week.activity,
-                            linen = mealsCopyA,
-                            dinen = mealsCopyB,
+                            meals = mealsCopyA,
+                            supplements = mealsCopyB,
                             workouts = workouts
                         )
                     )
@@ -214,7 +214,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
         PlanRepository.activePlan?.let {
             val startDate = it.plan.startDate ?: return null
 
-            val planDuration = pageableDuration(it.plan)
+            val planDuration = it.plan.pageableDuration()
             val daysDifference = DateHelper.getDaysDifference(dayId, startDate, "yyyyMMdd")
 
             // Valid days lie in [0, planDuration). Past or pre-start days give null.

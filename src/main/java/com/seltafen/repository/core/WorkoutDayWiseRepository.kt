@@ -237,7 +237,7 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
 
     private fun deleteDayWise(dayWiseId: String) {
         preference.userId?.ifBlank { null }?.let { userId ->
-            val docPath = FBCollection.WorkoutDayWise.getDocPath(userId, dayWiseId = dayWiseId)
+            val docPath = FBCollection.WorkoutDayWise.getDocPath(userId, dayWiseId)
             fireStore.document(docPath).delete()
         }
 

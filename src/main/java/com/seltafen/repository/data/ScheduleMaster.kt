@@ -25,21 +25,21 @@ class ScheduleMaster(womSlottedMap: HashMap<String, HashMap<String, List<Range>>
             // becomes 0, so ranges without o sort first.
             value.forEach { (key2, value2) ->
                 value2.forEach { range ->
-                    if (range.t != true) masters.add(MasterInfo(key2, range.s, range.d ?: 1000000, range.o ?: 0, range.restricted, range.hidden, chm = range.chm, hn = range.hn, h0 = range.h0, grc = range.grc, title = range.title, type = key))
+                    if (range.t != true) masters.add(MasterInfo(key2, range.s, range.d ?: 1000000, range.o ?: 0, range.restricted, range.hidden, chmId = range.chm, futureVisibleDays = range.hn, showDaysBeforeStart = range.h0, endGrace = range.grc, title = range.title, slot = key))
                 }
             }
             // ascending order
-            masters.sortBy { it.o }
+            masters.sortBy { it.offset }
         }
 
         //for meals
         mlmMap.forEach { (key, value) ->
             value.forEach { range ->
-                mealMasters.add(MasterInfo(key, range.s, range.d ?: 1000000, range.o ?: 0, type = "a"))
+                mealMasters.add(MasterInfo(key, range.s, range.d ?: 1000000, range.o ?: 0, slot = "a"))
             }
         }
         // ascending order
-        mealMasters.sortBy { it.o }
+        mealMasters.sortBy { it.offset }
 
         //for challenges
         chmSlottedMap.forEach { (key, value) ->
@@ -52,11 +52,11 @@ class ScheduleMaster(womSlottedMap: HashMap<String, HashMap<String, List<Range>>
                 value2.forEach { range ->
                     val type = if(range.type.isNullOrBlank()) ChallengeType.WORKOUT.value else range.type
                     // Here chm is the inner slot key, not range.chm.
-                    masters.add(MasterInfo(key2, range.s, range.d ?: 1000000, range.o ?: 0, chmTarget = range.wom, chm = key2, challengeType = type, hn = range.hn, h0 = range.h0, grc = range.grc, title = range.title, type = "a"))
+                    masters.add(MasterInfo(key2, range.s, range.d ?: 1000000, range.o ?: 0, womId = range.wom, chmId = key2, challengeType = type, futureVisibleDays = range.hn, showDaysBeforeStart = range.h0, endGrace = range.grc, title = range.title, slot = "a"))
                 }
             }
             // ascending order
-            masters.sortBy { it.o }
+            masters.sortBy { it.offset }
         }
     }
 }

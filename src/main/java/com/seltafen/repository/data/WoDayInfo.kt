@@ -30,7 +30,7 @@ class WoDayInfo(optional:Boolean = false, tags:List<String>? = null):Parcelable 
         this.tags = tags
     }
 
-    constructor(data: Any, fallbackOpt: Boolean = false) : this() {
+    constructor(data: Any?, fallbackOpt: Boolean = false) : this() {
         val dayInfo = data as? Map<*, *>
         if(dayInfo!=null) {
             val mode = dayInfo["mode"]

@@ -35,7 +35,7 @@ data class Workout(
 
         @get:PropertyName("groups")
         @set:PropertyName("groups")
-        var WOGroups: List<WOGroup>? = null,
+        var wOGroups: List<WOGroup>? = null,
 
         @get:PropertyName("intensity")
         @set:PropertyName("intensity")
@@ -328,14 +328,14 @@ data class Workout(
             parcel.writeInt(1)
             parcel.writeInt(duration!!)
         }
-        if (WOGroups == null){
+        if (wOGroups == null){
             parcel.writeInt(0)
         }else {
-            val N = WOGroups!!.size
+            val N = wOGroups!!.size
             parcel.writeInt(1)
             parcel.writeInt(N)
             for (i in 0 until N) {
-                WOGroups!![i].writeToParcel(parcel, flags)
+                wOGroups!![i].writeToParcel(parcel, flags)
             }
         }
         parcel.writeString(intensity)

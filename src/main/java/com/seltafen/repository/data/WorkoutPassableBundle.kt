@@ -34,8 +34,8 @@ class WorkoutPassableBundle(var woId: String,
     fun getWorkout(): Workout {
         // Without a base workout, each call builds a new Workout from only woType and woId.
         return baseWorkout ?: run {
-            Workout(woType = woType,
-                    woId = woId)
+            Workout(type = woType,
+                    id = woId)
         }
     }
 
@@ -102,7 +102,7 @@ class WorkoutPassableBundle(var woId: String,
             return false
         }
 
-        if (TrainerRepository.getTrainer()?.isStrictChallenge() == true && anyWorkoutChallenges().isNotEmpty()) {
+        if (TrainerRepository.getTrainer()?.isStrictChallenge == true && anyWorkoutChallenges().isNotEmpty()) {
             return false
         }
 

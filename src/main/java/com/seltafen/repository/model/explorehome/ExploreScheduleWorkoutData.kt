@@ -24,7 +24,7 @@ data class ExploreScheduleWorkoutData(
     /**
      * Built once at construction; tags that are not a List become null.
      */
-    private val woDayInfo = WoDayInfo(w_opt ?: false, tags as? List<Any>?)
+    private val woDayInfo = WoDayInfo(w_opt ?: false, tags as? List<String>?)
 
     val workoutCountForProgress: Int
         get() {

@@ -1,0 +1,68 @@
+package com.seltafen.repository.components
+
+import com.seltafen.fitness.support.helper.DateHelper
+import com.seltafen.fitness.support.helper.todayId
+import com.seltafen.repository.data.MasterState
+import com.seltafen.repository.data.Plan
+import com.seltafen.repository.data.ScheduleMaster
+import com.seltafen.repository.data.Trainer
+import com.seltafen.repository.data.User
+import com.seltafen.repository.data.WeekTag
+import com.seltafen.repository.platform.data.domain.config.exploreSize.ExploreSizeConfig
+
+class UserWrap(id: String, path: String, val user: User) : DocumentWrap(id, path) {
+    enum class SubCollections(override val value: String) : SubCollection {
+        DAYWISE("daywise")
+    }
+
+    override fun toDataObject(): Any = user
+
+    /** A user on a plan follows its schedule masters; without one they browse workouts freely. */
+    val weekTag: WeekTag
+        get() = if (user.aplan.isNullOrBlank()) WeekTag.FREE else WeekTag.MASTER
+}
+
+class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap(id, path) {
+    enum class SubCollections(override val value: String) : SubCollection {
+        WORKOUTS("workouts")
+    }
+
+    override fun toDataObject(): Any = trainer
+
+    /** In a strict challenge, workouts are completed only by doing them. */
+    val isStrictChallenge: Boolean
+        get() = trainer.strictChallenge == true
+
+    val featureWorkoutAdvanceMode: Boolean
+        get() = trainer.features?.workoutAdvanceMode == true
+
+    val exploreSize: ExploreSizeConfig
+        get() = ExploreSizeConfig(trainer.appConfig?.exploreSize)
+}
+
+class PlanWrap(id: String, path: String, val plan: Plan) : DocumentWrap(id, path) {
+    enum class SubCollections(override val value: String) : SubCollection {
+        WEEKS("weeks")
+    }
+
+    override fun toDataObject(): Any = plan
+
+    /** The plan's program slots; "a" when it names none. */
+    val programSlotIds: List<String>
+        get() = plan.slots?.takeIf { it.isNotEmpty() } ?: listOf("a")
+
+    val scheduleMaster: ScheduleMaster
+        get() = ScheduleMaster(plan.wom ?: hashMapOf(), plan.mlm ?: hashMapOf(), plan.chm ?: hashMapOf())
+
+    /** Today's place against the challenge [id]'s days, counted from the plan start (day 0). */
+    fun challengeState(id: String): MasterState? {
+        val start = plan.startDate ?: return null
+        val master = scheduleMaster.challengeMasters.values.flatten().firstOrNull { it.id == id } ?: return null
+        val today = DateHelper.getDaysDifference(todayId(), start, "yyyyMMdd")
+        return when {
+            today < master.getStartWithOffset() -> MasterState.NEXT
+            today >= master.getStartWithOffset() + master.duration -> MasterState.PREV
+            else -> MasterState.CURRENT
+        }
+    }
+}

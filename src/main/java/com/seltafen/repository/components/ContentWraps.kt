@@ -1,0 +1,12 @@
+package com.seltafen.repository.components
+
+import com.seltafen.repository.data.Week
+import com.seltafen.repository.data.Workout
+
+class WeekWrap(id: String, path: String, val week: Week) : DocumentWrap(id, path) {
+    override fun toDataObject(): Any = week
+}
+
+class WorkoutWrap(id: String, path: String, val workout: Workout) : DocumentWrap(id, path) {
+    override fun toDataObject(): Any = workout
+}

@@ -1,0 +1,41 @@
+package com.seltafen.repository.core
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
+import com.seltafen.fitness.support.common.Resource
+import com.seltafen.repository.components.UserWrap
+import com.seltafen.repository.data.User
+import com.seltafen.repository.platform.data.domain.FBCollection
+
+/** The signed-in user's profile document. */
+object UserRepository : BaseFireStoreRepository<UserWrap>() {
+
+    /** Null without a signed-in user, or until their document has arrived. */
+    @get:JvmName("currentUserWrap")
+    val currentUser: UserWrap?
+        get() {
+            val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return null
+            if (preference.userId != uid) preference.userId = uid
+            val path = FBCollection.User.getDocPath(uid)
+            get(path)
+            return getCachedData(path)
+        }
+
+    fun getCurrentUser(): UserWrap? = currentUser
+
+    override fun list(remotePath: String): LiveData<Resource<List<UserWrap>>> = collectionLiveData
+
+    override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
+        val user = snapshot?.toObject(User::class.java)
+        docsLiveData[remotePath]?.value =
+            if (user != null) Resource(UserWrap(snapshot.id, remotePath, user)) else Resource(Exception("User not found"))
+    }
+
+    fun logout(app: Application) {
+        removeAllObservers()
+        preference.userId = null
+        FirebaseAuth.getInstance().signOut()
+    }
+}

@@ -1,0 +1,25 @@
+package com.seltafen.repository.data;
+
+import java.io.Serializable;
+
+/** A best result of an exercise: its tracker's two values (e.g. weight and reps). */
+public class ExerciseMax implements Serializable {
+    private Double value1;
+    private Double value2;
+
+    public ExerciseMax() {
+    }
+
+    public ExerciseMax(Double value1, Double value2) {
+        this.value1 = value1;
+        this.value2 = value2;
+    }
+
+    public Double getValue1() { return value1; }
+
+    public void setValue1(Double value1) { this.value1 = value1; }
+
+    public Double getValue2() { return value2; }
+
+    public void setValue2(Double value2) { this.value2 = value2; }
+}

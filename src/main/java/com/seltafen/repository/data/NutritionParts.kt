@@ -1,0 +1,19 @@
+package com.seltafen.repository.data
+
+/** Calories and macronutrients in grams. */
+data class Macros(
+    var calories: Double = 0.0,
+    var carbs: Double = 0.0,
+    var fat: Double = 0.0,
+    var protein: Double = 0.0
+)
+
+/** A food logged in a meal group. */
+data class DayFoodItem(
+    var name: String? = null,
+    var quantity: Double? = null,
+    var macro: Macros? = null
+)
+
+/** Macros the user entered by hand for a meal group. */
+data class ManualMacros(var macros: Macros? = null)

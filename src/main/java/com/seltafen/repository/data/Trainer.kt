@@ -1,0 +1,48 @@
+package com.seltafen.repository.data
+
+/** The trainer (company) document: companies/{cid}. */
+data class Trainer(
+    var name: String? = null,
+    var appConfig: TrainerAppConfig? = null,
+    var features: TrainerFeatures? = null,
+    var workoutConfig: WorkoutConfig? = null,
+    var videoSchedulingConf: VideoSchedulingConf? = null,
+    var strictChallenge: Boolean? = null
+)
+
+data class TrainerAppConfig(
+    var tags: Map<String, Any?>? = null,
+    var fallbackImages: FallbackImages? = null,
+    var exploreSize: List<HashMap<String, Any>>? = null
+)
+
+data class FallbackImages(var workoutImage: String? = null, var mealImage: String? = null)
+
+data class TrainerFeatures(
+    var defaultGender: String? = null,
+    var oneWoComplete: Boolean? = null,
+    var rd_playback: String? = null,
+    var vimeo: Boolean? = null,
+    var workoutDefaultTag: Boolean? = null,
+    var workoutAdvanceMode: Boolean? = null
+)
+
+data class WorkoutConfig(
+    var advancedWorkoutMode: Boolean? = null,
+    var amrapThreshold: Int? = null,
+    var autoForward: Boolean? = null,
+    var bgPlayback: Boolean? = null,
+    var exerciseDing: Boolean? = null,
+    var exerciseStartDelay: Int? = null,
+    var exerciseThreshold: Double? = null,
+    var logRepsWeight: Boolean? = null,
+    var muteByDefault: Boolean? = null,
+    var noLoopMute: Boolean? = null,
+    var rmFormula: String? = null,
+    var showThumbnailInWorkoutProgress: Boolean? = null,
+    var startsInListMode: Boolean? = null,
+    var utteranceMuted: Boolean? = null,
+    var wvc: Boolean? = null
+)
+
+data class VideoSchedulingConf(var cancel_by: Int? = null)
