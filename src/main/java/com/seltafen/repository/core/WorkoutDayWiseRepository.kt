@@ -116,7 +116,7 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
             woId = it.lastOrNull().orEmpty()
             it.firstOrNull().orEmpty()
         }
-        val primaryProgramMeta = bundle.primaryProgramMeta
+        val primaryProgramMeta = bundle.getPrimaryProgramMeta()
 
 
         if (dayId.isEmpty()) return

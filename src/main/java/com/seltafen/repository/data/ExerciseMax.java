@@ -22,4 +22,21 @@ public class ExerciseMax implements Serializable {
     public Double getValue2() { return value2; }
 
     public void setValue2(Double value2) { this.value2 = value2; }
+
+    /** Older records keep the result here instead of in the values. */
+    private Integer reps;
+    private Double maxWeight;
+    private Double duration;
+
+    public Integer getReps() { return reps; }
+
+    public void setReps(Integer reps) { this.reps = reps; }
+
+    public Double getMaxWeight() { return maxWeight; }
+
+    public void setMaxWeight(Double maxWeight) { this.maxWeight = maxWeight; }
+
+    public Double getDuration() { return duration; }
+
+    public void setDuration(Double duration) { this.duration = duration; }
 }

@@ -8,6 +8,8 @@ import com.seltafen.fitness.support.common.Model
 /** A user's log of one workout on one day (document of user_profiles/{uid}/daywise). */
 data class WorkoutDayWise(
     var workoutId: String = "",
+    /** For an alternate, the workout it stands in for. */
+    var pId: String? = null,
     var plan_id: String? = null,
     var type: String? = null,
     var source: String? = null,

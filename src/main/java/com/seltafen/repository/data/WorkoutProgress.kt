@@ -1,6 +1,7 @@
 package com.seltafen.repository.data
 
 import com.google.firebase.Timestamp
+import com.google.firebase.firestore.PropertyName
 
 /** A workout's entry in the plan's workout aggregate, keyed "dayId:woId". */
 data class WorkoutProgress(
@@ -14,6 +15,7 @@ data class WorkoutProgress(
     var act_duration: Int? = 0,
     var distance: Double? = null,
     var date: Timestamp? = null,
+    @get:PropertyName("is_complete") @set:PropertyName("is_complete")
     var is_complete: Boolean = false,
     var feedback: Int? = null,
     var feedbackV2: Int? = null,
@@ -23,8 +25,11 @@ data class WorkoutProgress(
     var set_threshold: Map<String, Int>? = null,
     var group_adjustment: List<Map<String, Int>?>? = null,
     var notes: String = "",
+    @get:PropertyName("start_time") @set:PropertyName("start_time")
     var startTime: Timestamp? = null,
+    @get:PropertyName("end_time") @set:PropertyName("end_time")
     var endTime: Timestamp? = null,
     var source: String? = null,
+    @get:PropertyName("title") @set:PropertyName("title")
     var workoutName: String? = null
 )
