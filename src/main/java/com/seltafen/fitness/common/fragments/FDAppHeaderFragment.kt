@@ -73,7 +73,7 @@ abstract class FDAppHeaderFragment<VM : BaseViewModel> : BaseFragment<VM, Fragme
 
     protected abstract suspend fun FragmentAppHeaderBinding.flowsOnStarted()
 
-    abstract fun adapterDelegates(): MutableList<AdapterDelegate<List<Cell>>>
+    abstract fun adapterDelegates(): List<AdapterDelegate<List<Cell>>>
 
     protected open fun FragmentAppHeaderBinding.setupRecycler() {
         // No item animator, so update() swaps cells without change animations.
