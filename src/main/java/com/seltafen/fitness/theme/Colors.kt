@@ -55,7 +55,7 @@ object Colors {
         val workout: Int get() = accent
     }
 
-    private val accent: Int get() = 0xFFFF5A1F.toInt()
+    private val accent: Int get() = Theme.color("bg_accent", 0xFFFF5A1F.toInt())
 
     val iconTint: Int get() = accent
     val iconTintProminent: Int get() = accent

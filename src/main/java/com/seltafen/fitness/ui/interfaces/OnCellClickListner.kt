@@ -1,0 +1,4 @@
+package com.seltafen.fitness.ui.interfaces
+
+/** Receives the clicks of the intro screen's cells. */
+interface OnCellClickListner
