@@ -1,0 +1,3 @@
+package com.seltafen.fitness.support.common
+
+enum class UploadState { INITIALIZED, UPLOADING, FAILED }
