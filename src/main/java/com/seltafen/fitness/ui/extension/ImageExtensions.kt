@@ -1,0 +1,18 @@
+package com.seltafen.fitness.ui.extension
+
+import android.graphics.drawable.ColorDrawable
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.seltafen.fitness.theme.Colors
+
+/** What an image shows while it loads or when it fails. */
+enum class PlaceHolderVariant {
+    BIG;
+
+    fun drawable() = ColorDrawable(Colors.bg.offPrimary)
+}
+
+/** Loads the image at url into the view, with its placeholder and error pictures. */
+fun ImageView.loadImage(url: String?, placeholder: PlaceHolderVariant, error: PlaceHolderVariant) {
+    Glide.with(this).load(url).placeholder(placeholder.drawable()).error(error.drawable()).into(this)
+}
