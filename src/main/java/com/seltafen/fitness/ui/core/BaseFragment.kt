@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleObserver
 import androidx.viewbinding.ViewBinding
 
 /**
@@ -64,6 +65,16 @@ abstract class BaseFragment<VM, B : ViewBinding?> : Fragment() {
         (activity as? BaseActivity<*, *>)?.showLoading(show)
     }
 
+    /** The tag the screen is added under: its class name, which lookups by class name match. */
+    fun fragmentTag(): String = javaClass.name
+
+    /** Observers that follow the view's lifecycle. */
+    fun addLifecycleObservers(vararg observers: LifecycleObserver) =
+        observers.forEach { viewLifecycleOwner.lifecycle.addObserver(it) }
+
+    fun removeLifecycleObservers(vararg observers: LifecycleObserver) =
+        observers.forEach { viewLifecycleOwner.lifecycle.removeObserver(it) }
+
     /** Leaves the screen: pops it from the back stack, or removes it when it was not stacked. */
     open fun close() {
         if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
@@ -82,9 +93,9 @@ abstract class BaseFragment<VM, B : ViewBinding?> : Fragment() {
     ) {
         val transaction = activity.supportFragmentManager.beginTransaction()
         if (withAnimation) transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-        if (replace) transaction.replace(containerId, fragment, fragment.javaClass.simpleName)
-        else transaction.add(containerId, fragment, fragment.javaClass.simpleName)
-        if (addToBackStack) transaction.addToBackStack(fragment.javaClass.simpleName)
+        if (replace) transaction.replace(containerId, fragment, fragment.javaClass.name)
+        else transaction.add(containerId, fragment, fragment.javaClass.name)
+        if (addToBackStack) transaction.addToBackStack(fragment.javaClass.name)
         if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
     }
 
