@@ -23,3 +23,13 @@ fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean): T {
     @Suppress("OPT_IN_USAGE")
     return result.getCompleted()
 }
+
+/** Runs the main looper until condition holds. */
+fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
