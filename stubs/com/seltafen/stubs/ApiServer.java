@@ -1,4 +1,4 @@
-// Stand-in for the app's backend API (repository/api/FitbuddVimeoApi): a local HTTP server answering from a JSON data file.
+// Stand-in for the app's backend API (repository/api: FitbuddVimeoApi, VimeoApi): a local HTTP server answering from a JSON data file.
 package com.seltafen.stubs;
 
 import com.google.gson.JsonArray;
@@ -61,6 +61,19 @@ public final class ApiServer {
                 reply(ex, 200, out);
                 return;
             }
+            // GET /vimeo/config/{vid}: {"id": vid, "playableLink": playable url}
+            if (p.length == 3 && p[0].equals("vimeo") && p[1].equals("config")) {
+                JsonObject video = videos.getAsJsonObject(p[2]);
+                if (video == null) {
+                    reply(ex, 404, error("Unknown video " + p[2]));
+                    return;
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("id", p[2]);
+                out.add("playableLink", video.get("playable"));
+                reply(ex, 200, out);
+                return;
+            }
             if (p.length >= 2 && p[0].equals("rpc") && ex.getRequestMethod().equals("POST")) {
                 String token = ex.getRequestHeaders().getFirst("fb-token");
                 if (token == null || token.isEmpty()) {
@@ -86,8 +99,8 @@ public final class ApiServer {
                         reply(ex, 200, fill(body, "cast", "cast_url"));
                         return;
                     case "mediaDownload":
-                        // {"media": [{videoId, url, ...}]} -> the same items with download_url filled in when known
-                        reply(ex, 200, fill(body, "download", "download_url"));
+                        // {"media": [{videoId, url, ...}]} -> the same items with url set to the download url when known
+                        reply(ex, 200, fill(body, "download", "url"));
                         return;
                     default:
                 }
