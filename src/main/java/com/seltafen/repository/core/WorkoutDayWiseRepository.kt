@@ -116,7 +116,7 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
             woId = it.lastOrNull().orEmpty()
             it.firstOrNull().orEmpty()
         }
-        val primaryProgramMeta = bundle.primaryProgramMeta
+        val primaryProgramMeta = bundle.getPrimaryProgramMeta()
 
 
         if (dayId.isEmpty()) return
@@ -237,7 +237,7 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
 
     private fun deleteDayWise(dayWiseId: String) {
         preference.userId?.ifBlank { null }?.let { userId ->
-            val docPath = FBCollection.WorkoutDayWise.getDocPath(userId, dayWiseId = dayWiseId)
+            val docPath = FBCollection.WorkoutDayWise.getDocPath(userId, dayWiseId)
             fireStore.document(docPath).delete()
         }
 
