@@ -2,7 +2,6 @@ package com.seltafen.repository.data
 
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.Exclude
-import com.google.firebase.firestore.PropertyName
 import com.seltafen.fitness.support.common.Model
 
 /** A user's log of one workout on one day (document of user_profiles/{uid}/daywise). */
@@ -23,7 +22,7 @@ data class WorkoutDayWise(
     var act_duration: Int? = 0,
     var distance: Double? = null,
     var date: Timestamp? = null,
-    @get:PropertyName("is_complete") @set:PropertyName("is_complete")
+    @JvmField
     var is_complete: Boolean = false,
     var feedback: Int? = null,
     var feedbackV2: Int? = null,

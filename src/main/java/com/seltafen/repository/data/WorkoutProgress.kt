@@ -15,7 +15,7 @@ data class WorkoutProgress(
     var act_duration: Int? = 0,
     var distance: Double? = null,
     var date: Timestamp? = null,
-    @get:PropertyName("is_complete") @set:PropertyName("is_complete")
+    @JvmField
     var is_complete: Boolean = false,
     var feedback: Int? = null,
     var feedbackV2: Int? = null,
