@@ -1,5 +1,7 @@
 package com.seltafen.repository.core
 
+import android.os.Handler
+import android.os.Looper
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.seltafen.fitness.network.BffHeaderInterceptor
 import com.seltafen.repository.api.FitbuddVimeoApi
@@ -25,6 +27,8 @@ abstract class BaseRemoteRepository<T> {
             .client(OkHttpClient.Builder().addInterceptor(BffHeaderInterceptor(preference)).build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            // Callbacks run on the main thread, as Retrofit does on Android by default.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 
