@@ -14,6 +14,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.seltafen.fitness.R
+import com.seltafen.fitness.ui.enums.MediaEnums
+import com.seltafen.repository.platform.data.domain.schedule.week.FDMedia
 
 /**
  * Keys are matched by their string value, so changing one breaks any lookup still using the old
@@ -33,8 +35,8 @@ const val KEY_DEFAULT_PLAY = "key_default_play"
 const val LOOP_PLAYBACK = "key_loop_playback"
 
 /**
- * Plays the YouTube video under KEY_YOUTUBE_VIDEO_ID, else the url under VIDEO_URL, from
- * KEY_PLAYBACK_POSITION (ms). On finish it returns whether it was playing and where it stopped.
+ * Plays the YouTube video under KEY_YOUTUBE_VIDEO_ID, else the url under VIDEO_URL, else the
+ * FDMedia under VIDEO_MEDIA, from KEY_PLAYBACK_POSITION (ms). On finish it returns whether it was playing and where it stopped.
  */
 class VideoPlayerActivity : AppCompatActivity() {
     private var exoPlayer: ExoPlayer? = null
@@ -48,7 +50,9 @@ class VideoPlayerActivity : AppCompatActivity() {
         val loop = intent.getBooleanExtra(LOOP_PLAYBACK, false)
         val play = intent.getBooleanExtra(KEY_DEFAULT_PLAY, true)
         val position = intent.getLongExtra(KEY_PLAYBACK_POSITION, 0L)
+        val media = intent.getParcelableExtra<FDMedia>(VIDEO_MEDIA)
         val youtubeId = intent.getStringExtra(KEY_YOUTUBE_VIDEO_ID)
+            ?: media?.takeIf { it.type == MediaEnums.YOUTUBE.value }?.videoId
         val playerView = findViewById<PlayerView>(R.id.player_view)
         val ytPlayerView = findViewById<YouTubePlayerView>(R.id.yt_player_view)
 
@@ -89,14 +93,20 @@ class VideoPlayerActivity : AppCompatActivity() {
             val player = ExoPlayer.Builder(this).build()
             if (mute) player.volume = 0f
             if (loop) player.repeatMode = Player.REPEAT_MODE_ONE
-            intent.getStringExtra(VIDEO_URL)?.let {
-                player.setMediaItem(MediaItem.fromUri(it), position)
-            }
             player.playWhenReady = play
-            player.prepare()
             playerView.player = player
             exoPlayer = player
+            val url = intent.getStringExtra(VIDEO_URL)
+            // A media's url may first need the signed-in user's token.
+            if (url == null && media != null) media.resolveUrl { play(player, it, position) }
+            else play(player, url, position)
         }
+    }
+
+    private fun play(player: ExoPlayer, url: String?, position: Long) {
+        url ?: return
+        player.setMediaItem(MediaItem.fromUri(url), position)
+        player.prepare()
     }
 
     override fun finish() {
