@@ -36,7 +36,8 @@ const val LOOP_PLAYBACK = "key_loop_playback"
 
 /**
  * Plays the YouTube video under KEY_YOUTUBE_VIDEO_ID, else the url under VIDEO_URL, else the
- * FDMedia under VIDEO_MEDIA, from KEY_PLAYBACK_POSITION (ms). On finish it returns whether it was playing and where it stopped.
+ * FDMedia under VIDEO_MEDIA, from KEY_PLAYBACK_POSITION (ms). On finish it returns whether it
+ * was playing and where it stopped.
  */
 class VideoPlayerActivity : AppCompatActivity() {
     private var exoPlayer: ExoPlayer? = null
