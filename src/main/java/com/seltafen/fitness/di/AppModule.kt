@@ -1,7 +1,10 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.repository.prefs.AppPreference
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /** Every view model and object the app obtains through Koin. */
 val appModule = module {
+    single { AppPreference(androidContext()) }
 }
