@@ -7,6 +7,8 @@ import com.seltafen.repository.data.Plan
 import com.seltafen.repository.data.ScheduleMaster
 import com.seltafen.repository.data.Trainer
 import com.seltafen.repository.data.User
+import com.seltafen.repository.data.UserStateType
+import com.seltafen.repository.core.TrainerRepository
 import com.seltafen.repository.data.WeekTag
 import com.seltafen.repository.platform.data.domain.config.exploreSize.ExploreSizeConfig
 
@@ -20,6 +22,26 @@ class UserWrap(id: String, path: String, val user: User) : DocumentWrap(id, path
     /** A user on a plan follows its schedule masters; without one they browse workouts freely. */
     val weekTag: WeekTag
         get() = if (user.aplan.isNullOrBlank()) WeekTag.FREE else WeekTag.MASTER
+
+    fun userType(): UserStateType = if (user.aplan.isNullOrBlank()) UserStateType.LEAD else UserStateType.CLIENT
+
+    /** Explore stays locked unless the trainer opened it to this user. */
+    fun isExploreLocked(): Boolean = user.exploreAccess != true
+
+    fun showExplorePurchase(): Boolean =
+        isExploreLocked() && TrainerRepository.trainer?.trainer?.features?.explorePurchase == true
+
+    val isScheduleDayTagEnabled: Boolean
+        get() = user.schedule?.dayTag == true
+
+    val isScheduleDayTagContinuous: Boolean
+        get() = user.schedule?.dayTagContinuous == true
+
+    val isScheduleWeekCombineEnabled: Boolean
+        get() = user.schedule?.weekCombine == true
+
+    val exploreMainWorkoutDuration: Int?
+        get() = user.schedule?.mainWorkoutDuration
 }
 
 class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap(id, path) {
@@ -38,6 +60,21 @@ class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap
 
     val exploreSize: ExploreSizeConfig
         get() = ExploreSizeConfig(trainer.appConfig?.exploreSize)
+
+    val isRPEEnabled: Boolean
+        get() = trainer.features?.rpe != false
+
+    val rpeDefault: Int?
+        get() = trainer.features?.rpeDefault
+
+    val isSpotifyEnabledCardio: Boolean
+        get() = trainer.features?.spotifyCardio == true
+
+    fun isExDropDownEnabled(): Boolean = trainer.features?.exDropDown != false
+
+    fun advanceModeTapCompleteEx(): Boolean = trainer.features?.advanceModeTapCompleteEx == true
+
+    fun disableCheckinBadgeForLead(): Boolean = trainer.features?.disableCheckinBadgeForLead == true
 }
 
 class PlanWrap(id: String, path: String, val plan: Plan) : DocumentWrap(id, path) {

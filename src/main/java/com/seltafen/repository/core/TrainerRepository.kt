@@ -22,6 +22,9 @@ object TrainerRepository : BaseFireStoreRepository<TrainerWrap>() {
 
     fun getTrainer(): TrainerWrap? = trainer
 
+    /** Longest audio message in chat, in seconds (60 unless the trainer sets it). */
+    fun getChatAudioMaxDuration(): Int = trainer?.trainer?.features?.chatAudioMaxDuration ?: 60
+
     override fun list(remotePath: String): LiveData<Resource<List<TrainerWrap>>> = collectionLiveData
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {

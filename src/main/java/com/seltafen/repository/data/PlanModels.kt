@@ -51,8 +51,25 @@ data class User(
     var purchasesJWT: String? = null,
     var enable_chat: Boolean? = null,
     var overrides: ConfigOverrides? = null,
-    var units: Map<String, String>? = null
+    var units: Map<String, String>? = null,
+    var schedule: UserScheduleConfig? = null,
+    /** Explore content the trainer opened to this user without a purchase. */
+    var exploreAccess: Boolean? = null
 )
+
+/** How the user's schedule screens show weeks and day tags. */
+data class UserScheduleConfig(
+    var dayTag: Boolean? = null,
+    var dayTagContinuous: Boolean? = null,
+    var weekCombine: Boolean? = null,
+    var mainWorkoutDuration: Int? = null
+)
+
+/** A lead has not joined a plan yet; a client has. */
+enum class UserStateType {
+    LEAD,
+    CLIENT
+}
 
 data class Profile(
     var name: String? = null,

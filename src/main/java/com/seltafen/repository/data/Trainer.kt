@@ -24,7 +24,15 @@ data class TrainerFeatures(
     var rd_playback: String? = null,
     var vimeo: Boolean? = null,
     var workoutDefaultTag: Boolean? = null,
-    var workoutAdvanceMode: Boolean? = null
+    var workoutAdvanceMode: Boolean? = null,
+    var advanceModeTapCompleteEx: Boolean? = null,
+    var exDropDown: Boolean? = null,
+    var rpe: Boolean? = null,
+    var rpeDefault: Int? = null,
+    var spotifyCardio: Boolean? = null,
+    var disableCheckinBadgeForLead: Boolean? = null,
+    var chatAudioMaxDuration: Int? = null,
+    var explorePurchase: Boolean? = null
 )
 
 data class WorkoutConfig(
