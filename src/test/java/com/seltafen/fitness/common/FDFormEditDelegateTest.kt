@@ -7,10 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
 import com.seltafen.fitness.common.adapter.FDRecyclerListAdapter
 import com.seltafen.fitness.common.adapterDelegates.FDFormEditDelegate
+import com.seltafen.fitness.common.adapterDelegates.FDFormSpinnerDelegate
+import com.seltafen.fitness.common.adapterDelegates.FDFormStaticDelegate
 import com.seltafen.fitness.databinding.CellFormEditBinding
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.FDInputType
 import com.seltafen.fitness.ui.cell.FormEditCell
+import com.seltafen.fitness.ui.cell.FormSpinnerCell
+import com.seltafen.fitness.ui.cell.FormStaticCell
+import com.seltafen.fitness.ui.cell.OnCellSelectListener
 import com.seltafen.fitness.ui.cell.OnCellUpdateListener
 import com.seltafen.fitness.ui.home.HomeActivity
 import org.junit.After
@@ -26,32 +31,39 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 class FDFormEditDelegateTest {
 
-    private val updates = mutableListOf<FormEditCell>()
-    private val listener = object : OnCellUpdateListener {
+    private val updates = mutableListOf<Cell>()
+    private val selected = mutableListOf<Cell>()
+    private val listener = object : OnCellUpdateListener, OnCellSelectListener {
         override fun onCellUpdated(cell: Cell) {
-            updates.add((cell as FormEditCell).copy())
+            updates.add(if (cell is FormEditCell) cell.copy() else cell)
+        }
+
+        override fun onCellSelected(cell: Cell) {
+            selected.add(cell)
         }
     }
 
     @After
     fun tearDown() = stopKoin()
 
-    /** Shows the cells in a list on screen and returns each row's binding. */
-    private fun show(vararg cells: Cell): List<CellFormEditBinding> {
+    /** Shows the cells in a form list on screen and returns each row's view holder. */
+    private fun showRows(vararg cells: Cell): List<RecyclerView.ViewHolder> {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val list = RecyclerView(activity).apply {
             layoutManager = LinearLayoutManager(activity)
-            adapter = FDRecyclerListAdapter(FDFormEditDelegate(listener)).also { it.update(cells.toList()) }
+            adapter = FDRecyclerListAdapter(
+                FDFormEditDelegate(listener), FDFormSpinnerDelegate(listener), FDFormStaticDelegate(listener)
+            ).also { it.update(cells.toList()) }
         }
         activity.findViewById<FrameLayout>(R.id.container)
             .addView(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         shadowOf(Looper.getMainLooper()).idle()
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
-        return cells.indices.map {
-            (list.findViewHolderForAdapterPosition(it) as FDFormEditDelegate.FormEditViewHolder).binding
-        }
+        return cells.indices.map { list.findViewHolderForAdapterPosition(it)!! }
     }
+
+    private fun show(vararg cells: Cell) = showRows(*cells).map { (it as FDFormEditDelegate.FormEditViewHolder).binding }
 
     /** Replaces the field's text as typing does, through its filters. */
     private fun CellFormEditBinding.type(text: String) {
@@ -68,8 +80,8 @@ class FDFormEditDelegateTest {
 
         updates.clear()
         row.type("80.25")
-        assertEquals("weight", updates.last().id)
-        assertEquals("80.25", updates.last().value)
+        assertEquals("weight", (updates.last() as FormEditCell).id)
+        assertEquals("80.25", (updates.last() as FormEditCell).value)
     }
 
     @Test
@@ -96,5 +108,24 @@ class FDFormEditDelegateTest {
 
         text.type("Bench 2")
         assertEquals("Bench 2", text.etValue.text.toString())
+    }
+
+    @Test
+    fun spinnerHandsAPickedOptionAndStaticRowReportsTaps() {
+        val mode = FormSpinnerCell("mode", "Mode", "m" to "Manual", listOf("m" to "Manual", "c" to "Estimate"))
+        val unit = FormStaticCell("unit", "Unit", "kg", showArrow = true)
+        val (spinnerRow, staticRow) = showRows(mode, unit)
+        val spinner = (spinnerRow as FDFormSpinnerDelegate.FormSpinnerViewHolder).binding.spinner
+        val static = (staticRow as FDFormStaticDelegate.FormStaticViewHolder).binding
+
+        assertEquals("Manual", spinner.selectedItem)
+        assertEquals("kg", static.tvValue.text.toString())
+
+        spinner.setSelection(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("c" to "Estimate", (updates.single() as FormSpinnerCell).value)
+
+        static.root.performClick()
+        assertEquals(listOf(unit), selected)
     }
 }
