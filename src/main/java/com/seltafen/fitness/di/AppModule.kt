@@ -1,7 +1,11 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /** Every view model and object the app obtains through Koin. */
 val appModule = module {
+    viewModel { ChatPagedFragmentViewModel(androidApplication()) }
 }

@@ -22,6 +22,9 @@ object TrainerRepository : BaseFireStoreRepository<TrainerWrap>() {
 
     fun getTrainer(): TrainerWrap? = trainer
 
+    /** The longest voice message in seconds: the trainer's setting, else 60. */
+    fun getChatAudioMaxDuration(): Int = trainer?.trainer?.features?.chatAudioMaxDuration ?: 60
+
     override fun list(remotePath: String): LiveData<Resource<List<TrainerWrap>>> = collectionLiveData
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {

@@ -24,7 +24,8 @@ data class TrainerFeatures(
     var rd_playback: String? = null,
     var vimeo: Boolean? = null,
     var workoutDefaultTag: Boolean? = null,
-    var workoutAdvanceMode: Boolean? = null
+    var workoutAdvanceMode: Boolean? = null,
+    var chatAudioMaxDuration: Int? = null
 )
 
 data class WorkoutConfig(

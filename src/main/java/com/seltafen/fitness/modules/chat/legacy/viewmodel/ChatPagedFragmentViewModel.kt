@@ -1,0 +1,62 @@
+package com.seltafen.fitness.modules.chat.legacy.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatAttachment
+import com.seltafen.fitness.modules.chat.legacy.utils.AudioSpeed
+import com.seltafen.fitness.support.common.Event
+import com.seltafen.fitness.support.common.Resource
+import com.seltafen.fitness.ui.core.BaseViewModel
+import com.seltafen.repository.components.GroupChatsWrap
+import com.seltafen.repository.core.GroupChatsRepository
+import com.seltafen.repository.data.PinMessage
+
+/**
+ * The chat screen's state, shared with the audio screen it opens: the group chat's pinned
+ * messages and the audio player's speed, close and send requests.
+ */
+class ChatPagedFragmentViewModel(app: Application) : BaseViewModel(app) {
+
+    val audioSpeedMutableLiveData = MutableLiveData<AudioSpeed>()
+    val closeAudioChatLiveData = MutableLiveData<Event<Unit>>()
+    /** Recorded audio the user chose to send, for the chat's sending to pick up. */
+    val audioAttachmentLiveData = MutableLiveData<Event<AudioChatAttachment>>()
+
+    /** The pins in force now, in the chat document's order. */
+    val pinMessagesLiveData = MediatorLiveData<List<PinMessage>>()
+    /** True while the group chat's pins are loading. */
+    val pinProgressLiveData = MutableLiveData<Boolean>()
+    private var groupChatLiveData: LiveData<Resource<GroupChatsWrap>>? = null
+
+    fun loadPinMessages(groupChatId: String) {
+        groupChatLiveData?.let { pinMessagesLiveData.removeSource(it) }
+        pinProgressLiveData.value = true
+        val live = GroupChatsRepository.getGroupChatLive(groupChatId)
+        groupChatLiveData = live
+        pinMessagesLiveData.addSource(live) { resource ->
+            pinProgressLiveData.value = false
+            pinMessagesLiveData.value = resource.data()?.pinMessages.orEmpty().filter { it.isActive() }
+        }
+    }
+
+    fun initAudioSpeed() {
+        audioSpeedMutableLiveData.value = AudioSpeed.NORMAL
+    }
+
+    /** Steps to the next speed, back to the first after the last. */
+    fun toggleAudioSpeed() {
+        val speeds = AudioSpeed.values()
+        val current = audioSpeedMutableLiveData.value ?: AudioSpeed.NORMAL
+        audioSpeedMutableLiveData.value = speeds[(current.ordinal + 1) % speeds.size]
+    }
+
+    fun closeAudioChat() {
+        closeAudioChatLiveData.value = Event(Unit)
+    }
+
+    fun sendAudioAttachment(attachment: AudioChatAttachment) {
+        audioAttachmentLiveData.value = Event(attachment)
+    }
+}

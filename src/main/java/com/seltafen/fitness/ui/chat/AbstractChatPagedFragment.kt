@@ -1,0 +1,109 @@
+package com.seltafen.fitness.ui.chat
+
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.material.tabs.TabLayoutMediator
+import com.seltafen.fitness.R
+import com.seltafen.fitness.chat.adapter.PinMessagePagerAdapter
+import com.seltafen.fitness.databinding.FragmentChatMessagesBinding
+import com.seltafen.fitness.databinding.LayoutPinTabBinding
+import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatMode
+import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import com.seltafen.fitness.support.common.EventObserver
+import com.seltafen.fitness.support.utils.Visibility
+import com.seltafen.fitness.ui.core.BaseFragment
+import com.seltafen.fitness.utils.startBrowserInternalWithUrl
+import com.seltafen.fitness.utils.startBrowserWithUrl
+import com.seltafen.fitness.utils.startWebViewWithDocumentUrl
+import com.seltafen.fitness.views.DialogPopup
+import com.seltafen.repository.data.ExploreEntrySubType
+import com.seltafen.repository.data.PinMessage
+
+/**
+ * A group chat's messages screen: the pinned messages pager with its tabs above the messages, and
+ * the audio screen opened over it from the attachment sheet.
+ */
+abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
+    BaseFragment<VM, FragmentChatMessagesBinding>() {
+
+    var pinMessageAdapter: PinMessagePagerAdapter? = null
+
+    override fun getBindingView(inflater: LayoutInflater, container: ViewGroup?) =
+        FragmentChatMessagesBinding.inflate(inflater, container, false)
+
+    override fun viewInitialization(view: View) {
+        super.viewInitialization(view)
+        val binding = _binding ?: return
+        setupPinMessages(binding)
+        binding.ivAttachment.setOnClickListener { showAttachmentSheet(true) }
+        binding.layoutCancel.setOnClickListener { showAttachmentSheet(false) }
+        binding.layoutMicroPhone.setOnClickListener {
+            showAttachmentSheet(false)
+            openAudioChat()
+        }
+        viewModel.closeAudioChatLiveData.observe(viewLifecycleOwner, EventObserver { closeAudioChat() })
+        arguments?.getString(KEY_GROUP_CHAT_ID)?.let { viewModel.loadPinMessages(it) }
+    }
+
+    private fun setupPinMessages(binding: FragmentChatMessagesBinding) {
+        val adapter = PinMessagePagerAdapter(emptyList(), PinMessageClickHandler(this))
+        pinMessageAdapter = adapter
+        binding.vpPinMessage.adapter = adapter
+        val tabSelectedListener = PinTabSelectedListener()
+        binding.tlPinMessage.addOnTabSelectedListener(tabSelectedListener)
+        // Each tab is a bar under its pin; the mediator keeps tab and page in step both ways.
+        TabLayoutMediator(binding.tlPinMessage, binding.vpPinMessage) { tab, _ ->
+            val tabBinding = LayoutPinTabBinding.inflate(layoutInflater, binding.tlPinMessage, false)
+            tab.customView = tabBinding.root
+            tab.tag = tabBinding
+            tabSelectedListener.onTabUnselected(tab)
+        }.attach()
+        viewModel.pinMessagesLiveData.observe(viewLifecycleOwner, PinMessagesUpdater(binding, this))
+        viewModel.pinProgressLiveData.observe(viewLifecycleOwner, PinProgressVisibility(binding))
+    }
+
+    /** Opens what the pin holds: its link, its first document or video, or its text. */
+    open fun onPinMessageClicked(pinMessage: PinMessage) {
+        val activity = activity ?: return
+        when (ExploreEntrySubType.getByName(pinMessage.type)) {
+            ExploreEntrySubType.RESOURCE_LINK -> pinMessage.link?.let { activity.startBrowserInternalWithUrl(it) }
+            ExploreEntrySubType.RESOURCE_EXTERNAL_LINK -> pinMessage.link?.let { activity.startBrowserWithUrl(it) }
+            ExploreEntrySubType.RESOURCE_DOCUMENT -> pinMessage.document?.firstOrNull()?.let {
+                activity.startWebViewWithDocumentUrl(activity, it.type, it.url, pinMessage.title)
+            }
+            ExploreEntrySubType.RESOURCE_VIDEO -> pinMessage.media?.firstOrNull()?.let {
+                startActivity(Intent(activity, VideoPlayerActivity::class.java).putExtra(VIDEO_MEDIA, it))
+            }
+            else -> DialogPopup.setTitle(pinMessage.title)
+                .setMessage(pinMessage.description.orEmpty())
+                .show(childFragmentManager)
+        }
+    }
+
+    private fun showAttachmentSheet(show: Boolean) {
+        val binding = _binding ?: return
+        Visibility(show, binding.bottomSheetAttachment, binding.vShadowBg)
+    }
+
+    /** Shows the audio screen over the chat: recording by default, or playing the given file. */
+    fun openAudioChat(audioFilePath: String = "", mode: AudioChatMode = AudioChatMode.RECORD_PLAY_SEND) {
+        val binding = _binding ?: return
+        Visibility(true, binding.fgAudioChatContainer)
+        childFragmentManager.beginTransaction()
+            .replace(R.id.fg_audio_chat_container, AudioChatPlayerFragment.newInstance(audioFilePath, mode))
+            .commit()
+    }
+
+    private fun closeAudioChat() {
+        Visibility(false, _binding?.fgAudioChatContainer)
+        childFragmentManager.findFragmentById(R.id.fg_audio_chat_container)?.let {
+            childFragmentManager.beginTransaction().remove(it).commit()
+        }
+    }
+
+    companion object {
+        const val KEY_GROUP_CHAT_ID = "group_chat_id"
+    }
+}
