@@ -20,6 +20,10 @@ class UserWrap(id: String, path: String, val user: User) : DocumentWrap(id, path
     /** A user on a plan follows its schedule masters; without one they browse workouts freely. */
     val weekTag: WeekTag
         get() = if (user.aplan.isNullOrBlank()) WeekTag.FREE else WeekTag.MASTER
+
+    /** Whether the user's direct messages go to the support team. */
+    val dmIsSupportChannel: Boolean?
+        get() = user.overrides?.dm_is_support_channel
 }
 
 class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap(id, path) {

@@ -4,15 +4,23 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.tabs.TabLayoutMediator
 import com.seltafen.fitness.R
+import com.seltafen.fitness.chat.adapter.ChatPagedAdapter
 import com.seltafen.fitness.chat.adapter.PinMessagePagerAdapter
 import com.seltafen.fitness.databinding.FragmentChatMessagesBinding
 import com.seltafen.fitness.databinding.LayoutPinTabBinding
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatMode
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.support.common.EventObserver
+import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.utils.Visibility
+import com.seltafen.fitness.theme.Appearance
+import com.seltafen.fitness.theme.Colors
+import com.seltafen.fitness.theme.TextContent
+import com.seltafen.fitness.theme.setContent
 import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.utils.startBrowserInternalWithUrl
 import com.seltafen.fitness.utils.startBrowserWithUrl
@@ -20,15 +28,21 @@ import com.seltafen.fitness.utils.startWebViewWithDocumentUrl
 import com.seltafen.fitness.views.DialogPopup
 import com.seltafen.repository.data.ExploreEntrySubType
 import com.seltafen.repository.data.PinMessage
+import kotlinx.coroutines.launch
+import java.util.Date
 
 /**
- * A group chat's messages screen: the pinned messages pager with its tabs above the messages, and
- * the audio screen opened over it from the attachment sheet.
+ * A group chat's messages screen: the pinned messages pager with its tabs above the messages, each
+ * page of messages the view model posts, and the audio screen opened over it from the attachment
+ * sheet.
  */
 abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
     BaseFragment<VM, FragmentChatMessagesBinding>() {
 
     var pinMessageAdapter: PinMessagePagerAdapter? = null
+    val chatPagedAdapter = ChatPagedAdapter()
+    /** Set once a page of messages has been bound. */
+    var isLoadMore = false
 
     override fun getBindingView(inflater: LayoutInflater, container: ViewGroup?) =
         FragmentChatMessagesBinding.inflate(inflater, container, false)
@@ -37,6 +51,11 @@ abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
         super.viewInitialization(view)
         val binding = _binding ?: return
         setupPinMessages(binding)
+        binding.rvChat.layoutManager = LinearLayoutManager(context)
+        binding.rvChat.adapter = chatPagedAdapter
+        viewModel.chatMessagesLiveData.observe(viewLifecycleOwner) {
+            viewLifecycleOwner.lifecycleScope.launch { setupChatMessages(this@AbstractChatPagedFragment, it, binding) }
+        }
         binding.ivAttachment.setOnClickListener { showAttachmentSheet(true) }
         binding.layoutCancel.setOnClickListener { showAttachmentSheet(false) }
         binding.layoutMicroPhone.setOnClickListener {
@@ -80,6 +99,29 @@ abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
                 .setMessage(pinMessage.description.orEmpty())
                 .show(childFragmentManager)
         }
+    }
+
+    /** Shows the message bar, or in its place the notice that chat is off for this user. */
+    fun enableChat(enable: Boolean) {
+        val binding = _binding ?: return
+        Visibility(enable, binding.bottomView)
+        Visibility(!enable, binding.tvChatDisable)
+    }
+
+    /** Labels the list with the day of its first visible message. */
+    fun setFloatingDate(adapter: ChatPagedAdapter) {
+        val binding = _binding ?: return
+        val layoutManager = binding.rvChat.layoutManager as? LinearLayoutManager
+        val position = layoutManager?.findFirstVisibleItemPosition()?.takeIf { it >= 0 } ?: 0
+        val message = adapter.snapshot().getOrNull(position) ?: return
+        binding.tvTopTime.setContent(
+            TextContent(
+                DateHelper.format("dd MMM yyyy", Date(message.timestamp)),
+                Appearance.chat.dateFont,
+                Colors.fg.primary
+            )
+        )
+        Visibility(true, binding.mcvTopTime)
     }
 
     private fun showAttachmentSheet(show: Boolean) {

@@ -19,7 +19,7 @@ abstract class BaseFragment<VM, B : ViewBinding?> : Fragment() {
 
     abstract val viewModel: VM
 
-    protected var _binding: B? = null
+    var _binding: B? = null
 
     abstract fun getBindingView(inflater: LayoutInflater, container: ViewGroup?): B
 

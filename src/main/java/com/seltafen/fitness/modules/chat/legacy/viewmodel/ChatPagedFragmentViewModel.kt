@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import com.seltafen.fitness.modules.chat.legacy.local.ReplyClickedPayload
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatAttachment
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioSpeed
 import com.seltafen.fitness.support.common.Event
@@ -12,12 +13,20 @@ import com.seltafen.fitness.ui.core.BaseViewModel
 import com.seltafen.repository.components.GroupChatsWrap
 import com.seltafen.repository.core.GroupChatsRepository
 import com.seltafen.repository.data.PinMessage
+import com.seltafen.repository.db.entities.UserChatMessage
 
 /**
  * The chat screen's state, shared with the audio screen it opens: the group chat's pinned
- * messages and the audio player's speed, close and send requests.
+ * messages, the pages of messages, and the audio player's speed, close and send requests.
  */
 class ChatPagedFragmentViewModel(app: Application) : BaseViewModel(app) {
+
+    /** Each loaded page of messages, for the screen to bind. */
+    val chatMessagesLiveData = MutableLiveData<MutableList<UserChatMessage>?>()
+    /** Set by the screen when a bound page leaves the list's first row fully in view. */
+    var scrollBottom = false
+    /** The quoted message to scroll to once the next page is bound. */
+    var replyClickedPayload: ReplyClickedPayload? = null
 
     val audioSpeedMutableLiveData = MutableLiveData<AudioSpeed>()
     val closeAudioChatLiveData = MutableLiveData<Event<Unit>>()
