@@ -46,7 +46,8 @@ class UserWrap(id: String, path: String, val user: User) : DocumentWrap(id, path
 
 class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap(id, path) {
     enum class SubCollections(override val value: String) : SubCollection {
-        WORKOUTS("workouts")
+        WORKOUTS("workouts"),
+        EXERCISES("exercises")
     }
 
     override fun toDataObject(): Any = trainer

@@ -1,5 +1,6 @@
 package com.seltafen.repository.components
 
+import com.seltafen.repository.data.Exercise
 import com.seltafen.repository.data.Week
 import com.seltafen.repository.data.Workout
 
@@ -9,4 +10,8 @@ class WeekWrap(id: String, path: String, val week: Week) : DocumentWrap(id, path
 
 class WorkoutWrap(id: String, path: String, val workout: Workout) : DocumentWrap(id, path) {
     override fun toDataObject(): Any = workout
+}
+
+class ExerciseWrap(id: String, path: String, val exDetail: Exercise) : DocumentWrap(id, path) {
+    override fun toDataObject(): Any = exDetail
 }
