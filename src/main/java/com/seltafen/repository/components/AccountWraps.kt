@@ -42,6 +42,9 @@ class UserWrap(id: String, path: String, val user: User) : DocumentWrap(id, path
 
     val exploreMainWorkoutDuration: Int?
         get() = user.schedule?.mainWorkoutDuration
+    /** Whether the user's direct messages go to the support team. */
+    val dmIsSupportChannel: Boolean?
+        get() = user.overrides?.dm_is_support_channel
 }
 
 class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap(id, path) {
