@@ -94,6 +94,8 @@ class FDHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setRightButton(@DrawableRes icon: Int, onClick: () -> Unit) = rightButton.show(icon, onClick)
     fun setSecondRightButton(@DrawableRes icon: Int, onClick: () -> Unit) = secondRightButton.show(icon, onClick)
 
+    fun removeLeftButton() = Visibility(false, leftButton)
+
     fun rightButtonVisibility(visible: Boolean) = Visibility(visible, rightButton)
 
     private fun ImageView.show(@DrawableRes icon: Int, onClick: () -> Unit) {
