@@ -1,0 +1,186 @@
+package com.seltafen.fitness.ui.chat
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
+import com.seltafen.fitness.R
+import com.seltafen.fitness.databinding.FragmentChatMessagesBinding
+import com.seltafen.fitness.databinding.LayoutPinTabBinding
+import com.seltafen.fitness.modules.chat.legacy.local.ReplyClickedPayload
+import com.seltafen.fitness.theme.Colors
+import com.seltafen.fitness.theme.withAlpha
+import com.seltafen.fitness.ui.home.HomeActivity
+import com.seltafen.fitness.views.DialogPopup
+import com.seltafen.repository.core.GroupChatsRepository
+import com.seltafen.repository.data.GroupPart
+import com.seltafen.repository.db.entities.UserChatMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ChatPagedFragmentTest {
+
+    private lateinit var activity: HomeActivity
+    private lateinit var screen: ChatPagedFragment
+    private val binding get() = screen._binding!!
+
+    private fun pin(id: String, type: String, payload: Pair<String, Any>, till: String = "2999-01-01 00:00:00") =
+        mapOf("id" to id, "title" to "Pin $id", "type" to type, "active" to true,
+            "_from" to "2020-01-01 00:00:00", "_till" to till, payload)
+
+    private fun openChat(vararg pins: Map<String, Any>): FragmentChatMessagesBinding {
+        FirebaseFirestore.getInstance().document("groupChats/g1")
+            .set(mapOf("name" to "Runners", "pinned" to pins.toList()))
+        GroupChatsRepository.listenGroupChats(hashMapOf("g1" to GroupPart(read = true)))
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        screen = ChatPagedFragment.newInstance("g1")
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        return binding
+    }
+
+    private fun pageTitle(position: Int): String {
+        val pages = binding.vpPinMessage.getChildAt(0) as RecyclerView
+        val page = pages.findViewHolderForAdapterPosition(position)!!.itemView
+        return page.findViewById<AppCompatTextView>(R.id.tvTitle).text.toString()
+    }
+
+    @Before
+    fun setUp() = FirebaseFirestore.reset()
+
+    @After
+    fun tearDown() {
+        GroupChatsRepository.clear()
+        stopKoin()
+    }
+
+    @Test
+    fun pagerShowsThePinsOfTheGroupChat() {
+        val binding = openChat(
+            pin("a", "text", "description" to "Welcome"),
+            pin("b", "externalLink", "link" to "https://example.org")
+        )
+        assertEquals(View.VISIBLE, binding.layoutPinMessage.visibility)
+        assertEquals(View.VISIBLE, binding.tlPinMessage.visibility)
+        assertEquals(View.GONE, binding.progressBar.visibility)
+        assertEquals(2, binding.vpPinMessage.adapter!!.itemCount)
+        assertEquals("Pin a", pageTitle(0))
+    }
+
+    @Test
+    fun tabTapSelectsItsPageAndHighlightsIt() {
+        val binding = openChat(
+            pin("a", "text", "description" to "Welcome"),
+            pin("b", "text", "description" to "Rules")
+        )
+        binding.tlPinMessage.getTabAt(1)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, binding.vpPinMessage.currentItem)
+        val card = { i: Int -> (binding.tlPinMessage.getTabAt(i)!!.tag as LayoutPinTabBinding).tabCard }
+        assertEquals(Colors.iconTintProminent, card(1).cardBackgroundColor.defaultColor)
+        assertEquals(Colors.iconTintProminent.withAlpha(0.3f), card(0).cardBackgroundColor.defaultColor)
+    }
+
+    @Test
+    fun pinClickOpensWhatThePinHolds() {
+        openChat(pin("b", "externalLink", "link" to "example.org"))
+        (binding.vpPinMessage.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!
+            .itemView.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("http://example.org", started.dataString)
+    }
+
+    @Test
+    fun textPinClickShowsItsText() {
+        openChat(pin("a", "text", "description" to "Welcome"))
+        screen.onPinMessageClicked(screen.viewModel.pinMessagesLiveData.value!!.single())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(screen.childFragmentManager.fragments.any { it is DialogPopup })
+    }
+
+    @Test
+    fun onePinShowsTheBannerWithoutTabs() {
+        val binding = openChat(pin("a", "text", "description" to "Welcome"))
+        assertEquals(View.VISIBLE, binding.layoutPinMessage.visibility)
+        assertEquals(View.GONE, binding.tlPinMessage.visibility)
+    }
+
+    @Test
+    fun expiredAndInvalidPinsAreLeftOut() {
+        val binding = openChat(
+            pin("old", "text", "description" to "Gone", till = "2021-01-01 00:00:00"),
+            pin("bad", "link", "link" to "")
+        )
+        assertEquals(View.GONE, binding.layoutPinMessage.visibility)
+        assertEquals(0, binding.vpPinMessage.adapter!!.itemCount)
+    }
+
+    @Test
+    fun progressShowsWhilePinsLoad() {
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        FirebaseFirestore.getInstance().document("groupChats/g1").set(mapOf("name" to "Runners"))
+        GroupChatsRepository.listenGroupChats(hashMapOf("g1" to GroupPart(read = true)))
+        screen = ChatPagedFragment.newInstance("g1")
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, screen).commitNow()
+        assertEquals(View.VISIBLE, binding.progressBar.visibility)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, binding.progressBar.visibility)
+    }
+
+    @Test
+    fun aPageOfMessagesIsListedWithItsDate() {
+        val binding = openChat()
+        screen.viewModel.chatMessagesLiveData.value =
+            mutableListOf(UserChatMessage("m1", "Hi", 1_700_000_000_000), UserChatMessage("m2", "Hello", 1_700_000_100_000))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(2, binding.rvChat.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, binding.rvChat.visibility)
+        assertEquals(View.VISIBLE, binding.mcvTopTime.visibility)
+        assertEquals("14 Nov 2023", binding.tvTopTime.text.toString())
+        assertEquals("No messages to show", binding.placeholderTv.text.toString())
+        // No signed-in user: chat is off.
+        assertEquals(View.GONE, binding.bottomView.visibility)
+        assertEquals(View.VISIBLE, binding.tvChatDisable.visibility)
+        assertTrue(screen.isLoadMore)
+    }
+
+    @Test
+    fun anEmptyPageHidesTheListAndItsDate() {
+        val binding = openChat()
+        screen.viewModel.chatMessagesLiveData.value = null
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.GONE, binding.rvChat.visibility)
+        assertEquals(View.GONE, binding.mcvTopTime.visibility)
+        assertEquals(View.GONE, binding.mcvFab.visibility)
+    }
+
+    @Test
+    fun aReplyNotInTheListIsToldAndCleared() {
+        openChat()
+        screen.viewModel.replyClickedPayload = ReplyClickedPayload(UserChatMessage("gone"))
+        screen.viewModel.chatMessagesLiveData.value = mutableListOf(UserChatMessage("m1", "Hi"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("The replied message is not available", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, screen.viewModel.replyClickedPayload)
+    }
+}
