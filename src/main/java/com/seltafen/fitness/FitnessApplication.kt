@@ -1,11 +1,12 @@
 package com.seltafen.fitness
 
 import android.app.Application
+import androidx.work.Configuration
 import com.seltafen.fitness.di.appModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-class FitnessApplication : Application() {
+class FitnessApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -14,4 +15,7 @@ class FitnessApplication : Application() {
             modules(appModule)
         }
     }
+
+    /** WorkManager starts on first use (upload workers) with its default settings. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }
