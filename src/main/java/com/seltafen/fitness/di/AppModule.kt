@@ -1,7 +1,14 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.repository.prefs.AppPreference
+import org.koin.android.ext.koin.androidContext
+import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /** Every view model and object the app obtains through Koin. */
 val appModule = module {
+    single { AppPreference(androidContext()) }
+    viewModel { ChatPagedFragmentViewModel(androidApplication()) }
 }

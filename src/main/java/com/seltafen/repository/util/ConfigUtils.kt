@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.seltafen.repository.core.ConfigRepository
 
 object ConfigUtils {
-    /** The accent colour of the app config, or null while it has none. */
+    /** The app config's accent colour; null when unset or not a colour. */
     fun getNotificationColor(): Int? =
-        ConfigRepository.getAppConfig()?.getAccentColor()?.let { Color.parseColor(it) }
+        ConfigRepository.getAppConfig()?.getAccentColor()?.let { runCatching { Color.parseColor(it) }.getOrNull() }
 }
