@@ -11,4 +11,5 @@ import org.koin.dsl.module
 val appModule = module {
     single { AppPreference(androidContext()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
+    viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
 }

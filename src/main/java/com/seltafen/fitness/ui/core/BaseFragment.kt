@@ -9,7 +9,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
+import kotlinx.coroutines.launch
 
 /**
  * A screen with its view model and its view binding. The binding lives from onCreateView to
@@ -32,6 +34,10 @@ abstract class BaseFragment<VM, B : ViewBinding?> : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         viewInitialization(view)
         onPreparationFinished(view)
+        (viewModel as? BaseViewModel)?.let { vm ->
+            viewLifecycleOwner.lifecycleScope.launch { vm.flowToast.collect { showToast(it) } }
+            viewLifecycleOwner.lifecycleScope.launch { vm.flowClose.collect { if (it) close() } }
+        }
     }
 
     open fun viewInitialization(view: View) {}
