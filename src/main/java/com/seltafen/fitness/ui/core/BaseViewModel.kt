@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 abstract class BaseViewModel(app: Application) : AndroidViewModel(app) {
-    fun getApp(): Application = getApplication()
 
     /** Messages for the screen to show as a toast. */
     protected val _flowToast = MutableSharedFlow<String>()
