@@ -2,9 +2,13 @@ package com.seltafen.repository.components
 
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.helper.todayId
+import com.seltafen.repository.data.ActiveMaster
+import com.seltafen.repository.data.ExploreEntryType
+import com.seltafen.repository.data.MasterInfo
 import com.seltafen.repository.data.MasterState
 import com.seltafen.repository.data.Plan
 import com.seltafen.repository.data.ScheduleMaster
+import com.seltafen.repository.data.SlotMasters
 import com.seltafen.repository.data.Trainer
 import com.seltafen.repository.data.User
 import com.seltafen.repository.data.UserStateType
@@ -104,6 +108,27 @@ class PlanWrap(id: String, path: String, val plan: Plan) : DocumentWrap(id, path
             today < master.getStartWithOffset() -> MasterState.NEXT
             today >= master.getStartWithOffset() + master.duration -> MasterState.PREV
             else -> MasterState.CURRENT
+        }
+    }
+
+    /**
+     * The schedule (per slot) or meal-schedule (slot "a") masters split by today's place against
+     * their days; null without a start date or for other entry types.
+     */
+    fun getActiveMasters(type: ExploreEntryType): List<SlotMasters>? {
+        val start = plan.startDate ?: return null
+        val today = DateHelper.getDaysDifference(todayId(), start, "yyyyMMdd")
+        val bySlot: Map<String, List<MasterInfo>> = when (type) {
+            ExploreEntryType.SCHEDULES -> scheduleMaster.workoutMasters
+            ExploreEntryType.MEAL_SCHEDULE -> mapOf("a" to scheduleMaster.mealMasters)
+            else -> return null
+        }
+        return bySlot.map { (slot, masters) ->
+            SlotMasters(
+                slot,
+                masters.filter { today >= it.getStartWithOffset() && today < it.getStartWithOffset() + it.duration }.map { ActiveMaster(it) },
+                masters.filter { today < it.getStartWithOffset() }.map { ActiveMaster(it) }
+            )
         }
     }
 }

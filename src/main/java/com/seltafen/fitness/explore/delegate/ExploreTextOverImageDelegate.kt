@@ -78,7 +78,7 @@ fun exploreTextOverImageDelegate(
             binding.tvTitle.setContent(
                 TextContent(
                     item.textTitle,
-                    titleFont(item.tileSize, ExploreGridItemType.TEXT_OVER_IMAGE),
+                    item.tileSize.titleFont(ExploreGridItemType.TEXT_OVER_IMAGE),
                     PageStyle.current.homeItemTextOverImageTitleColor
                 )
             )
