@@ -4,14 +4,16 @@ import com.seltafen.repository.platform.data.common.StateWrap
 import com.seltafen.repository.platform.data.common.stringify
 
 /**
- * A user's on-demand workout aggregate: the workouts done outside a plan's schedule, keyed
- * "dayId:workoutId".
+ * A user's on-demand workout aggregate: the workouts done outside a plan's schedule, by day id
+ * and then by workout id.
  */
-data class FDAggregateODWorkout(val map: Map<String, FDAggregateODWorkoutItem>?) {
+data class FDAggregateODWorkout(val map: Map<String, Map<String, FDAggregateODWorkoutItem>>?) {
     companion object {
         fun parse(any: Any?): FDAggregateODWorkout =
-            FDAggregateODWorkout((any as? Map<*, *>)?.entries?.associate { (key, value) ->
-                key.toString() to FDAggregateODWorkoutItem.parse(value)
+            FDAggregateODWorkout((any as? Map<*, *>)?.entries?.associate { (dayId, workouts) ->
+                dayId.toString() to ((workouts as? Map<*, *>)?.entries?.associate { (woId, value) ->
+                    woId.toString() to FDAggregateODWorkoutItem.parse(value)
+                } ?: emptyMap())
             })
     }
 }

@@ -13,7 +13,7 @@ class FDAggregateODWorkoutRepo : FirestoreStateRepo<FDAggregateODWorkoutWrap>(),
 
     override fun deleteWorkout(userId: String, dayId: String, workoutId: String) {
         firestore().document(FBCollection.UserAggregate.getDocPath(userId, ConstantDocIds.AGGREGATE_OD_WORKOUT.id))
-            .update(FieldPath.of("$dayId:$workoutId"), FieldValue.delete())
+            .update(FieldPath.of(dayId, workoutId), FieldValue.delete())
     }
 
     override suspend fun killAggregateODWorkoutRepo() = killState()
