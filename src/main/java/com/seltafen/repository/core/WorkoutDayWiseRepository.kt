@@ -136,7 +136,7 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
         }
         // When meta is null, an empty map is still written under dayId.
         odWorkoutMeta?.let { odWrapMeta ->
-            dayAggregate[woId] = ODWorkoutAggregate(odWrapMeta, primaryProgramMeta?.dayIndex, primaryProgramMeta?.id, workoutDayWise.source, workoutDayWise.start_time)
+            dayAggregate[woId] = ODWorkoutAggregate(odWrapMeta, primaryProgramMeta?.getDayIndex(), primaryProgramMeta?.id, workoutDayWise.source, workoutDayWise.start_time)
         }
         aggregate[dayId] = dayAggregate
 

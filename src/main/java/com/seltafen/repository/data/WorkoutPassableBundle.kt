@@ -64,13 +64,13 @@ class WorkoutPassableBundle(var woId: String,
                 .filter { it.type != ChallengeType.OTHER_WORKOUT.value && it.womId.isNotBlank() }
     }
 
-    fun loggableProgresses(): List<Pair<String, Int>> {
+    fun loggableProgresses(): List<Pair<String, Int?>> {
         val program = getPrimaryProgramMeta()
         val challenges = anyWorkoutChallenges().map { it.id to it.dayIndex }
         if (program != null) {
             // The program entry comes first, e.g. program ("p1", 3) plus challenge ("c1", 0) gives
             // [("p1", 3), ("c1", 0)].
-            return listOf(program.id to program.dayIndex).plus(challenges)
+            return listOf(program.id to program.getDayIndex()).plus(challenges)
         }
         return challenges
     }
