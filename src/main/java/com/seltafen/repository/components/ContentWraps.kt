@@ -1,6 +1,7 @@
 package com.seltafen.repository.components
 
 import com.seltafen.repository.data.Exercise
+import com.seltafen.repository.data.FoodRecipe
 import com.seltafen.repository.data.Week
 import com.seltafen.repository.data.Workout
 
@@ -14,4 +15,8 @@ class WorkoutWrap(id: String, path: String, val workout: Workout) : DocumentWrap
 
 class ExerciseWrap(id: String, path: String, val exDetail: Exercise) : DocumentWrap(id, path) {
     override fun toDataObject(): Any = exDetail
+}
+
+class FoodRecipeWrap(id: String, path: String, val recipe: FoodRecipe) : DocumentWrap(id, path) {
+    override fun toDataObject(): Any = recipe
 }

@@ -17,3 +17,19 @@ data class DayFoodItem(
 
 /** Macros the user entered by hand for a meal group. */
 data class ManualMacros(var macros: Macros? = null)
+
+/** A recipe document (companies/{cid}/foodRecipes/{id}). */
+data class FoodRecipe(
+    var name: String? = null,
+    var thumbnail: String? = null,
+    var macro: Macros? = null
+)
+
+/** A grocery entry: a recipe or food and its quantity. */
+data class FoodItem(
+    var ref: com.google.firebase.firestore.DocumentReference? = null,
+    var quantity: Double? = null
+)
+
+/** A check-in answer option for the BMR questions. */
+data class BmrOptions(val id: String?, val text: String?, val value: Double?) : java.io.Serializable
