@@ -22,7 +22,7 @@ object TrainerRepository : BaseFireStoreRepository<TrainerWrap>() {
 
     fun getTrainer(): TrainerWrap? = trainer
 
-    /** The longest voice message in seconds: the trainer's setting, else 60. */
+    /** Longest audio message in chat, in seconds (60 unless the trainer sets it). */
     fun getChatAudioMaxDuration(): Int = trainer?.trainer?.features?.chatAudioMaxDuration ?: 60
 
     override fun list(remotePath: String): LiveData<Resource<List<TrainerWrap>>> = collectionLiveData

@@ -25,7 +25,14 @@ data class TrainerFeatures(
     var vimeo: Boolean? = null,
     var workoutDefaultTag: Boolean? = null,
     var workoutAdvanceMode: Boolean? = null,
-    var chatAudioMaxDuration: Int? = null
+    var advanceModeTapCompleteEx: Boolean? = null,
+    var exDropDown: Boolean? = null,
+    var rpe: Boolean? = null,
+    var rpeDefault: Int? = null,
+    var spotifyCardio: Boolean? = null,
+    var disableCheckinBadgeForLead: Boolean? = null,
+    var chatAudioMaxDuration: Int? = null,
+    var explorePurchase: Boolean? = null
 )
 
 data class WorkoutConfig(
