@@ -72,7 +72,7 @@ abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
         binding.vpPinMessage.adapter = adapter
         val tabSelectedListener = PinTabSelectedListener()
         binding.tlPinMessage.addOnTabSelectedListener(tabSelectedListener)
-        // Each tab is a bar under its pin; the mediator keeps tab and page in step both ways.
+        // One small bar per pin; the mediator keeps tab and page in step both ways.
         TabLayoutMediator(binding.tlPinMessage, binding.vpPinMessage) { tab, _ ->
             val tabBinding = LayoutPinTabBinding.inflate(layoutInflater, binding.tlPinMessage, false)
             tab.customView = tabBinding.root
