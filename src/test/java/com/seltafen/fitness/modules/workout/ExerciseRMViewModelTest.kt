@@ -41,6 +41,7 @@ class ExerciseRMViewModelTest {
     @Before
     fun setUp() {
         start()
+        runBlocking { Repo.killAll() }
         AppPreference.get().userId = "u1"
         seed("user_profiles/u1", mapOf("aplan" to "p1"))
         seed("plans/p1", mapOf("startDate" to "20260101"))
@@ -94,9 +95,8 @@ class ExerciseRMViewModelTest {
     }
 
     @Test
-    fun estimateModeShowsRepsAndWeightAndManualModeHidesThem() {
+    fun newOneRepMaxOpensInEstimateModeAndManualModeHidesRepsAndWeight() {
         val vm = viewModel()
-        vm.chooseMode(OneRMManualModes.Calculated)
         assertEquals(listOf("reps", "weight", "rm"), vm.cells().filterIsInstance<FormEditCell>().map { it.id })
         assertEquals(true, (vm.cells().last { it is FormEditCell } as FormEditCell).disabled)
         vm.chooseMode(OneRMManualModes.Defined)
@@ -106,6 +106,7 @@ class ExerciseRMViewModelTest {
     @Test
     fun manualOneRepMaxIsSavedWithoutFormula() {
         val vm = viewModel()
+        vm.chooseMode(OneRMManualModes.Defined)
         vm.edit("rm", "90,5")
         vm.saveState().finish()
 
@@ -117,6 +118,7 @@ class ExerciseRMViewModelTest {
     @Test
     fun zeroManualOneRepMaxIsRejected() {
         val vm = viewModel()
+        vm.chooseMode(OneRMManualModes.Defined)
         vm.saveState().finish()
 
         assertEquals(listOf("Please enter a valid 1RM"), toasts)
@@ -126,7 +128,6 @@ class ExerciseRMViewModelTest {
     @Test
     fun estimateWithoutRepsIsRejected() {
         val vm = viewModel()
-        vm.chooseMode(OneRMManualModes.Calculated)
         vm.edit("weight", "100")
         vm.edit("rm", "120")
         vm.saveState().finish()
