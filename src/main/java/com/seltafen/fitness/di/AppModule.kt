@@ -4,6 +4,7 @@ import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidContext
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import org.koin.android.ext.koin.androidApplication
+import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -12,4 +13,5 @@ val appModule = module {
     single { AppPreference(androidContext()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
+    viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
 }

@@ -22,7 +22,11 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
 
     fun getActivePlan(): PlanWrap? = activePlan
 
-    fun activePlan(): PlanWrap? = activePlan
+    /** The active plan's document as it arrives; null when the user has no active plan. */
+    fun activePlan(): LiveData<Resource<PlanWrap>>? {
+        val planId = UserRepository.currentUser?.user?.aplan?.ifBlank { null } ?: return null
+        return get(FBCollection.Plans.getDocPath(planId))
+    }
 
     override fun list(remotePath: String): LiveData<Resource<List<PlanWrap>>> = collectionLiveData
 

@@ -39,4 +39,31 @@ public class ExerciseMax implements Serializable {
     public Double getDuration() { return duration; }
 
     public void setDuration(Double duration) { this.duration = duration; }
+
+    /** The type of the second value, when the record has one. */
+    private String sType;
+    private Double pace;
+    private Double meters;
+    private Double cals;
+    private Double distance;
+
+    public String getSType() { return sType; }
+
+    public void setSType(String sType) { this.sType = sType; }
+
+    public Double getPace() { return pace; }
+
+    public void setPace(Double pace) { this.pace = pace; }
+
+    public Double getMeters() { return meters; }
+
+    public void setMeters(Double meters) { this.meters = meters; }
+
+    public Double getCals() { return cals; }
+
+    public void setCals(Double cals) { this.cals = cals; }
+
+    public Double getDistance() { return distance; }
+
+    public void setDistance(Double distance) { this.distance = distance; }
 }

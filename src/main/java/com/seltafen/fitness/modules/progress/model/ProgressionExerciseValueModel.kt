@@ -11,6 +11,6 @@ import kotlin.Pair
  * Serializable.
  */
 data class ProgressionExerciseValueModel(
-    val startValue:Pair<String, ExerciseMax>?,
-    val endValue: Pair<String,ExerciseMax>?=null
+    val startValue:Pair<String, ExerciseMax?>?,
+    val endValue: Pair<String,ExerciseMax?>?=null
 ):Serializable

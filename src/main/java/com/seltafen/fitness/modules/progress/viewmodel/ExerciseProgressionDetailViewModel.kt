@@ -35,7 +35,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
     var mExerciseCell: ProgressionExerciseCell? = null
     private var mExerciseAggregate: ExerciseAggregateWrap? = null
     val mPlanLive = MediatorLiveData<PlanWrap>()
-    var mLogType: String = ExerciseType.REPS_W_WEIGHT.getValue()
+    var mLogType: String = ExerciseType.REPS_W_WEIGHT.value
 
     private val mExerciseTypeLogList = HashMap<String, List<Cell>>()
     val mExerciseLogListLive = MediatorLiveData<Event<List<Cell>>>()
@@ -104,65 +104,65 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
         val aggregate = mExerciseAggregate!!
         val recordMap = aggregate.getMap()
 
-        mExerciseCell?.getExercise()?.exId?.let {
+        mExerciseCell?.exercise?.id?.let {
             recordMap[it]?.let { exObj ->
-                val name = exObj.getName()
+                val name = exObj.name
 
                 // A date is kept only when its stored value, or the reps count used when that
                 // value is zero, is non-zero.
-                val reps = exObj.getReps()?.filter { entry ->
+                val reps = exObj.reps?.filter { entry ->
                     entry.value.getValue1().ifZero { entry.value.getReps()?.toDouble() ?: 0.0 } != 0.0
                 }
                 // A weight date is kept when either its reps or its weight is non-zero.
-                val repsAndWeight = exObj.getRepsAndWeight()?.filter { entry ->
+                val repsAndWeight = exObj.repsAndWeight?.filter { entry ->
                     entry.value.getValue2().ifZero { entry.value.getReps()?.toDouble() ?: 0.0 } != 0.0 ||
                             entry.value.getValue1().ifZero { entry.value.getMaxWeight() ?: 0.0 } != 0.0
                 }
 
-                val duration = exObj.getDuration()?.filter { entry ->
+                val duration = exObj.duration?.filter { entry ->
                     entry.value.getValue1().ifZero { entry.value.getDuration() ?: 0.0 } != 0.0
                 }
 
                 // Distance, meters and calories have no fallback field; only the stored value
                 // counts.
-                val distance = exObj.getDistance()?.filter {
+                val distance = exObj.distance?.filter {
                     (it.value.getValue1() ?: 0.0) != 0.0
                 }
 
-                val meters = exObj.getMeters()?.filter {
+                val meters = exObj.meters?.filter {
                     (it.value.getValue1() ?: 0.0) != 0.0
                 }
 
-                val cals = exObj.getCals()?.filter {
+                val cals = exObj.cals?.filter {
                     (it.value.getValue1() ?: 0.0) != 0.0
                 }
 
                 val availableTypes = ArrayList<Pair<String, Map<String, ExerciseMax>>>()
 
                 if (reps.isNullOrEmpty().not()) {
-                    availableTypes.add(ExerciseTypeKeys.REPS.getValue() to reps!!)
+                    availableTypes.add(ExerciseTypeKeys.REPS.value to reps!!)
                 }
 
                 if (repsAndWeight.isNullOrEmpty().not()) {
                     availableTypes.add(
-                        ExerciseTypeKeys.WEIGHT.getValue() to repsAndWeight!!
+                        ExerciseTypeKeys.WEIGHT.value to repsAndWeight!!
                     )
                 }
 
                 if (duration.isNullOrEmpty().not()) {
-                    availableTypes.add(ExerciseTypeKeys.DURATION.getValue() to duration!!)
+                    availableTypes.add(ExerciseTypeKeys.DURATION.value to duration!!)
                 }
 
                 if (distance.isNullOrEmpty().not()) {
-                    availableTypes.add(ExerciseTypeKeys.DISTANCE.getValue() to distance!!)
+                    availableTypes.add(ExerciseTypeKeys.DISTANCE.value to distance!!)
                 }
 
                 if (meters.isNullOrEmpty().not()) {
-                    availableTypes.add(ExerciseTypeKeys.METERS.getValue() to meters!!)
+                    availableTypes.add(ExerciseTypeKeys.METERS.value to meters!!)
                 }
 
                 if (cals.isNullOrEmpty().not()) {
-                    availableTypes.add(ExerciseTypeKeys.CALS.getValue() to cals!!)
+                    availableTypes.add(ExerciseTypeKeys.CALS.value to cals!!)
                 }
 
                 // The first pass builds data only for mLogType, and only if that type has at least
@@ -187,7 +187,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
 
                     // Start and end are stored on the exercise so getGraphHeaderData can read them
                     // later.
-                    mExerciseCell?.getExercise()?.typeValue?.run {
+                    mExerciseCell?.exercise?.valuesMap?.run {
                         put(
                             currentResultMapType,
                             ProgressionExerciseValueModel(startEntry, endEntry)
@@ -198,7 +198,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                     val graphModelList = ArrayList<GraphMultiEntryModel>()
 
                     currentResultMapKeys.forEach { date ->
-                        val tmpType = if (currentResultMapType == ExerciseTypeKeys.WEIGHT.getValue()) ExerciseTypeKeys.REPS.getValue() else currentResultMapType
+                        val tmpType = if (currentResultMapType == ExerciseTypeKeys.WEIGHT.value) ExerciseTypeKeys.REPS.value else currentResultMapType
                         val tmpTracker = ExTracker.getTrackerType(app, tmpType, null)
                         // When the stored value is zero, it is derived from the raw record field
                         // for this tracker.
@@ -210,7 +210,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                         val secondaryType =
                             currentResultMap[date]?.getSType() ?: if ((currentResultMap[date]?.getMaxWeight()
                                     ?: 0.0) > 0.0
-                            ) ExerciseTypeKeys.WEIGHT.getValue()
+                            ) ExerciseTypeKeys.WEIGHT.value
                             else null
                         var secondaryValue = 0.0
                         var secondaryUnit = ""
@@ -220,7 +220,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                             // A None tracker leaves the secondary value at 0.0 and its strings
                             // empty.
                             if (tempTracker2 !is ExTracker.None) {
-                                secondaryUnit = tempTracker2.getUnit()
+                                secondaryUnit = tempTracker2.unit
                                 secondaryValue =
                                     currentResultMap[date]?.getValue2()
                                         .ifZero {
@@ -259,13 +259,13 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                             tmpPrimaryValueString = ProgressUtils.getProgressMinSecString(app, tmpPrimaryValue.toInt(), secondaryValue == 0.0)
                         }
 
-                        val primaryUnit = tmpTracker.getUnit()
+                        val primaryUnit = tmpTracker.unit
                         // A zero primary value is shown as "-", overriding any formatted text.
                         if (tmpPrimaryValue == 0.0) {
                             tmpPrimaryValueString = "-"
                         }
 
-                        val isWeightType = currentResultMapType == ExerciseTypeKeys.WEIGHT.getValue()
+                        val isWeightType = currentResultMapType == ExerciseTypeKeys.WEIGHT.value
                         val firstValue: String
                         val firstUnit: String
                         val secondValue: String
@@ -308,12 +308,12 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
 
                     // The weight tab ends with an RM info cell. A missing or unknown mode falls
                     // back to AutoCalculate, and a missing value shows as 0.0.
-                    if (mLogType == ExerciseType.WEIGHT.getValue()) {
-                        val rmMode = RMMode.Companion.fromValue(exObj.getRm()?.getMode() ?: "")
+                    if (mLogType == ExerciseType.WEIGHT.value) {
+                        val rmMode = RMMode.Companion.fromValue(exObj.rm?.mode ?: "")
                             ?: RMMode.AutoCalculate
-                        val value = exObj.getRm()?.getValue() ?: 0.0
+                        val value = exObj.rm?.value ?: 0.0
                         logList.add(
-                            RMInfoCell(rmMode.getValue(), value)
+                            RMInfoCell(rmMode.value, value)
                         )
                     }
 
@@ -329,15 +329,15 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                 } else {
                     //If a 1RM value is recorded and more than zero, create its cell
 
-                    val singleRM = exObj.getRm()?.getValue() ?: 0.0
+                    val singleRM = exObj.rm?.value ?: 0.0
                     // With no usable log type, a recorded 1RM above zero still yields a weight tab
                     // holding only the RM cell. Otherwise an empty reps tab is created.
                     if (singleRM > 0) {
                         val rmMode =
-                            RMMode.Companion.fromValue(exObj.getRm()?.getMode() ?: "") ?: RMMode.AutoCalculate
-                        mExerciseTypeLogList[ExerciseTypeKeys.WEIGHT.getValue()] =
+                            RMMode.Companion.fromValue(exObj.rm?.mode ?: "") ?: RMMode.AutoCalculate
+                        mExerciseTypeLogList[ExerciseTypeKeys.WEIGHT.value] =
                             mutableListOf(
-                                RMInfoCell(rmMode.getValue(), singleRM)
+                                RMInfoCell(rmMode.value, singleRM)
                             )
                     } else {
                         //fall back to the reps type with empty data
@@ -356,17 +356,17 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
      * having no data.
      */
     private fun markExerciseTypeEmpty(type: ExerciseTypeKeys) {
-        mExerciseCell?.getExercise()?.typeValue?.run {
+        mExerciseCell?.exercise?.valuesMap?.run {
             put(
-                type.getValue(),
+                type.value,
                 ProgressionExerciseValueModel(
                     DateHelper.getCurrentDate("yyyyMMdd") to null,
                     DateHelper.getCurrentDate("yyyyMMdd") to null
                 )
             )
         }
-        mExerciseTypeLogList[type.getValue()] = ArrayList()
-        mExerciseTypeGraphModel[type.getValue()] = emptyList<GraphMultiEntryModel>() to 0
+        mExerciseTypeLogList[type.value] = ArrayList()
+        mExerciseTypeGraphModel[type.value] = emptyList<GraphMultiEntryModel>() to 0
         mGraphHeader.postValue(Event((GraphHeaderModel("-", "", "", "") to null)))
     }
 
@@ -390,11 +390,11 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
     }
 
     private fun getGraphHeaderData(logType: String): Pair<GraphHeaderModel, Boolean?>? {
-        val value =  mExerciseCell?.getExercise()?.typeValue ?: return null
-        val range = ExTracker.getTrackerType(app, logType, null).getUnit()
+        val value =  mExerciseCell?.exercise?.valuesMap ?: return null
+        val range = ExTracker.getTrackerType(app, logType, null).unit
         val result = GraphHeaderModel(" -  $range", "", "", "") to null
         // With no record on either side, the header shows only the unit.
-        return when(value[logType] == null || ((value[logType]?.getStartValue()?.second == null) && ((value[logType]?.getEndValue()?.second == null)))) {
+        return when(value[logType] == null || ((value[logType]?.startValue?.second == null) && ((value[logType]?.endValue?.second == null)))) {
             true -> result
             false -> {
                 val (valueText, valueDate) = getValueSpan(logType to value[logType]!!)
@@ -410,8 +410,8 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
      */
     private fun getChangeInValueSpan(it: Pair<String, ProgressionExerciseValueModel>): Triple<String, String, Boolean?> {
         val startValue =
-            it.second.getStartValue() ?: return Triple("", "", null)
-        val endValue = it.second.getEndValue() ?: return Triple("", "", null)
+            it.second.startValue ?: return Triple("", "", null)
+        val endValue = it.second.endValue ?: return Triple("", "", null)
 
         // The casts assume both entries carry a record, which getGraphHeaderData checks for at
         // least one of them.
@@ -427,8 +427,8 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
         // The end date is passed first, giving the span from the oldest to the newest date.
         val timeSpan = ProgressUtils.getProgressionDayDurationValue(
             DateHelper.getDaysDifference(
-                it.second.getEndValue()?.first,
-                it.second.getStartValue()?.first,
+                it.second.endValue?.first,
+                it.second.startValue?.first,
                 "yyyyMMdd"
             )
         )
@@ -447,12 +447,12 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
     private fun getValueSpan(it: Pair<String, ProgressionExerciseValueModel>): Pair<String, String> {
         // Shows the newest value, and falls back to the start entry when only one date exists.
         val value =
-            if (it.second.getEndValue() != null) it.second.getEndValue()?.second as ExerciseMax
-            else it.second.getStartValue()?.second as ExerciseMax
+            if (it.second.endValue != null) it.second.endValue?.second as ExerciseMax
+            else it.second.startValue?.second as ExerciseMax
 
         val date =
-            if (it.second.getEndValue() != null) it.second.getEndValue()?.first as String
-            else it.second.getStartValue()?.first
+            if (it.second.endValue != null) it.second.endValue?.first as String
+            else it.second.startValue?.first
 
         val timeSpan = DateHelper.formatDate("yyyyMMdd", "dd MMM yyyy", date) ?: ""
 
