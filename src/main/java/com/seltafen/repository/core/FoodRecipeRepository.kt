@@ -6,7 +6,7 @@ import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.FoodRecipeWrap
 import com.seltafen.repository.data.FoodRecipe
 
-/** Recipe documents (companies/{id}/foodRecipes/{id}) by path. */
+/** Recipe documents, listened to by path. */
 object FoodRecipeRepository : BaseFireStoreRepository<FoodRecipeWrap>() {
 
     override fun list(remotePath: String): LiveData<Resource<List<FoodRecipeWrap>>> = collectionLiveData

@@ -1,9 +1,10 @@
 package com.seltafen.repository.db
 
-/** What the user has bought of one grocery item ("id" or "id-typeId"): the dates it is bought for. */
-data class GroceryData(val id: String, val dateList: List<String>? = null)
+/** A grocery list kept on the device: the days whose recipes it gathers. */
+data class GroceryData(val id: String, val dateList: List<String>)
 
-/** Grocery items kept on the device. */
+/** Grocery lists kept on the device. */
 object GroceryRepository {
     fun getGroceryDataById(id: String): GroceryData? = LocalStore.read("grocery", id, GroceryData::class.java)
+
 }
