@@ -22,7 +22,15 @@ data class ManualMacros(var macros: Macros? = null)
 data class FoodRecipe(
     var name: String? = null,
     var thumbnail: String? = null,
-    var macro: Macros? = null
+    var macro: Macros? = null,
+    var ingredients: List<RecipeIngredient>? = null
+)
+
+/** An ingredient of a recipe; typeId names its kind (e.g. "egg" of type "2"). */
+data class RecipeIngredient(
+    var id: String = "",
+    var typeId: String? = null,
+    var name: String? = null
 )
 
 /** A grocery entry: a recipe or food and its quantity. */
