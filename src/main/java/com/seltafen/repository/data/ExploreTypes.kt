@@ -37,7 +37,8 @@ enum class ExploreImageShapeType {
 }
 
 enum class ExploreGridItemType {
-    TEXT_OVER_IMAGE
+    TEXT_OVER_IMAGE,
+    TEXT_BELOW_IMAGE
 }
 
 /** Where a purchase screen was opened from. */
