@@ -22,4 +22,6 @@ class FDButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun setIcon(icon: Drawable?) = setImageDrawable(icon)
 
     fun setTheme(style: Theme.Style) = setColorFilter(Colors.toolbar(style))
+
+    fun setTint(color: Int) = setColorFilter(color)
 }

@@ -53,14 +53,14 @@ sealed class ExTracker {
 
     private fun shown(v: Double): String = getFormatter().invoke(getConverter()?.invoke(v) ?: v)
 
-    /** The record's value text, its unit and the value. */
-    fun getTrackerValueSpanForExProgression(max: ExerciseMax): Triple<String, String, Double> {
-        val v = valueOf(max)
-        return Triple(shown(v), unit, v)
+    /** The record's value text, its unit, and both joined ("80 kg"). */
+    fun getTrackerValueSpanForExProgression(max: ExerciseMax): Triple<String, String, String> {
+        val value = shown(valueOf(max))
+        return Triple(value, unit, "$value $unit")
     }
 
     /** The first and last record's values and the change between them, signed, with its unit. */
-    fun getTrackerChangeInValueSpanForExProgression(start: ExerciseMax, end: ExerciseMax): Triple<Double, Double, CharSequence> {
+    fun getTrackerChangeInValueSpanForExProgression(start: ExerciseMax, end: ExerciseMax): Triple<Double, Double, String> {
         val s = valueOf(start)
         val e = valueOf(end)
         val change = shown(e - s)

@@ -93,7 +93,7 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
         }
 
         fun setupBookmark() {
-            if (item.exercise.isBookmarked) {
+            if (item.exercise.bookmark) {
                 binding.ivBookmark.setIcon(R.drawable.ic_fd_bookmark_checked)
             } else {
                 binding.ivBookmark.setIcon(R.drawable.ic_fd_bookmark_unchecked)
@@ -240,7 +240,7 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
         bind {
             adjustView()
             setupBookmark()
-            binding.tvTitle.text = item.exercise.title
+            binding.tvTitle.text = item.exercise.exName
 
             binding.root.setOnClickListener {
                 interactionListener.onExerciseCardClick(item.exercise)
