@@ -1,6 +1,7 @@
 package com.seltafen.fitness.modules.explore
 
 import com.seltafen.fitness.modules.progress.cell.ProgressionExerciseCell
+import com.seltafen.fitness.utils.ExploreUtil
 
 /**
  * Manages the order of the items
