@@ -10,6 +10,7 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.AggregateRepository
+import com.seltafen.repository.core.ConfigRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,6 +31,8 @@ class ExerciseProgressionDetailViewModelTest {
         AggregateRepository.removeAllObservers()
         seed("user_profiles/u1", mapOf("aplan" to "p1"))
         seed("plans/p1", mapOf("startDate" to "20260101"))
+        seed("config/units", mapOf("weight" to mapOf("kg" to mapOf("label" to "kg", "factor" to 1.0))))
+        ConfigRepository.list()
         loadAccount()
     }
 
@@ -57,7 +60,7 @@ class ExerciseProgressionDetailViewModelTest {
         val vm = open("weight")
         assertEquals(listOf("weight"), vm.mTabList.value!!.peekContent())
         val (header, increase) = vm.mGraphHeader.value!!.peekContent()
-        assertEquals("+10", header.change.trim())
+        assertEquals("+10 kg", header.change.trim())
         assertEquals("10 days", header.duration)
         assertEquals(true, increase)
 
