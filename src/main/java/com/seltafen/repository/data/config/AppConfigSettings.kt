@@ -10,7 +10,8 @@ data class ProgressConfig(val measurementCardLimit: Int?, val exerciseCardLimit:
 /** A compliance band: values below [below] percent show [label] in [color]. */
 data class StatsComplianceMarkConfig(val below: Int, val color: String, val colorDark: String, val label: String)
 
-data class GradientColor(val endColor: String?, val startColor: String?)
+/** The theme's gradient, read from the app config's colour strings. */
+typealias GradientColor = com.seltafen.repository.platform.data.domain.config.theme.GradientColor
 
 /** A manual-workout kind from the tags: its order, name, media and whether it tracks distance. */
 data class LogWorkoutConfig(val index: Int, val value: String?, val url: String?, val thumbnail: String?, val trackDist: Boolean)
