@@ -21,7 +21,13 @@ class ConfigRepositoryTest {
     fun setUp() = start()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        // Leaves no config behind for later tests: a config list with no known document.
+        start()
+        seed("config/other", mapOf("a" to 1))
+        ConfigRepository.list(); idle()
+        stopKoin()
+    }
 
     @Test
     fun configListBuildsAppUnitAndOptionWraps() {
