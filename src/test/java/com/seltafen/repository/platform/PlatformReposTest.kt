@@ -18,6 +18,9 @@ import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateExerci
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateMeasurementsRepo
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateNutritionRepo
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateWorkoutRepo
+import com.seltafen.repository.platform.data.domain.checkin.FDCheckInPhotoWrap
+import com.seltafen.repository.platform.data.domain.checkin.FDCheckInPose
+import com.seltafen.repository.platform.data.domain.checkin.IFDCheckInRepo
 import com.seltafen.repository.platform.data.domain.trainer.FDLeaderboardUserProfile
 import com.seltafen.repository.platform.data.domain.trainer.FDLeaderboardUserSummary
 import com.seltafen.repository.platform.data.domain.trainer.IFDLeaderboardUserRepo
@@ -54,6 +57,32 @@ class PlatformReposTest {
     }
 
     private fun write(path: String, data: Map<String, Any?>) = runBlocking { firestore.document(path).set(data).await() }
+
+    @Test
+    fun checkInFlowsFollowTheUsersCheckInDocuments() = runBlocking {
+        val repo = Repo.get() as IFDCheckInRepo
+        val one = repo.connectCheckIn("u1", "c1")
+        val valid = repo.connectAllValidCheckIns("u1")
+
+        write("user_profiles/u1/checkins/c1", mapOf("date" to "20240105", "deleted" to false, "measurements" to mapOf("weight" to 70L)))
+        write("user_profiles/u1/checkins/c2", mapOf("date" to "20240112", "deleted" to false))
+        write("user_profiles/u1/checkins/c3", mapOf("date" to "20240119", "deleted" to true))
+
+        val wrap = one.awaitFirst { it != null }!!
+        assertEquals("20240105", wrap.checkIn.date)
+        assertEquals(70.0, wrap.measurements["weight"])
+        valid.awaitFirst { it?.size == 2 }
+        assertEquals(listOf("c2", "c1"), repo.getAllCheckIns("u1").map { it.id })
+
+        signInOnPlan()
+        wrap.identifier = "up1"
+        wrap.photos = listOf(FDCheckInPhotoWrap("front", FDCheckInPose(true, "f.jpg", null), "up1"))
+        repo.updateCheckIn(wrap)
+        val photos = one.awaitFirst { it?.checkIn?.photos != null }!!.checkIn.photos!!
+        assertEquals(FDCheckInPose(true, "f.jpg", "up1"), photos.poses["front"])
+        assertEquals(setOf("front"), photos.poses.keys)
+        assertEquals("20240105", one.awaitFirst { true }!!.checkIn.date)
+    }
 
     @Test
     fun leaderboardIsOrderedByTheSummaryKeyAndLimited() = runBlocking {

@@ -14,6 +14,8 @@ import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateNutrit
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateODWorkoutRepo
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateProgramProgressRepo
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateWorkoutRepo
+import com.seltafen.repository.platform.data.domain.checkin.FDCheckInRepo
+import com.seltafen.repository.platform.data.domain.checkin.IFDCheckInRepo
 import com.seltafen.repository.platform.data.domain.reminders.IReminderUserConfigRepo
 import com.seltafen.repository.platform.data.domain.reminders.ReminderUserConfigRepo
 import com.seltafen.repository.platform.data.domain.trainer.FDChallengeRepo
@@ -28,6 +30,7 @@ import com.seltafen.repository.platform.data.domain.trainer.IFDTrainerRepo
  * each interface's calls go to its own repository.
  */
 object Repo :
+    IFDCheckInRepo by FDCheckInRepo(),
     IFDAggregateCheckInRepo by FDAggregateCheckInRepo(),
     IFDAggregateExerciseRepo by FDAggregateExerciseRepo(),
     IFDAggregateMeasurementsRepo by FDAggregateMeasurementsRepo(),
@@ -47,6 +50,7 @@ object Repo :
      * Drops every listener and cached state, as on logout.
      */
     suspend fun killAll() {
+        killCheckInRepo()
         killAggregateCheckInRepo()
         killAggregateExerciseRepo()
         killAggregateMeasurementsRepo()
