@@ -16,6 +16,9 @@ fun dpToPixels(dp: Int): Int = dpToPixels(dp.toFloat())
 @JvmName("dpIntToPixels")
 fun Int.dpToPixels(): Int = dpToPixels(this)
 
+@JvmName("dpFloatToPixels")
+fun Float.dpToPixels(): Int = dpToPixels(this)
+
 fun dipToPixels(context: Context, dip: Float): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.resources.displayMetrics).roundToInt()
 
