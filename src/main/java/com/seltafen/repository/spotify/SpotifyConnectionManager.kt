@@ -3,12 +3,13 @@ package com.seltafen.repository.spotify
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.spotify.sdk.android.auth.AuthorizationClient
 import com.spotify.sdk.android.auth.AuthorizationResponse
 import org.koin.java.KoinJavaComponent
 
 /**
- * Connection to the Spotify app for background music. This build has no Spotify SDK, so no
- * session is ever connected and every sign-in attempt reports failure.
+ * Connection to the Spotify app for background music. Sign-in answers come through the Spotify
+ * auth SDK; this build has no Spotify app-remote SDK, so no session is ever connected.
  */
 object SpotifyConnectionManager {
     private const val SPOTIFY_PACKAGE = "com.spotify.music"
@@ -34,10 +35,15 @@ object SpotifyConnectionManager {
     }
 
     fun onSpotifyAuthCallback(requestCode: Int, resultCode: Int, data: Intent?, contract: SpotifyResultContract) {
-        contract.onSpotifyAuthFailed(AuthorizationResponse(error = "AUTHORIZATION_UNAVAILABLE"))
+        deliver(AuthorizationClient.getResponse(resultCode, data), contract)
     }
 
     fun onSpotifyAuthCallbackUri(data: Intent?, contract: SpotifyResultContract) {
-        if (data?.data != null) contract.onSpotifyAuthFailed(AuthorizationResponse(error = "AUTHORIZATION_UNAVAILABLE"))
+        data?.data?.let { deliver(AuthorizationResponse.fromUri(it), contract) }
+    }
+
+    private fun deliver(response: AuthorizationResponse, contract: SpotifyResultContract) {
+        if (response.type == AuthorizationResponse.Type.TOKEN) contract.onSpotifyAuthSuccess(response, true)
+        else contract.onSpotifyAuthFailed(response)
     }
 }
