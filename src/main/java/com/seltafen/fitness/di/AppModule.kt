@@ -1,10 +1,10 @@
 package com.seltafen.fitness.di
 
-import com.seltafen.repository.prefs.AppPreference
-import org.koin.android.ext.koin.androidContext
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
-import org.koin.android.ext.koin.androidApplication
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
+import com.seltafen.repository.prefs.AppPreference
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
