@@ -1,7 +1,6 @@
 package com.seltafen.fitness.home.common
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -43,9 +42,9 @@ class TextBelowImageDashCardDelegate(private val onCellSelectListener: OnCellSel
     }
 }
 
-/** The holder the dashboard card delegates share: an image and a title, tapped as one. */
-class DashCardViewHolder(parent: ViewGroup) :
-    RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cell_dash_card, parent, false)) {
+/** The holder the dashboard card delegates share: an image and a title (under it unless the layout puts it over it), tapped as one. */
+class DashCardViewHolder(parent: ViewGroup, layout: Int = R.layout.cell_dash_card) :
+    RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {
     private val image = itemView.findViewById<ImageView>(R.id.iv_image)
     private val title = itemView.findViewById<TextView>(R.id.tv_title)
 

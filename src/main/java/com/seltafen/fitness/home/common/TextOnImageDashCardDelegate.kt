@@ -1,7 +1,9 @@
 package com.seltafen.fitness.home.common
 
 import android.view.ViewGroup
+import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.home.dashboard.TextOnImageDashCardCell
+import com.seltafen.fitness.theme.PageStyle
 import com.seltafen.fitness.theme.TextContent
 import com.seltafen.fitness.theme.titleFont
 import com.seltafen.fitness.ui.cell.Cell
@@ -26,10 +28,10 @@ class TextOnImageDashCardDelegate(private val onCellSelectListener: OnCellSelect
 
     override fun isForViewType(item: Cell, items: MutableList<Cell>, position: Int) = item is TextOnImageDashCardCell
 
-    override fun onCreateViewHolder(parent: ViewGroup) = DashCardViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup) = DashCardViewHolder(parent, R.layout.cell_dash_card_on_image)
 
     override fun onBindViewHolder(item: TextOnImageDashCardCell, holder: DashCardViewHolder, payloads: MutableList<Any>) {
         holder.size(cols, aspect, fullWidth)
-        holder.bind(item, item.imageUrl, TextContent(item.title, tileSize.titleFont(ExploreGridItemType.TEXT_OVER_IMAGE)), onCellSelectListener)
+        holder.bind(item, item.imageUrl, TextContent(item.title, tileSize.titleFont(ExploreGridItemType.TEXT_OVER_IMAGE), PageStyle.current.homeItemTextOverImageTitleColor), onCellSelectListener)
     }
 }
