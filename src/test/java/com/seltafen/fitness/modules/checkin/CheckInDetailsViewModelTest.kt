@@ -4,6 +4,7 @@ import com.seltafen.fitness.modules.checkin.delegate.CheckInDetailCell
 import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
 import com.seltafen.repository.RepositoryTestSupport
 import com.seltafen.repository.platform.data.common.Repo
+import com.seltafen.repository.platform.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +39,7 @@ class CheckInDetailsViewModelTest {
         val live = viewModel.getCheckInLiveData()
 
         viewModel.getCheckInLimitData()
-        repeat(5) { RepositoryTestSupport.idle() }
+        waitUntil { live.value?.size == 2 }
 
         val rows = live.value!!.map { (it as CheckInDetailCell).checkInDetail }
         assertEquals(listOf("c2", "c1"), rows.map { it.checkIn.id })
