@@ -50,8 +50,9 @@ class ChallengeLeaderboardViewModel(val app: Application, val appPreference: App
                         .connectLeaderboardUsersLimit(
                             appPreference.trainerId,
                             mChallengeId.orEmpty(),
+                            challengeExtra?.getOrderBy() ?: LeaderboardSummaryType.CALORIES.value,
+                            true,
                             10,
-                            challengeExtra?.getOrderBy(),
                         )
                 }.flatMapLatest { leaderboard ->
                     leaderboardList = leaderboard.orEmpty()
