@@ -9,6 +9,9 @@ import com.seltafen.repository.data.GroupPart
 import com.seltafen.repository.data.PinMessage
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.Query
+import com.seltafen.repository.db.entities.UserChatMessage
+import kotlinx.coroutines.tasks.await
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -28,6 +31,14 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
         id: String
     ): DocumentReference {
         return fireStore.collection("groupChats").document(id)
+    }
+
+    /** One page of the chat's messages, oldest first, sent after [after] (ms) when given. */
+    suspend fun getMessages(groupChatId: String, after: Long?, limit: Long): List<UserChatMessage> {
+        var query: Query = groupChatsDoc(groupChatId).collection("messages")
+        if (after != null) query = query.whereGreaterThan("timestamp", after)
+        return query.orderBy("timestamp", Query.Direction.ASCENDING).limit(limit).get().await().documents
+            .map { UserChatMessage(it.id, it.getString("message"), it.getLong("timestamp") ?: 0L) }
     }
 
     fun getGroupChatLive(groupChatId: String): LiveData<Resource<GroupChatsWrap>> {

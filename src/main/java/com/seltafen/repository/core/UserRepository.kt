@@ -31,6 +31,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         val user = snapshot?.toObject(User::class.java)
         docsLiveData[remotePath]?.value =
             if (user != null) Resource(UserWrap(snapshot.id, remotePath, user)) else Resource(Exception("User not found"))
+        user?.groupPartOf?.let { GroupChatsRepository.listenGroupChats(it) }
     }
 
     fun logout(app: Application) {

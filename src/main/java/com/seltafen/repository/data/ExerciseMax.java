@@ -2,7 +2,7 @@ package com.seltafen.repository.data;
 
 import java.io.Serializable;
 
-/** A best result of an exercise: its tracker's two values (e.g. weight and reps). */
+/** A best result of an exercise: its tracker's two values (e.g. reps and weight). */
 public class ExerciseMax implements Serializable {
     private Double value1;
     private Double value2;

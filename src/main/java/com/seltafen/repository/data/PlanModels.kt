@@ -54,7 +54,9 @@ data class User(
     var units: Map<String, String>? = null,
     var schedule: UserScheduleConfig? = null,
     /** Explore content the trainer opened to this user without a purchase. */
-    var exploreAccess: Boolean? = null
+    var exploreAccess: Boolean? = null,
+    /** The group chats the user belongs to, by chat id. */
+    var groupPartOf: HashMap<String, GroupPart>? = null
 )
 
 /** How the user's schedule screens show weeks and day tags. */

@@ -37,8 +37,8 @@ sealed class ExTracker {
         else -> { v: Double -> v.toInt().toString() }
     }
 
-    /** A record's value: the stored value, or the older field this tracker kept it in. */
-    private fun valueOf(max: ExerciseMax): Double = max.value1.ifZero {
+    /** A record's value (a weight record's second one), or the older field this tracker kept it in. */
+    private fun valueOf(max: ExerciseMax): Double = (if (this == RepsXWeight) max.value2 else max.value1).ifZero {
         when (this) {
             Reps -> max.reps?.toDouble()
             RepsXWeight -> max.maxWeight

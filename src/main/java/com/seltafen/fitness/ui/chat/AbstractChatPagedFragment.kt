@@ -63,7 +63,11 @@ abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
             openAudioChat()
         }
         viewModel.closeAudioChatLiveData.observe(viewLifecycleOwner, EventObserver { closeAudioChat() })
-        arguments?.getString(KEY_GROUP_CHAT_ID)?.let { viewModel.loadPinMessages(it) }
+        viewModel.groupNameLiveData.observe(viewLifecycleOwner) { binding.groupNameTv.text = it }
+        arguments?.getString(KEY_GROUP_CHAT_ID)?.let {
+            viewModel.loadPinMessages(it)
+            viewModel.loadMessages(it)
+        }
     }
 
     private fun setupPinMessages(binding: FragmentChatMessagesBinding) {

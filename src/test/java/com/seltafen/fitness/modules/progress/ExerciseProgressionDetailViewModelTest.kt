@@ -49,7 +49,7 @@ class ExerciseProgressionDetailViewModelTest {
         return vm
     }
 
-    private fun record(weight: Double, reps: Int) = mapOf("value1" to weight, "value2" to reps.toDouble())
+    private fun record(weight: Double, reps: Int) = mapOf("value1" to reps.toDouble(), "value2" to weight, "sType" to "weight")
 
     @Test
     fun weightProgressionShowsTheSeededRecordsTheirChangeAndTheOneRepMax() {
@@ -60,15 +60,19 @@ class ExerciseProgressionDetailViewModelTest {
         val vm = open("weight")
         assertEquals(listOf("weight"), vm.mTabList.value!!.peekContent())
         val (header, increase) = vm.mGraphHeader.value!!.peekContent()
+        assertEquals("110 kg", header.value)
         assertEquals("+10 kg", header.change.trim())
         assertEquals("10 days", header.duration)
         assertEquals(true, increase)
 
         vm.changeLogType("weight"); idle()
         val cells = vm.mExerciseLogListLive.value!!.peekContent()
-        assertEquals(listOf("01 Jan 2026", "11 Jan 2026"), cells.filterIsInstance<StatsExerciseCell>().map { it.dateText })
+        val rows = cells.filterIsInstance<StatsExerciseCell>()
+        assertEquals(listOf("01 Jan 2026", "11 Jan 2026"), rows.map { it.dateText })
+        assertEquals(listOf("5 reps · 100 kg", "5 reps · 110 kg"),
+            rows.map { "${it.firstValue} ${it.firstUnit} · ${it.secondValue} ${it.secondUnit}" })
         assertEquals(RMInfoCell("manual", 120.0), cells.last())
-        assertEquals(listOf(100.0, 110.0), vm.mExerciseGraphModelLive.value!!.peekContent().first.map { it.value1 })
+        assertEquals(listOf(100.0, 110.0), vm.mExerciseGraphModelLive.value!!.peekContent().first.map { it.value2 })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.seltafen.fitness.ui.chat
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -14,6 +15,8 @@ import com.seltafen.fitness.theme.Colors
 import com.seltafen.fitness.theme.withAlpha
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.views.DialogPopup
+import com.seltafen.repository.RepositoryTestSupport.seed
+import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.GroupChatsRepository
 import com.seltafen.repository.data.GroupPart
 import com.seltafen.repository.db.entities.UserChatMessage
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -58,8 +62,39 @@ class ChatPagedFragmentTest {
         return page.findViewById<AppCompatTextView>(R.id.tvTitle).text.toString()
     }
 
+    /** The screen as the app opens it: HomeActivity with screen=chat, for u1, a member of g1. */
+    private fun openFromHome(vararg messages: Pair<String, Long>): FragmentChatMessagesBinding {
+        start()
+        seed("user_profiles/u1", mapOf("groupPartOf" to mapOf("g1" to mapOf("read" to true))))
+        seed("groupChats/g1", mapOf("name" to "Runners"))
+        messages.forEachIndexed { i, (text, time) -> seed("groupChats/g1/messages/m$i", mapOf("message" to text, "timestamp" to time)) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+            .putExtra("screen", "chat").putExtra("groupChatId", "g1")
+        activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen = activity.supportFragmentManager.findFragmentById(R.id.container) as ChatPagedFragment
+        return binding
+    }
+
     @Before
-    fun setUp() = FirebaseFirestore.reset()
+    fun setUp() = start(null)
+
+    @Test
+    fun homeOpensTheChatWithItsMessagesInOrderAndItsName() {
+        val binding = openFromHome("See you there" to 1_700_000_100_000, "Run at six?" to 1_700_000_000_000)
+        val rows = (0 until binding.rvChat.childCount).map { (binding.rvChat.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf("Run at six?", "See you there"), rows)
+        assertEquals("Runners", binding.groupNameTv.text.toString())
+        assertEquals(View.VISIBLE, binding.rvChat.visibility)
+    }
+
+    @Test
+    fun anEmptyChatShowsItsEmptyText() {
+        val binding = openFromHome()
+        assertEquals(View.GONE, binding.rvChat.visibility)
+        assertEquals("No messages to show", binding.placeholderTv.text.toString())
+        assertEquals("Runners", binding.groupNameTv.text.toString())
+    }
 
     @After
     fun tearDown() {
