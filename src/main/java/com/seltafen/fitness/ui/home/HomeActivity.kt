@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.seltafen.fitness.R
 import com.seltafen.fitness.leaderboard.ChallengeLeaderboardFragment
+import com.seltafen.fitness.ui.chat.ChatPagedFragment
 
 class HomeActivity : AppCompatActivity() {
 
@@ -23,6 +24,7 @@ class HomeActivity : AppCompatActivity() {
     fun openScreen(screen: String, args: Bundle): Boolean {
         val fragment: Fragment = when (screen) {
             "leaderboard" -> ChallengeLeaderboardFragment.newInstance(args.getString("challengeId"))
+            "chat" -> ChatPagedFragment.newInstance(args.getString("groupChatId").orEmpty())
             else -> return false
         }
         supportFragmentManager.beginTransaction()
