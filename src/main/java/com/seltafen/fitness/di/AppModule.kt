@@ -1,6 +1,9 @@
 package com.seltafen.fitness.di
 
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
+import com.seltafen.fitness.modules.grocery.viewmodel.GroceryViewModel
+import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
@@ -12,6 +15,9 @@ import org.koin.dsl.module
 val appModule = module {
     single { AppPreference(androidContext()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
+    viewModel { CheckInDetailsViewModel(androidApplication()) }
+    viewModel { GroceryViewModel(androidApplication()) }
+    viewModel { OnBoardingViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
 }

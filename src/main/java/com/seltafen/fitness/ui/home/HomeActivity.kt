@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.seltafen.fitness.R
+import com.seltafen.fitness.ui.checkin.CheckInDetailsFragment
+import com.seltafen.fitness.ui.grocery.GroceryFragment
 
 class HomeActivity : AppCompatActivity() {
 
@@ -21,6 +23,8 @@ class HomeActivity : AppCompatActivity() {
      */
     fun openScreen(screen: String, args: Bundle): Boolean {
         val fragment: Fragment = when (screen) {
+            "checkins" -> CheckInDetailsFragment()
+            "grocery" -> GroceryFragment().apply { arguments = args }
             else -> return false
         }
         supportFragmentManager.beginTransaction()

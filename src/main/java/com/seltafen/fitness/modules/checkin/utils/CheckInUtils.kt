@@ -9,6 +9,7 @@ import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.data.Plan
 import com.seltafen.repository.platform.data.domain.checkin.FDCheckIn
 import com.seltafen.repository.platform.data.domain.checkin.FDCheckInPhotos
+import com.google.firebase.firestore.FieldValue
 import java.util.Calendar
 
 enum class CheckInState { CHECK_IN_NOW, CURRENT_OVERDUE, UPCOMING }
@@ -64,4 +65,30 @@ object CheckInUtils {
 
     fun getMeasurements(measurements: Map<String, Double>?): List<CheckInMeasurementModel> =
         measurements?.map { (key, value) -> CheckInMeasurementModel(key, value) }.orEmpty()
+
+    /**
+     * A new check-in document for [targetTag] (yyyyMMdd): the measurements that read as numbers,
+     * one completed photo per pose in [images] (pose to image data) under [identifier], the user's
+     * active plan.
+     */
+    fun createCheckInMap(
+        targetTag: String,
+        images: HashMap<String, String>?,
+        identifier: String,
+        measurements: Map<String, String?>
+    ): HashMap<String, Any?> {
+        val photos = hashMapOf<String, Any?>("aspect" to 2.0 / 3.0, "identifier" to identifier)
+        images?.forEach { (pose, image) ->
+            photos[pose] = hashMapOf("completed" to true, "image_data" to image, "identifier" to identifier)
+        }
+        return hashMapOf(
+            "date" to targetTag,
+            "tag" to targetTag,
+            "measurements" to measurements.mapNotNull { (key, value) -> value?.toDoubleOrNull()?.let { key to it } }.toMap(),
+            "photos" to photos,
+            "plan_id" to UserRepository.currentUser?.user?.aplan,
+            "deleted" to false,
+            "_uat" to FieldValue.serverTimestamp()
+        )
+    }
 }
