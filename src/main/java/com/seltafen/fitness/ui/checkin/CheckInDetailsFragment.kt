@@ -1,5 +1,6 @@
 package com.seltafen.fitness.ui.checkin
 
+import com.google.firebase.auth.FirebaseAuth
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.seltafen.fitness.R
 import com.seltafen.fitness.common.fragments.FDAppHeaderFragment
@@ -11,6 +12,9 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.checkin.adapter.delegates.checkInDetailDelegate
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.progress.adapter.DetailCellListener
+import com.seltafen.repository.core.PlanRepository
+import com.seltafen.repository.core.UserRepository
+import com.seltafen.repository.platform.data.domain.FBCollection
 import kotlin.jvm.internal.Ref
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -26,7 +30,21 @@ class CheckInDetailsFragment : FDAppHeaderFragment<CheckInDetailsViewModel>(), D
             count.element = it.size
             onCellsLoaded(it)
         }
-        viewModel.getCheckInLimitData()
+        loadWhenAccountReady()
+    }
+
+    /** The list needs the user's document, and their active plan for week numbers, loaded first. */
+    private fun loadWhenAccountReady() {
+        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
+        var started = false
+        fun start() {
+            if (!started) viewModel.getCheckInLimitData()
+            started = true
+        }
+        UserRepository.get(FBCollection.User.getDocPath(uid)).observe(viewLifecycleOwner) {
+            if (it.data() == null) return@observe
+            PlanRepository.activePlan()?.observe(viewLifecycleOwner) { start() } ?: start()
+        }
     }
 
     override suspend fun FragmentAppHeaderBinding.flowsOnStarted() {}

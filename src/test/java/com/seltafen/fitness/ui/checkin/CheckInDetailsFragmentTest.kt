@@ -47,7 +47,6 @@ class CheckInDetailsFragmentTest {
         RepositoryTestSupport.seed("user_profiles/u1/checkins/c1", checkIn("20240105", false, 72.5))
         RepositoryTestSupport.seed("user_profiles/u1/checkins/c2", checkIn("20240112", false, 71.0))
         RepositoryTestSupport.seed("user_profiles/u1/checkins/c3", checkIn("20240119", true, 70.0))
-        RepositoryTestSupport.loadAccount()
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("screen", "checkins")
         val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
