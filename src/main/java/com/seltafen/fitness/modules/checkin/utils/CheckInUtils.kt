@@ -1,6 +1,7 @@
 package com.seltafen.fitness.modules.checkin.utils
 
 import android.app.Application
+import com.google.firebase.firestore.FieldValue
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.checkin.models.CheckInMeasurementModel
 import com.seltafen.fitness.modules.checkin.models.CheckInPhotoModel
@@ -9,7 +10,6 @@ import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.data.Plan
 import com.seltafen.repository.platform.data.domain.checkin.FDCheckIn
 import com.seltafen.repository.platform.data.domain.checkin.FDCheckInPhotos
-import com.google.firebase.firestore.FieldValue
 import java.util.Calendar
 
 enum class CheckInState { CHECK_IN_NOW, CURRENT_OVERDUE, UPCOMING }
