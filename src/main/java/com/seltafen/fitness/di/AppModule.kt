@@ -2,6 +2,9 @@ package com.seltafen.fitness.di
 
 import com.seltafen.fitness.leaderboard.viewmodel.ChallengeLeaderboardViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
+import com.seltafen.fitness.modules.grocery.viewmodel.GroceryViewModel
+import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
@@ -13,6 +16,9 @@ import org.koin.dsl.module
 val appModule = module {
     single { AppPreference(androidContext()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
+    viewModel { CheckInDetailsViewModel(androidApplication()) }
+    viewModel { GroceryViewModel(androidApplication()) }
+    viewModel { OnBoardingViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }

@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment
 import com.seltafen.fitness.R
 import com.seltafen.fitness.leaderboard.ChallengeLeaderboardFragment
 import com.seltafen.fitness.ui.chat.ChatPagedFragment
+import com.seltafen.fitness.ui.checkin.CheckInDetailsFragment
+import com.seltafen.fitness.ui.grocery.GroceryFragment
 
 class HomeActivity : AppCompatActivity() {
 
@@ -25,6 +27,8 @@ class HomeActivity : AppCompatActivity() {
         val fragment: Fragment = when (screen) {
             "leaderboard" -> ChallengeLeaderboardFragment.newInstance(args.getString("challengeId"))
             "chat" -> ChatPagedFragment.newInstance(args.getString("groupChatId").orEmpty())
+            "checkins" -> CheckInDetailsFragment()
+            "grocery" -> GroceryFragment().apply { arguments = args }
             else -> return false
         }
         supportFragmentManager.beginTransaction()
