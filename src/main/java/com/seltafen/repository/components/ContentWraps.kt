@@ -18,6 +18,10 @@ class WorkoutWrap(id: String, path: String, val workout: Workout) : DocumentWrap
 
 class ExerciseWrap(id: String, path: String, val exDetail: Exercise) : DocumentWrap(id, path) {
     override fun toDataObject(): Any = exDetail
+
+    fun isVideoMute() = exDetail.mute == true
+
+    fun isSquareVideo() = exDetail.square == true
 }
 
 class FoodRecipeWrap(id: String, path: String, val recipe: FoodRecipe) : DocumentWrap(id, path) {

@@ -13,7 +13,9 @@ data class Exercise(
     var side: String? = null,
     var media: List<Media>? = null,
     /** Ids of exercises that can stand in for this one. */
-    var alternates: List<String>? = null
+    var alternates: List<String>? = null,
+    var mute: Boolean? = null,
+    var square: Boolean? = null
 ) {
     @get:Exclude
     val nameLocalized: String

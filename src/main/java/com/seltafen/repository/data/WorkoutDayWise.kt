@@ -16,8 +16,8 @@ data class WorkoutDayWise(
     var min_hr: Int? = 0,
     var max_hr: Int? = 0,
     var cals: Int? = 0,
-    var exCount: Int? = 0,
-    var completed: Int? = 0,
+    var exCount: Int = 0,
+    var completed: Int = 0,
     var duration: Int? = 0,
     var act_duration: Int? = 0,
     var distance: Double? = null,
@@ -34,7 +34,7 @@ data class WorkoutDayWise(
     var notes: String = "",
     var start_time: Timestamp? = null,
     var end_time: Timestamp? = null,
-    var meta: DayWiseMeta? = null,
+    var meta: Workout? = null,
     var log: HashMap<String, ArrayList<WorkoutLog>>? = null,
     var exHistory: MutableMap<String, ExerciseInfo>? = null
 ) : Model() {
@@ -43,21 +43,6 @@ data class WorkoutDayWise(
 
     fun withId(id: String): WorkoutDayWise = also { it.id = id }
 }
-
-/** What the day-wise log keeps of its workout. */
-data class DayWiseMeta(
-    var id: String? = null,
-    var name: String? = null,
-    var type: String? = null,
-    var subType: String? = null,
-    var duration: Int? = null,
-    var thumbnail: String? = null,
-    var refName: String? = null,
-    var targetArea: List<String>? = null,
-    var distance: Double? = null,
-    var cals: Int? = null,
-    var track_dist: Boolean? = null
-)
 
 /** One set of an exercise: the tracker's two values (e.g. weight and reps) and whether it was done. */
 data class WorkoutLog(

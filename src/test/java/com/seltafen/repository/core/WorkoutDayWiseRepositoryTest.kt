@@ -6,7 +6,7 @@ import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.components.WorkoutDayWiseWrap
-import com.seltafen.repository.data.DayWiseMeta
+import com.seltafen.repository.data.Workout
 import com.seltafen.repository.data.WorkoutLog
 import com.seltafen.repository.data.WorkoutMode
 import com.seltafen.repository.data.WorkoutPassableBundle
@@ -52,7 +52,7 @@ class WorkoutDayWiseRepositoryTest {
         val id = bundle.getWorkoutDayWiseId(WorkoutMode.Live)!!
         val wrap = WorkoutDayWiseWrap.make(id).apply {
             dayWise.workoutId = "d3:w1"
-            dayWise.meta = DayWiseMeta(id = "w1", name = "Legs", duration = 30)
+            dayWise.meta = Workout(id = "w1", name = "Legs", duration = 30)
             dayWise.completed = 1
             dayWise.is_complete = true
             dayWise.log = hashMapOf(logKey to arrayListOf(

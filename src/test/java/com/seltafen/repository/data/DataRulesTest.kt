@@ -99,7 +99,7 @@ class DataRulesTest {
         assertEquals(75.0, Workout().getProgress(FDAggregateWorkoutProgress(exerciseCount = 4, completed = 3)), 0.0)
         assertEquals(0.0, Workout().getProgress(null), 0.0)
 
-        val workout = Workout(name = "Push", wOGroups = listOf(WOGroup("amrap", 3, 60, listOf(ExerciseMeta("ex/1", "reps")))),
+        val workout = Workout(name = "Push", wOGroups = listOf(WOGroup("amrap", 3, listOf(60), exerciseMetaList = listOf(ExerciseMeta("ex/1", "reps")))),
             media = listOf(Media("m1", "video", "v.mp4")), targetArea = listOf("abs"), programSlot = "b", scheduleDayIndex = 4)
         val parcel = Parcel.obtain()
         workout.writeToParcel(parcel, 0)

@@ -8,7 +8,10 @@ import com.seltafen.fitness.ui.R
 import com.seltafen.repository.components.localUnit
 import com.seltafen.repository.data.ExerciseMax
 import com.seltafen.repository.data.ExerciseMeta
+import com.seltafen.repository.core.WorkoutDayWiseRepository
+import com.seltafen.repository.data.WorkoutLog
 import com.seltafen.repository.platform.data.domain.ExerciseTypeKeys
+import com.seltafen.repository.platform.data.domain.TrackerInputType
 
 /** What an exercise log tracks, found by its tracker key. */
 sealed class ExTracker {
@@ -24,6 +27,59 @@ sealed class ExTracker {
     object Pace : ExTracker()
     object Cals : ExTracker()
     object None : ExTracker()
+    object RM : ExTracker()
+
+    /** The tracker's key (ExerciseTypeKeys value). */
+    val id: String
+        get() = when (this) {
+            Reps -> ExerciseTypeKeys.REPS.value
+            RepsXWeight -> ExerciseTypeKeys.WEIGHT.value
+            Distance -> ExerciseTypeKeys.DISTANCE.value
+            Duration -> ExerciseTypeKeys.DURATION.value
+            Meters -> ExerciseTypeKeys.METERS.value
+            Pace -> ExerciseTypeKeys.PACE.value
+            Cals -> ExerciseTypeKeys.CALS.value
+            RM -> ExerciseTypeKeys.RM.value
+            None -> ""
+        }
+
+    val notation: String get() = unit
+
+    val trackerInputType: TrackerInputType
+        get() = when (this) {
+            Duration, Pace -> TrackerInputType.Duration
+            RepsXWeight, Distance -> TrackerInputType.Decimal(".")
+            else -> TrackerInputType.Whole
+        }
+
+    val hasSubValue: Boolean get() = trackerInputType !is TrackerInputType.Whole
+
+    /** Range of the whole part (minutes for durations). */
+    val valueNumberInput: NumberInput get() = NumberInput(0, if (this == RepsXWeight || this == Meters || this == Cals) 999 else 99)
+
+    /** Range of the part after the separator (seconds for durations, hundredths otherwise). */
+    val subValueNumberInput: NumberInput get() = NumberInput(0, if (trackerInputType is TrackerInputType.Duration) 59 else 99)
+
+    val defaultValue: Double get() = 0.0
+
+    /** Turns a value in the user's unit back into the stored unit. */
+    val toServerValue: ((Double) -> Double)?
+        get() = getConverter()?.let { toLocal -> { v: Double -> v * (1.0 / toLocal(1.0)) } }
+
+    /** The tracker's label and unit as a group header shows them. */
+    fun groupDisplayValue(): Pair<String, String> = id to unit
+
+    /** Each log's value for this tracker, shown in the user's unit, with the unit. */
+    fun getLoggedDisplayPairs(logs: List<WorkoutLog>?, primary: Boolean = this !is RepsXWeight): List<Pair<String, String>> =
+        logs.orEmpty().map { shown(if (primary) it.value1 else it.value2) to unit }
+
+    /** The value logged for set [setIndex] (from 1) of [logKey] in today's log; 0 when none. */
+    fun getPrimaryValue(exId: String?, setIndex: Int, logKey: String): Double = loggedSet(setIndex, logKey)?.value1 ?: 0.0
+
+    fun getSecondaryValue(exId: String?, setIndex: Int, logKey: String): Double = loggedSet(setIndex, logKey)?.value2 ?: 0.0
+
+    private fun loggedSet(setIndex: Int, logKey: String): WorkoutLog? =
+        WorkoutDayWiseRepository.localCopy?.dayWise?.log?.get(logKey)?.getOrNull(setIndex - 1)
 
     /** Turns a stored value into the user's unit; null when stored values are shown as they are. */
     fun getConverter(): ((Double) -> Double)? = when (this) {
@@ -47,7 +103,7 @@ sealed class ExTracker {
             Meters -> max.meters
             Pace -> max.pace
             Cals -> max.cals
-            None -> null
+            RM, None -> null
         } ?: 0.0
     }
 
@@ -67,7 +123,18 @@ sealed class ExTracker {
         return Triple(s, e, "${if (e > s) "+" else ""}$change $unit")
     }
 
+    data class NumberInput(val min: Int, val max: Int)
+
     companion object {
+        /** An exercise's log key: its ref_type, "primary_w_secondary" when it tracks two values. */
+        fun getLogTrackerKey(exMeta: ExerciseMeta): String = exMeta.ref_type ?: ExerciseTypeKeys.REPS.value
+
+        fun getExTrackerPrimary(context: Context, exMeta: ExerciseMeta): ExTracker =
+            getTrackerType(context, getLogTrackerKey(exMeta).split("_w_")[0], exMeta)
+
+        fun getExTrackerSecondary(context: Context, exMeta: ExerciseMeta): ExTracker? =
+            getLogTrackerKey(exMeta).split("_w_").getOrNull(1)?.let { getTrackerType(context, it, exMeta) }
+
         fun getTrackerType(context: Context, key: String, exMeta: ExerciseMeta? = null): ExTracker {
             val tracker = when (key) {
                 ExerciseTypeKeys.REPS.value -> Reps
@@ -77,6 +144,7 @@ sealed class ExTracker {
                 ExerciseTypeKeys.METERS.value -> Meters
                 ExerciseTypeKeys.PACE.value -> Pace
                 ExerciseTypeKeys.CALS.value -> Cals
+                ExerciseTypeKeys.RM.value -> RM
                 else -> None
             }
             tracker.unit = when (tracker) {
@@ -87,6 +155,7 @@ sealed class ExTracker {
                 Meters -> context.keyToString("metersUnit", R.string.metersUnit)
                 Pace -> context.keyToString("paceUnit", R.string.paceUnit)
                 Cals -> context.keyToString("calsUnit", R.string.calsUnit)
+                RM -> context.keyToString("oneRMUnit", R.string.oneRMUnit)
                 None -> ""
             }
             return tracker

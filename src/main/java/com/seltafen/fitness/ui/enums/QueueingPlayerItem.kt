@@ -10,4 +10,9 @@ data class QueueingPlayerItem(
     val placeholderType: PlaceholderVideoType? = null
 ) {
     constructor(placeholderType: PlaceholderVideoType, title: String) : this(null, title, null, placeholderType)
+
+    val videoURL get() = mediaUri.orEmpty()
+
+    /** The queue's id for the item: its media id, or its placeholder's type. */
+    val identifier get() = id ?: placeholderType?.name
 }

@@ -62,7 +62,7 @@ open class BaseWorkoutViewModel(val app: Application, private val appPreference:
         }
 
     var programMeta: ProgramMeta?
-        get() = mWorkoutPassableBundle.primaryProgramMeta
+        get() = mWorkoutPassableBundle.getPrimaryProgramMeta()
         set(value) {
             // This replaces the whole list with a single entry, or an empty list for null. The
             // getter reads primaryProgramMeta.
@@ -192,7 +192,7 @@ open class BaseWorkoutViewModel(val app: Application, private val appPreference:
         // original day's cached entry is kept. purgeDayWise can then write it back if the user
         // quits. The cache key is "originalDayId:workoutId:workout:planId", with "free" when there
         // is no active plan.
-        if (mWorkoutPassableBundle.isODWorkout) {
+        if (mWorkoutPassableBundle.isODWorkout()) {
             if (!originalDayId.isNullOrBlank() && !id.startsWith(originalDayId)) {
                 val planId = PlanRepository.activePlan?.id ?: "free"
                 WorkoutDayWiseRepository.getCachedData(
@@ -317,7 +317,7 @@ open class BaseWorkoutViewModel(val app: Application, private val appPreference:
         val localCopy = WorkoutDayWiseRepository.localCopy ?: return
         val newId = localCopy.id.substringBefore(":")
         val originalDayId = mWorkoutPassableBundle.originalDayId
-        if (mWorkoutPassableBundle.isODWorkout) {
+        if (mWorkoutPassableBundle.isODWorkout()) {
             if (!originalDayId.isNullOrBlank() && newId != originalDayId) {
                 val workoutId = workout?.id
                 if (originalDayId != null && workoutId != null) {
@@ -480,7 +480,7 @@ open class BaseWorkoutViewModel(val app: Application, private val appPreference:
     fun isLoggableWorkout(): Boolean {
         if (workout?.type.equals(HomeDataUtils.WorkoutTypes.WORKOUT.value)) {
             workout?.let {
-                it.woGroups?.forEach {  workoutGroup ->
+                it.wOGroups?.forEach {  workoutGroup ->
                     workoutGroup.exerciseMetaList?.forEach {  exerciseMeta ->
                         if (exerciseMeta.ref_type == ExerciseType.REPS.value || exerciseMeta.ref_type == ExerciseType.REPS_W_WEIGHT.value) {
                             return true

@@ -487,7 +487,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
             ExTracker.Cals -> {
                 currentResultMap[date]?.getCals() ?: 0.0
             }
-            ExTracker.None -> 0.0
+            ExTracker.None, ExTracker.RM -> 0.0
         }
 
     /**
@@ -516,7 +516,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
             ExTracker.Cals -> {
                 0.0
             }
-            ExTracker.None -> 0.0
+            ExTracker.None, ExTracker.RM -> 0.0
         }
 
     /**
