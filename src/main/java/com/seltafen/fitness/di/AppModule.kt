@@ -2,6 +2,7 @@ package com.seltafen.fitness.di
 
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
+import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -14,4 +15,5 @@ val appModule = module {
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
+    viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
 }

@@ -1,14 +1,48 @@
 package com.seltafen.fitness.ui.workout
 
 import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.seltafen.fitness.R
+import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
+import com.seltafen.fitness.support.helper.todayId
+import com.seltafen.repository.core.ExerciseRepository
+import com.seltafen.repository.data.WorkoutPassableBundle
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** A workout, opened with its `workoutPassable` bundle; its screens go into R.id.workout_details. */
+/**
+ * A workout, opened with its `workoutPassable` bundle (or, from a start command, the extras
+ * `workoutId` and `dayId`); its screens go into R.id.workout_details.
+ */
 class WorkoutDetailActivity : AppCompatActivity() {
+    private val viewModel: WorkoutDetailViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_workout_detail)
+        val bundle = intent.getParcelableExtra<WorkoutPassableBundle>("workoutPassable")
+            ?: intent.getStringExtra("workoutId")?.let { WorkoutPassableBundle(it, intent.getStringExtra("dayId") ?: todayId()) }
+            ?: return finish()
+        viewModel.workoutPassableLiveData.observe(this) { showWorkout(it) }
+        viewModel.setUp(bundle)
+    }
+
+    /** The workout's title and its exercises, group by group. */
+    private fun showWorkout(bundle: WorkoutPassableBundle) {
+        val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        list.addView(TextView(this).apply { text = bundle.baseWorkout?.getNameLocalized() })
+        bundle.baseWorkout?.wOGroups?.flatMap { it.exerciseMetaList.orEmpty() }?.forEach { meta ->
+            val row = TextView(this).apply { text = meta.refPath?.substringAfterLast('/') }
+            list.addView(row)
+            meta.refPath?.let { path ->
+                ExerciseRepository.get(path).observe(this) { res -> res.data()?.let { row.text = it.exDetail.nameLocalized } }
+            }
+        }
+        findViewById<FrameLayout>(R.id.workout_details).apply {
+            removeAllViews()
+            addView(list)
+        }
     }
 }
