@@ -31,7 +31,8 @@ public class AppPreference {
 
     public void setUserId(String value) { prefs.edit().putString("userId", value).apply(); }
 
-    public String getTrainerId() { return prefs.getString("trainerId", null); }
+    /** The trainer (company) id; until one is stored, the setting trainer.id (a start-command setting). */
+    public String getTrainerId() { return prefs.getString("trainerId", System.getProperty("trainer.id")); }
 
     public void setTrainerId(String value) { prefs.edit().putString("trainerId", value).apply(); }
 

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.ui.core.BaseScopeViewModel
+import com.seltafen.repository.components.TrainerWrap
+import com.seltafen.repository.platform.data.domain.FBCollection
 import com.seltafen.repository.core.WorkoutRepository
 import com.seltafen.repository.data.WorkoutPassableBundle
 import com.seltafen.repository.platform.data.domain.aggregate.FDAggregateWorkout
@@ -21,7 +23,7 @@ class WorkoutDetailViewModel(app: Application, val appPreference: AppPreference)
 
     fun setUp(bundle: WorkoutPassableBundle) {
         if (bundle.baseWorkout != null) workoutPassableLiveData.value = bundle
-        else workoutPassableLiveData.addSource(WorkoutRepository.getById(bundle.woId)) { resource ->
+        else workoutPassableLiveData.addSource(WorkoutRepository.get(workoutPath(bundle.woId))) { resource ->
             resource.data()?.workout?.let { workout ->
                 bundle.baseWorkout = workout.apply { id = id ?: bundle.woId }
                 bundle.woType = workout.type
@@ -30,4 +32,7 @@ class WorkoutDetailViewModel(app: Application, val appPreference: AppPreference)
         }
         launch { WorkoutAggregateLoader(this@WorkoutDetailViewModel).load() }
     }
+
+    private fun workoutPath(id: String) =
+        "${FBCollection.Companies.getDocPath(appPreference.trainerId.orEmpty())}/${TrainerWrap.SubCollections.WORKOUTS.value}/$id"
 }
