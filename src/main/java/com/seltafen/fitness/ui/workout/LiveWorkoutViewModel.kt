@@ -251,7 +251,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
         MutableLiveData<Pair<ResolvedMediaModel, ResolvedMediaModel>>()
 
     /**
-     * Tick interval shared by the three second-based counters.
+     * Delay before a counter starts once its cell is active.
      */
     private val COUNTER_DELAY_IN_MILLIS: Long = 100
 

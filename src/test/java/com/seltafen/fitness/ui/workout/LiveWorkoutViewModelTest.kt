@@ -7,6 +7,7 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
+import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
 import com.seltafen.repository.data.ExerciseMeta
 import com.seltafen.repository.data.WOGroup
@@ -39,7 +40,7 @@ class LiveWorkoutViewModelTest {
     @Before
     fun setUp() {
         start()
-        WorkoutDayWiseRepository.removeAllObservers()
+        listOf(WorkoutDayWiseRepository, ExerciseRepository).forEach { it.removeAllObservers() }
         WorkoutDayWiseRepository.localCopy = null
         seed("user_profiles/u1", mapOf("name" to "Ann"))
         (1..3).forEach { seed("companies/t1/exercises/ex$it", mapOf("name" to "Exercise $it")) }
