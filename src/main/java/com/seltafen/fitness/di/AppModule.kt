@@ -6,6 +6,7 @@ import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
 import com.seltafen.fitness.modules.grocery.viewmodel.GroceryViewModel
 import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
+import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -22,4 +23,5 @@ val appModule = module {
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
+    viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
 }
