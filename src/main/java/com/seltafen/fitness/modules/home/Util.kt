@@ -162,7 +162,7 @@ fun Booking.getAppointmentStatus(isBookingList: Boolean = false): AppointmentSta
         )
         joinableCal.addField(
             Calendar.MINUTE,
-            -(ConfigRepository.appConfig?.videoInfo?.join_threshold ?: 5)
+            -(ConfigRepository.getAppConfig()?.getVideoInfo()?.join_threshold ?: 5)
         )
 
         val completeCal = Calendar.getInstance()
@@ -178,7 +178,7 @@ fun Booking.getAppointmentStatus(isBookingList: Boolean = false): AppointmentSta
             "yyyyMMddHHmm"
         )
         // Without a duration, no buffer is added and both end times equal the start.
-        completeCalWithBuffer.addField(Calendar.MINUTE, duration?.plus(ConfigRepository.appConfig?.videoInfo?.end_buffer?:10)?:0)
+        completeCalWithBuffer.addField(Calendar.MINUTE, duration?.plus(ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer?:10)?:0)
 
         val now = Calendar.getInstance()
 
