@@ -31,6 +31,7 @@ class Launch {
 
     @Test
     fun start() {
+        System.getProperty("trainer.id")?.takeIf { it.isNotBlank() }?.let { com.seltafen.repository.prefs.AppPreference.get().trainerId = it }
         System.getProperty("api.data")?.takeIf { it.isNotBlank() }?.let { com.seltafen.stubs.ApiServer.start(it) }
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }

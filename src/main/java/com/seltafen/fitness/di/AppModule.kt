@@ -1,6 +1,8 @@
 package com.seltafen.fitness.di
 
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
+import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
@@ -14,4 +16,8 @@ val appModule = module {
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
+    viewModel { HomeActivityViewModel(androidApplication(), get()) }
+    viewModel { params -> WorkoutListViewModelDefinition(this, params) }
+    @Suppress("DEPRECATION")
+    viewModel { DashboardViewModel(androidApplication(), get()) }
 }

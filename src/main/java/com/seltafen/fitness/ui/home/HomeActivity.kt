@@ -2,16 +2,48 @@ package com.seltafen.fitness.ui.home
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
+import com.seltafen.fitness.explore.adapter.ExploreAdapter
+import com.seltafen.fitness.home.dashboard.HomeAdapter
+import com.seltafen.fitness.modules.explore.ExploreItemCell
+import com.seltafen.fitness.modules.home.dashboard.DashboardActionCardCell
+import com.seltafen.fitness.modules.home.dashboard.DashboardImageOptionCell
+import com.seltafen.fitness.modules.home.dashboard.DashboardOptionCardCell
+import com.seltafen.fitness.modules.home.dashboard.WorkoutCardCell
+import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
+import com.seltafen.fitness.support.helper.todayId
+import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.ui.cell.OnCellSelectListener
+import com.seltafen.fitness.ui.home.adapter.QuickActionsAdapter
+import com.seltafen.fitness.ui.home.cardView.WorkoutListFragment
+import com.seltafen.repository.platform.data.domain.WorkoutSource
+import com.seltafen.repository.platform.data.domain.config.dashboard.DashboardQuickAction
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class HomeActivity : AppCompatActivity() {
+/** The launcher: the dashboard list, and the screens opened over it into its container. */
+class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdapter.QuickActionsAdapterListener,
+    ExploreAdapter.ExploreCellClickListener {
+
+    private val viewModel: HomeActivityViewModel by viewModel()
+    private val adapter = HomeAdapter(this, this, this)
+    /** A screen named by the intent that could not open yet (the workout list before today's cards are known). */
+    private var pendingScreen: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        val list = findViewById<RecyclerView>(R.id.recyclerView)
+        list.adapter = adapter
+        supportFragmentManager.addOnBackStackChangedListener { list.isVisible = supportFragmentManager.backStackEntryCount == 0 }
+        viewModel.dashboardLiveData.observe(this) { cells ->
+            adapter.update(cells)
+            pendingScreen?.let { if (openScreen(it, intent.extras ?: Bundle())) pendingScreen = null }
+        }
         val screen = intent.getStringExtra("screen")
-        if (savedInstanceState == null && screen != null) openScreen(screen, intent.extras ?: Bundle())
+        if (savedInstanceState == null && screen != null && !openScreen(screen, intent.extras ?: Bundle())) pendingScreen = screen
     }
 
     /**
@@ -21,6 +53,7 @@ class HomeActivity : AppCompatActivity() {
      */
     fun openScreen(screen: String, args: Bundle): Boolean {
         val fragment: Fragment = when (screen) {
+            "workouts" -> workoutList() ?: return false
             else -> return false
         }
         supportFragmentManager.beginTransaction()
@@ -29,6 +62,32 @@ class HomeActivity : AppCompatActivity() {
             .commit()
         return true
     }
+
+    /** Today's workout list from the dashboard's workout cards; null while there are none. */
+    private fun workoutList(): WorkoutListFragment? {
+        val cells = viewModel.dashboardLiveData.value.orEmpty().filterIsInstance<WorkoutCardCell>().ifEmpty { return null }
+        return WorkoutListFragment.instance(ArrayList(cells), todayId(), todayId(), WorkoutSource.SCHEDULE.value,
+            getString(R.string.workouts), null, inlineTags = null)
+    }
+
+    override fun onCellSelected(cell: Cell) {
+        when (cell) {
+            is WorkoutCardCell -> openScreen("workouts", Bundle())
+            is DashboardActionCardCell -> openScreen(cell.action, Bundle())
+            is DashboardOptionCardCell -> openScreen(cell.action, Bundle())
+            is DashboardImageOptionCell -> openScreen(cell.action, Bundle())
+        }
+    }
+
+    override fun onQuickActionSelected(action: DashboardQuickAction) {
+        openScreen(action.action, Bundle())
+    }
+
+    override fun onItemClick(cell: ExploreItemCell) {
+        openScreen("explore", Bundle())
+    }
+
+    override fun onItemBookmarkClicked(exploreCell: ExploreItemCell) {}
 
     companion object {
         /** Adapter position of the check-in card whose details are open, -1 for none. */

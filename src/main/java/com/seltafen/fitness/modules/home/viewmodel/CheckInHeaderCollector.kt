@@ -27,7 +27,7 @@ internal class CheckInHeaderCollector(private val viewModel: HomeActivityViewMod
             viewModel._isCheckInHeaderCardClickable.postValue(false)
         } else {
             val plan =
-                if (CheckInUtils.isCheckInAllowed()) {
+                if (CheckInUtils.isCheckInAllowed) {
                     PlanRepository.getActivePlan()?.plan
                 } else {
                     null
