@@ -3,12 +3,14 @@ package com.seltafen.repository.core
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
+import com.seltafen.fitness.theme.Theme
 import com.seltafen.repository.components.AppConfigWrap
 import com.seltafen.repository.components.ConfigWrap
 import com.seltafen.repository.components.UnitConfigWrap
 import com.seltafen.repository.components.UnitOptionWrap
 import com.seltafen.repository.data.config.Option
 import com.seltafen.repository.data.config.Unit
+import com.seltafen.repository.platform.data.domain.config.FDAppConfig
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
@@ -105,6 +107,7 @@ object ConfigRepository : BaseFireStoreRepository<ConfigWrap>() {
                 val appConfig = makeAppConfigMap(doc)
                 val config = AppConfigWrap(id, path, appConfig)
                 configs.add(config)
+                Theme.config = FDAppConfig.parse(appConfig).themeConfig
             }
         }
     }

@@ -62,8 +62,8 @@ class HomeActivityViewModel(val app: Application, val prefs: AppPreference) : Ba
     val dashboardLiveData: LiveData<List<Cell>> = _dashboard
 
     private val followed = mutableSetOf<LiveData<*>>()
-    private var challengePlanId: String? = null
-    private var challengeJob: Job? = null
+    private var planId: String? = null
+    private var planJob: Job? = null
     private var lastCheckIn: FDCheckInWrap? = null
 
     init {
@@ -75,7 +75,6 @@ class HomeActivityViewModel(val app: Application, val prefs: AppPreference) : Ba
             follow(UserRepository.get(FBCollection.User.getDocPath(uid)))
             follow(_isCheckInHeaderCardClickable)
             launch { (Repo.get() as IFDCheckInRepo).connectAllValidCheckIns(uid).collect(CheckInHeaderCollector(this@HomeActivityViewModel)) }
-            launch { Repo.get<IFDAggregateWorkoutRepo>().connectAggregateWorkoutWrap(uid).collect { publish() } }
         }
     }
 
@@ -107,16 +106,22 @@ class HomeActivityViewModel(val app: Application, val prefs: AppPreference) : Ba
         }
     }
 
-    /** Follows the plan and this week's document as they become known, then rebuilds the list. */
+    /**
+     * Follows the plan, this week's document and the plan's workout and program progress
+     * aggregates as they become known, then rebuilds the list.
+     */
     private fun publish() {
         PlanRepository.activePlan()?.let { follow(it) }
         val plan = PlanRepository.activePlan
         if (plan != null) {
             weekPath(plan)?.let { follow(WeekRepository.get(it)) }
-            if (challengePlanId != plan.id) {
-                challengePlanId = plan.id
-                challengeJob?.cancel()
-                challengeJob = launch { validateChallengeAggregate(this@HomeActivityViewModel, plan.id) }
+            if (planId != plan.id) {
+                planId = plan.id
+                planJob?.cancel()
+                planJob = launch {
+                    launch { validateChallengeAggregate(this@HomeActivityViewModel, plan.id) }
+                    Repo.get<IFDAggregateWorkoutRepo>().connectAggregateWorkoutWrap(prefs.userId).collect { publish() }
+                }
             }
         }
         _dashboard.value = buildDashboard(plan)
