@@ -13,6 +13,7 @@ import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.home.cardView.WorkoutListFragment
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
 import com.seltafen.repository.RepositoryTestSupport
+import com.seltafen.repository.core.WeekRepository
 import com.seltafen.repository.data.WorkoutPassableBundle
 import com.seltafen.repository.platform.data.common.Repo
 import com.seltafen.repository.platform.waitUntil
@@ -37,6 +38,7 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         RepositoryTestSupport.start()
+        WeekRepository.removeAllObservers()
         val today = todayId()
         RepositoryTestSupport.seed("user_profiles/u1", mapOf("aplan" to "p1", "overrides" to mapOf("checkin_config" to mapOf("frequency" to 1L))))
         RepositoryTestSupport.seed("companies/t1", mapOf("dashboard_schedule" to mapOf(

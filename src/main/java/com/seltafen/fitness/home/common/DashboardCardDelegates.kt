@@ -50,12 +50,12 @@ class DashboardCardSmallDelegate(private val onCellSelectListener: OnCellSelectL
         holder.itemView.rootMargins()
         if (item is LockWorkoutCardCell) {
             holder.itemView.minimumHeight = item.minHeight
-            holder.bind(item, null,
+            holder.bind(null,
                 TextContent(item.title + "\n", Font.body.mediumHeavy),
                 TextContent(holder.itemView.context.getString(R.string.workout_locked), Font.body.info, Colors.fg.gray))
         } else if (item is WorkoutCardCell) {
             holder.itemView.minimumHeight = item.minHeight
-            holder.bind(item, onCellSelectListener, *item.contents())
+            holder.bind({ onCellSelectListener.onCellSelected(item) }, *item.contents())
         }
     }
 }

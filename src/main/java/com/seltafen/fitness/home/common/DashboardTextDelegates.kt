@@ -29,16 +29,15 @@ import com.seltafen.fitness.ui.extension.setSafeOnClickListener
 import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 import unnamed.WorkoutDayState
 
-/** A dashboard row of text; a tap goes to the listener when one is given. */
-class DashTextViewHolder(parent: ViewGroup, layout: Int = R.layout.cell_dash_text) :
-    RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {
-    private val title: TextView? = itemView.findViewById(R.id.tv_title)
+/** A dashboard row of text; a tap runs onClick when one is given. */
+class DashTextViewHolder(parent: ViewGroup) :
+    RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cell_dash_text, parent, false)) {
+    private val title: TextView = itemView.findViewById(R.id.tv_title)
 
-    fun bind(cell: Cell, listener: OnCellSelectListener?, vararg contents: TextContent) {
-        title?.setContents(*contents)
-        if (listener == null) itemView.setOnClickListener(null)
-        else itemView.setSafeOnClickListener { listener.onCellSelected(cell) }
-        itemView.isClickable = listener != null
+    fun bind(onClick: (() -> Unit)?, vararg contents: TextContent) {
+        title.setContents(*contents)
+        if (onClick == null) itemView.setOnClickListener(null) else itemView.setSafeOnClickListener { onClick() }
+        itemView.isClickable = onClick != null
     }
 }
 
@@ -57,7 +56,8 @@ abstract class DashTextDelegate<C : Cell>(
     override fun onCreateViewHolder(parent: ViewGroup) = DashTextViewHolder(parent)
 
     override fun onBindViewHolder(item: C, holder: DashTextViewHolder, payloads: MutableList<Any>) {
-        holder.bind(item, onCellSelectListener?.takeIf { clickable(item) }, *contents(item, holder.itemView))
+        val listener = onCellSelectListener?.takeIf { clickable(item) }
+        holder.bind(listener?.let { { it.onCellSelected(item) } }, *contents(item, holder.itemView))
     }
 }
 
