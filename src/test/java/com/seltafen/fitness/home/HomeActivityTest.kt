@@ -39,6 +39,7 @@ class HomeActivityTest {
     fun setUp() {
         RepositoryTestSupport.start()
         WeekRepository.removeAllObservers()
+        runBlocking { Repo.killAll() }
         val today = todayId()
         RepositoryTestSupport.seed("user_profiles/u1", mapOf("aplan" to "p1", "overrides" to mapOf("checkin_config" to mapOf("frequency" to 1L))))
         RepositoryTestSupport.seed("companies/t1", mapOf("dashboard_schedule" to mapOf(
