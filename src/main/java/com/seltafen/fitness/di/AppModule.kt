@@ -5,6 +5,8 @@ import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewM
 import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
 import com.seltafen.fitness.modules.grocery.viewmodel.GroceryViewModel
 import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
+import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
+import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
@@ -24,4 +26,8 @@ val appModule = module {
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
     viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
+    viewModel { HomeActivityViewModel(androidApplication(), get()) }
+    viewModel { params -> WorkoutListViewModelDefinition(this, params) }
+    @Suppress("DEPRECATION")
+    viewModel { DashboardViewModel(androidApplication(), get()) }
 }

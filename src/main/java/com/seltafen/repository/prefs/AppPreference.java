@@ -31,8 +31,7 @@ public class AppPreference {
 
     public void setUserId(String value) { prefs.edit().putString("userId", value).apply(); }
 
-    /** The trainer (company) id; until one is stored, the setting trainer.id (a start-command setting). */
-    public String getTrainerId() { return prefs.getString("trainerId", System.getProperty("trainer.id")); }
+    public String getTrainerId() { return prefs.getString("trainerId", null); }
 
     public void setTrainerId(String value) { prefs.edit().putString("trainerId", value).apply(); }
 
