@@ -73,7 +73,7 @@ class HomeActivityTest {
     @Test
     fun dashboardShowsTheUsersSectionsWorkoutsAndCheckInAndAWorkoutCardOpensTheList() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
+        val list = activity.findViewById<ViewGroup>(R.id.homeList)
         waitUntil { texts(list).any { it.startsWith("Bonus") } && texts(list).any { it.endsWith("25%") } }
 
         val shown = texts(list)

@@ -39,7 +39,7 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        val list = findViewById<RecyclerView>(R.id.recyclerView)
+        val list = findViewById<RecyclerView>(R.id.homeList)
         list.adapter = adapter
         supportFragmentManager.addOnBackStackChangedListener { list.isVisible = supportFragmentManager.backStackEntryCount == 0 }
         viewModel.dashboardLiveData.observe(this) { cells ->
