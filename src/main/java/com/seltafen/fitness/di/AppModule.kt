@@ -1,5 +1,7 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.fitness.explore.viewmodel.HomeExploreSelectProgramViewModel
+import com.seltafen.fitness.explore.viewmodel.ProgramScheduleDetailsViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
@@ -14,4 +16,6 @@ val appModule = module {
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
+    viewModel { HomeExploreSelectProgramViewModel(androidApplication(), get()) }
+    viewModel { ProgramScheduleDetailsViewModel(androidApplication(), get()) }
 }

@@ -20,3 +20,6 @@ fun keyToString(context: Context, key: String): String {
     val id = context.resources.getIdentifier(key, "string", context.packageName)
     return if (id != 0) context.getString(id) else key
 }
+
+@JvmName("keyToStringByKey")
+fun Context.keyToString(key: String): String = keyToString(this, key)

@@ -1,9 +1,21 @@
 package com.seltafen.fitness.utils
 
+import android.app.Application
+import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.progress.cell.ProgressionExerciseCell
+import com.seltafen.repository.model.explorehome.ExploreScheduleWorkout
+import org.koin.java.KoinJavaComponent
 
 /** Shared helpers of the explore and progression lists. */
 object ExploreUtil {
+
+    val app: Application get() = KoinJavaComponent.get(Application::class.java)
+
+    /** A schedule workout's duration in minutes ("30 min"), after its title when [withTitle]. */
+    fun getSubTitleTextWorkout(workout: ExploreScheduleWorkout, withTitle: Boolean): String {
+        val time = "${(workout.duration ?: 0) / 60} ${app.getString(R.string.minShort)}"
+        return if (withTitle && !workout.title.isNullOrBlank()) "${workout.title} ${app.getString(R.string.bullet)} $time" else time
+    }
 
     /** The latest record date of the exercise: the greatest last (or only) entry date over its record types. */
     private fun latestDate(cell: ProgressionExerciseCell): String? =

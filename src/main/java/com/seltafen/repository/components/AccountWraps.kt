@@ -126,8 +126,8 @@ class PlanWrap(id: String, path: String, val plan: Plan) : DocumentWrap(id, path
         return bySlot.map { (slot, masters) ->
             SlotMasters(
                 slot,
-                masters.filter { today >= it.getStartWithOffset() && today < it.getStartWithOffset() + it.duration }.map { ActiveMaster(it) },
-                masters.filter { today < it.getStartWithOffset() }.map { ActiveMaster(it) }
+                masters.filter { today >= it.getStartWithOffset() && today < it.getStartWithOffset() + it.duration }.map { ActiveMaster(it, start) },
+                masters.filter { today < it.getStartWithOffset() }.map { ActiveMaster(it, start) }
             )
         }
     }

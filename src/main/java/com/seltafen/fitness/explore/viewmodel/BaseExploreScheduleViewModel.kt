@@ -220,7 +220,7 @@ abstract class BaseExploreScheduleViewModel(
         // Cards need a non-blank id. A null result drops the workout, and drops an alternate from
         // alts.
         val id = workout.id?.takeIf{ it.isNotBlank() } ?: return null
-        val thumbnailUrl = workout.thumbnailUrl
+        val thumbnailUrl = workout.getThumbnailUrl()
         // Label priority is cardio, then intro, then the subtype name. After that comes the
         // trainer's default tag if that feature is on, otherwise an empty label.
         val label = when {
@@ -444,7 +444,7 @@ abstract class BaseExploreScheduleViewModel(
                                 weekNo - 1,
                                 dayIndex - 1,
                                 exploreSchedule?.restricted,
-                                challengeId = challengeId
+                                chmId = challengeId
                             ),
                             tags = workoutTagsStr.uppercase(),
                             agg = (extraMap?.get(actualDayKey)) as? Map<String, Any?>

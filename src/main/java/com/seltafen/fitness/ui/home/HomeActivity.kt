@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.seltafen.fitness.R
+import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
 import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
 
 class HomeActivity : AppCompatActivity() {
@@ -22,6 +23,7 @@ class HomeActivity : AppCompatActivity() {
      */
     fun openScreen(screen: String, args: Bundle): Boolean {
         val fragment: Fragment = when (screen) {
+            "explore" -> HomeExploreSelectProgramFragment.newInstance(args.getBoolean("isWelcome"))
             "progression" -> ExerciseProgressionDetailFragment.newInstance(args)
             else -> return false
         }

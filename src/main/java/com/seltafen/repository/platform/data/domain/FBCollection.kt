@@ -26,6 +26,12 @@ sealed class FBCollection(val name: String) {
         fun getDocPath(cid: String, id: String): String = "${getCollectionPath(cid)}/$id"
     }
 
+    /** The trainer's explore entries (programs and meal plans), each with its type and order. */
+    object Explore : FBCollection("explore") {
+        fun getCollectionPath(cid: String) = "${Companies.getDocPath(cid)}/$name"
+        fun getDocPath(cid: String, id: String): String = "${getCollectionPath(cid)}/$id"
+    }
+
     object Booking : FBCollection("bookings") {
         fun getDocPath(cid: String, id: String): String = "${Companies.getDocPath(cid)}/$name/$id"
     }
