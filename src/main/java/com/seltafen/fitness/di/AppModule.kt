@@ -3,6 +3,8 @@ package com.seltafen.fitness.di
 import com.seltafen.fitness.explore.viewmodel.HomeExploreSelectProgramViewModel
 import com.seltafen.fitness.explore.viewmodel.ProgramScheduleDetailsViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
+import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
@@ -18,4 +20,8 @@ val appModule = module {
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { HomeExploreSelectProgramViewModel(androidApplication(), get()) }
     viewModel { ProgramScheduleDetailsViewModel(androidApplication(), get()) }
+    viewModel { HomeActivityViewModel(androidApplication(), get()) }
+    viewModel { params -> WorkoutListViewModelDefinition(this, params) }
+    @Suppress("DEPRECATION")
+    viewModel { DashboardViewModel(androidApplication(), get()) }
 }
