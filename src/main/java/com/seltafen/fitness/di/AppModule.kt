@@ -2,6 +2,7 @@ package com.seltafen.fitness.di
 
 import com.seltafen.fitness.explore.viewmodel.HomeExploreSelectProgramViewModel
 import com.seltafen.fitness.explore.viewmodel.ProgramScheduleDetailsViewModel
+import com.seltafen.fitness.intro.IntroViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
 import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
@@ -20,6 +21,7 @@ val appModule = module {
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { HomeExploreSelectProgramViewModel(androidApplication(), get()) }
     viewModel { ProgramScheduleDetailsViewModel(androidApplication(), get()) }
+    viewModel { IntroViewModel(androidApplication(), get()) }
     viewModel { HomeActivityViewModel(androidApplication(), get()) }
     viewModel { params -> WorkoutListViewModelDefinition(this, params) }
     @Suppress("DEPRECATION")

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
+import com.seltafen.fitness.intro.IntroFragment
 import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
 import com.seltafen.fitness.home.dashboard.HomeAdapter
@@ -56,6 +57,7 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
     fun openScreen(screen: String, args: Bundle): Boolean {
         val fragment: Fragment = when (screen) {
             "explore" -> HomeExploreSelectProgramFragment.newInstance(args.getBoolean("isWelcome"))
+            "intro" -> IntroFragment()
             "progression" -> ExerciseProgressionDetailFragment.newInstance(args)
             "workouts" -> workoutList() ?: return false
             else -> return false

@@ -1,0 +1,56 @@
+package com.seltafen.fitness.intro
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.seltafen.fitness.explore.ProgramScheduleDetailsActivity
+import com.seltafen.fitness.explore.adapter.ExploreAdapter
+import com.seltafen.fitness.intro.adapters.IntroAdapter
+import com.seltafen.fitness.modules.explore.ExploreItemCell
+import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.ui.cell.OnCellSelectListener
+import com.seltafen.fitness.ui.home.cardView.adapter.HomeCardAdapter
+import com.seltafen.fitness.ui.interfaces.OnCellClickListner
+import com.seltafen.fitness.ui.planpurchase.PlanPurchaseActivity
+import com.seltafen.fitness.ui.planpurchase.adapter.PlanPurchaseAdapter
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/** The trainer's intro: its cells, a program opening its schedule and purchases the purchase screen. */
+class IntroFragment : Fragment(), HomeCardAdapter.CellListener, OnCellClickListner, IntroAdapter.OnIntroProgramsListener,
+    IntroAdapter.OnIntroConnectListener, IntroAdapter.OnIntroBannerListener, IntroAdapter.OnIntroVideoListener,
+    OnCellSelectListener, PlanPurchaseAdapter.PackPurchaseInteractionListener, ExploreAdapter.ExploreCellClickListener {
+
+    val viewModel: IntroViewModel by viewModel()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
+        val adapter = IntroAdapter(viewLifecycleOwner, requireActivity(), this, this, this, this, this, this, this, this, this)
+        viewModel.cells.observe(viewLifecycleOwner) { adapter.update(it) }
+        viewModel.load()
+        return RecyclerView(inflater.context).also {
+            it.layoutManager = LinearLayoutManager(inflater.context)
+            it.adapter = adapter
+        }
+    }
+
+    private fun openPurchase(packs: List<String>?) =
+        startActivity(Intent(requireContext(), PlanPurchaseActivity::class.java).putStringArrayListExtra("planIdList", ArrayList(packs.orEmpty())))
+
+    override fun onItemClick(cell: ExploreItemCell) =
+        startActivity(Intent(requireContext(), ProgramScheduleDetailsActivity::class.java).putExtra("explore_item_cell", cell))
+
+    override fun onProgramSelected(item: IntroProgramsItemCell) = onItemClick(item)
+    override fun onPurchaseNowClicked(item: IntroProgramsCell) = openPurchase(viewModel.packs)
+    override fun onPackPurchaseClicked() = openPurchase(viewModel.packs)
+    override fun onExploreFreeWorkouts(item: IntroProgramsCell) {}
+    override fun onItemBookmarkClicked(exploreCell: ExploreItemCell) {}
+    override fun onBookVideoCallClicked() {}
+    override fun onMessageClicked() {}
+    override fun onBannerButtonClicked(item: IntroHeaderCell) {}
+    override fun onVideoClicked(item: IntroVideoCell) {}
+    override fun onReadMoreClicked(item: IntroVideoCell) {}
+    override fun onCellSelected(cell: Cell) {}
+}
