@@ -54,6 +54,7 @@ class ProgramScheduleDetailsViewModelTest {
             "hiit" to mapOf("value" to "HIIT", "cardValue" to "HIIT", "inline" to true),
             "long" to mapOf("value" to "Long", "cardValue" to "Long day"),
             "plain" to mapOf("value" to "Plain")))
+        TagsRepository.removeAllObservers()
         TagsRepository.list(); idle()
 
         val data = ExploreScheduleWorkoutData(tags = listOf("hiit", "long", "plain"))

@@ -10,6 +10,8 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.AggregateRepository
+import com.seltafen.repository.platform.data.common.Repo
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,7 +25,10 @@ import org.robolectric.RuntimeEnvironment
 class ExerciseProgressionDetailFragmentTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        runBlocking { Repo.killAll() }
+        stopKoin()
+    }
 
     @Test
     fun progressionScreenShowsHeaderGraphAndOneRowPerLog() {
