@@ -1,12 +1,15 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.fitness.explore.viewmodel.HomeExploreSelectProgramViewModel
+import com.seltafen.fitness.explore.viewmodel.ProgramScheduleDetailsViewModel
+import com.seltafen.fitness.intro.IntroViewModel
 import com.seltafen.fitness.leaderboard.viewmodel.ChallengeLeaderboardViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
 import com.seltafen.fitness.modules.grocery.viewmodel.GroceryViewModel
-import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
 import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
+import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
@@ -26,6 +29,9 @@ val appModule = module {
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
     viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
+    viewModel { HomeExploreSelectProgramViewModel(androidApplication(), get()) }
+    viewModel { ProgramScheduleDetailsViewModel(androidApplication(), get()) }
+    viewModel { IntroViewModel(androidApplication(), get()) }
     viewModel { HomeActivityViewModel(androidApplication(), get()) }
     viewModel { params -> WorkoutListViewModelDefinition(this, params) }
     @Suppress("DEPRECATION")

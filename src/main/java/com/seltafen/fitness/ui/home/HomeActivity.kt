@@ -6,8 +6,10 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
+import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
 import com.seltafen.fitness.home.dashboard.HomeAdapter
+import com.seltafen.fitness.intro.IntroFragment
 import com.seltafen.fitness.leaderboard.ChallengeLeaderboardFragment
 import com.seltafen.fitness.modules.explore.ExploreItemCell
 import com.seltafen.fitness.modules.home.dashboard.DashboardActionCardCell
@@ -23,6 +25,7 @@ import com.seltafen.fitness.ui.checkin.CheckInDetailsFragment
 import com.seltafen.fitness.ui.grocery.GroceryFragment
 import com.seltafen.fitness.ui.home.adapter.QuickActionsAdapter
 import com.seltafen.fitness.ui.home.cardView.WorkoutListFragment
+import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
 import com.seltafen.repository.platform.data.domain.WorkoutSource
 import com.seltafen.repository.platform.data.domain.config.dashboard.DashboardQuickAction
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -61,6 +64,9 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
             "chat" -> ChatPagedFragment.newInstance(args.getString("groupChatId").orEmpty())
             "checkins" -> CheckInDetailsFragment()
             "grocery" -> GroceryFragment().apply { arguments = args }
+            "explore" -> HomeExploreSelectProgramFragment.newInstance(args.getBoolean("isWelcome"))
+            "intro" -> IntroFragment()
+            "progression" -> ExerciseProgressionDetailFragment.newInstance(args)
             "workouts" -> workoutList() ?: return false
             else -> return false
         }
