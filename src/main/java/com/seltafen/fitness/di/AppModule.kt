@@ -1,6 +1,7 @@
 package com.seltafen.fitness.di
 
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
+import com.seltafen.fitness.modules.groupClasses.GroupClassViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
@@ -14,4 +15,5 @@ val appModule = module {
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
+    viewModel { GroupClassViewModel(androidApplication(), get()) }
 }

@@ -28,7 +28,6 @@ import com.seltafen.fitness.support.utils.dump
 import com.seltafen.fitness.theme.Colors
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.OnCellSelectListener
-import com.seltafen.fitness.ui.core.BaseActivity
 import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.planpurchase.PlanPurchaseActivity
 import com.seltafen.fitness.views.DialogPopup
@@ -92,14 +91,14 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
     // The config gives a fractional column count. kotlin.math.round sends ties to the even number,
     // so 2.5 becomes 2 and 2.6 becomes 3. GridLayoutManager rejects a span count below 1, so the
     // value must round to at least 1.
-    val columnCount = round(viewModel.getDashboardConfig().getServicesColumns()).toInt()
+    val columnCount = round(viewModel.getDashboardConfig().servicesColumns).toInt()
 
     recyclerView.apply {
       itemAnimator = null
       layoutManager = GridLayoutManager(context, columnCount)
       setPadding(0, 30f.dpToPixels(), 0, 0)
 
-      val adapter = GcLandingAdapter(this@ServicesListFragment, this@ServicesListFragment, null, true)
+      val adapter = GcLandingAdapter(this@ServicesListFragment, this@ServicesListFragment, isVerticalList = true)
       val cellList = cells.map {
         viewModel.serviceCellToExploreCell(it, true)
       }
@@ -207,14 +206,13 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
       return
     }
 
-    // This throws if the host activity is not a BaseActivity.
-    val baseActivity = activity as BaseActivity<*, *>
-    // The detail screen replaces this one in the overlay container. Because it goes on the back
+    val baseActivity = requireActivity()
+    // The detail screen replaces this one in the host's container. Because it goes on the back
     // stack, Back returns to the list.
     this@ServicesListFragment.addFragments(
       baseActivity,
       ServicesDetailFragment.instance(serviceKey),
-      R.id.fl_content_overlay,
+      R.id.container,
       addToBackStack = true,
       allowStateLoss = true,
       withAnimation = false,
@@ -239,7 +237,7 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
         pendingList
       )
     } else {
-      pendingList = ArrayList(viewModel.getServiceExceptPackList())
+      pendingList = ArrayList(viewModel.getServicePackList())
       intent.putStringArrayListExtra("planIdList", pendingList)
     }
 
