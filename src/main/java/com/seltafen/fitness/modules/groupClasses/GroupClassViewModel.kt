@@ -40,11 +40,12 @@ class GroupClassViewModel(val app: Application, private val appPreference: AppPr
     val flowLaunchPurchase = _flowLaunchPurchase.asSharedFlow()
 
     fun getDashboardConfig(): DashboardConfig =
-        Repo.get<IFDTrainerRepo>().getTrainer(appPreference.trainerId)?.state?.dashboardConfigSchedule ?: DashboardConfig(false)
+        appPreference.trainerId?.let { Repo.get<IFDTrainerRepo>().getTrainer(it) }?.state?.dashboardConfigSchedule ?: DashboardConfig(false)
 
-    /** Reads the trainer's services (the stand-in answers at once) and keeps them for booking. */
+    /** Reads the trainer's services (the stand-in answers at once) and keeps them for booking; none without a trainer. */
     fun loadServices(): ArrayList<ServiceMetaCell> {
-        val query = FirebaseFirestore.getInstance().collection(FBCollection.Service.getCollectionPath(appPreference.trainerId))
+        val cid = appPreference.trainerId ?: return arrayListOf()
+        val query = FirebaseFirestore.getInstance().collection(FBCollection.Service.getCollectionPath(cid))
         val cells = query.get().result.documents.mapTo(ArrayList()) { ServiceMetaCell.parse(it.id, it.data) }
         serviceCells = cells
         return cells
