@@ -1,5 +1,7 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.fitness.explore.viewmodel.HomeExploreSelectProgramViewModel
+import com.seltafen.fitness.explore.viewmodel.ProgramScheduleDetailsViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.groupClasses.GroupClassViewModel
 import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
@@ -17,6 +19,8 @@ val appModule = module {
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
+    viewModel { HomeExploreSelectProgramViewModel(androidApplication(), get()) }
+    viewModel { ProgramScheduleDetailsViewModel(androidApplication(), get()) }
     viewModel { HomeActivityViewModel(androidApplication(), get()) }
     viewModel { params -> WorkoutListViewModelDefinition(this, params) }
     @Suppress("DEPRECATION")

@@ -6,6 +6,8 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
+import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
+import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
 import com.seltafen.fitness.home.dashboard.HomeAdapter
 import com.seltafen.fitness.modules.explore.ExploreItemCell
@@ -53,6 +55,8 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
      */
     fun openScreen(screen: String, args: Bundle): Boolean {
         val fragment: Fragment = when (screen) {
+            "explore" -> HomeExploreSelectProgramFragment.newInstance(args.getBoolean("isWelcome"))
+            "progression" -> ExerciseProgressionDetailFragment.newInstance(args)
             "workouts" -> workoutList() ?: return false
             else -> return false
         }
