@@ -2,6 +2,7 @@ package com.seltafen.fitness.di
 
 import com.seltafen.fitness.explore.viewmodel.HomeExploreSelectProgramViewModel
 import com.seltafen.fitness.explore.viewmodel.ProgramScheduleDetailsViewModel
+import com.seltafen.fitness.intro.IntroViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.groupClasses.GroupClassViewModel
 import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
@@ -21,6 +22,7 @@ val appModule = module {
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { HomeExploreSelectProgramViewModel(androidApplication(), get()) }
     viewModel { ProgramScheduleDetailsViewModel(androidApplication(), get()) }
+    viewModel { IntroViewModel(androidApplication(), get()) }
     viewModel { HomeActivityViewModel(androidApplication(), get()) }
     viewModel { params -> WorkoutListViewModelDefinition(this, params) }
     @Suppress("DEPRECATION")
