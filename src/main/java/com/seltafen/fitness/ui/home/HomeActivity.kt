@@ -10,8 +10,10 @@ import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
 import com.seltafen.fitness.intro.IntroFragment
 import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
+import com.seltafen.fitness.groupClasses.fragments.ServicesListFragment
 import com.seltafen.fitness.home.dashboard.HomeAdapter
 import com.seltafen.fitness.modules.explore.ExploreItemCell
+import com.seltafen.fitness.modules.groupClasses.GroupClassViewModel
 import com.seltafen.fitness.modules.home.dashboard.DashboardActionCardCell
 import com.seltafen.fitness.modules.home.dashboard.DashboardImageOptionCell
 import com.seltafen.fitness.modules.home.dashboard.DashboardOptionCardCell
@@ -24,6 +26,7 @@ import com.seltafen.fitness.ui.home.adapter.QuickActionsAdapter
 import com.seltafen.fitness.ui.home.cardView.WorkoutListFragment
 import com.seltafen.repository.platform.data.domain.WorkoutSource
 import com.seltafen.repository.platform.data.domain.config.dashboard.DashboardQuickAction
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /** The launcher: the dashboard list, and the screens opened over it into its container. */
@@ -60,6 +63,7 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
             "intro" -> IntroFragment()
             "progression" -> ExerciseProgressionDetailFragment.newInstance(args)
             "workouts" -> workoutList() ?: return false
+            "services" -> ServicesListFragment.instance(getViewModel<GroupClassViewModel>().loadServices())
             else -> return false
         }
         supportFragmentManager.beginTransaction()
