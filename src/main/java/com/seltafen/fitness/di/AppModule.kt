@@ -7,6 +7,7 @@ import com.seltafen.fitness.leaderboard.viewmodel.ChallengeLeaderboardViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.checkin.viewmodel.CheckInDetailsViewModel
 import com.seltafen.fitness.modules.grocery.viewmodel.GroceryViewModel
+import com.seltafen.fitness.modules.groupClasses.GroupClassViewModel
 import com.seltafen.fitness.modules.home.dashboard.DashboardViewModel
 import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
@@ -36,4 +37,5 @@ val appModule = module {
     viewModel { params -> WorkoutListViewModelDefinition(this, params) }
     @Suppress("DEPRECATION")
     viewModel { DashboardViewModel(androidApplication(), get()) }
+    viewModel { GroupClassViewModel(androidApplication(), get()) }
 }
