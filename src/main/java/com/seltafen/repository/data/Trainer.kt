@@ -30,6 +30,7 @@ data class TrainerFeatures(
     var rpe: Boolean? = null,
     var rpeDefault: Int? = null,
     var spotifyCardio: Boolean? = null,
+    var spotifyStruct: Boolean? = null,
     var disableCheckinBadgeForLead: Boolean? = null,
     var chatAudioMaxDuration: Int? = null,
     var explorePurchase: Boolean? = null

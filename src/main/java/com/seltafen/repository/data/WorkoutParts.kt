@@ -90,11 +90,11 @@ data class WOGroup(
 /** A video or image of a workout. */
 data class Media(
     var id: String? = null,
-    var type: String? = null,
-    var url: String? = null,
+    override var type: String? = null,
+    override var url: String? = null,
     var title: String? = null,
     var duration: Int? = null
-) : Parcelable {
+) : Parcelable, MediaModel {
     val videoId: String? get() = id
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -146,3 +146,6 @@ data class CardioWorkout(
         }
     }
 }
+
+/** The segment's length in seconds, all its rounds together. */
+fun CardioWorkout.duration(): Int = (duration ?: 0) * (rounds ?: 1).coerceAtLeast(1)

@@ -236,7 +236,7 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                 }
 
                 exerciseDetails.ivAltExs.setSafeOnClickListener {
-                    liveViewModel.getAlternateExercises(exerciseCell, AlternateExercisesCallback(this@ASExerciseFragment))
+                    liveViewModel.getAlternateExercises(exerciseCell, AlternateExercisePickerHandler(this@ASExerciseFragment))
                 }
 
             } ?: run {
@@ -762,7 +762,7 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
             strokeWidth = dpToPixels(1)
             setStrokeColor(Colors.strokes.regular(Theme.workoutTheme))
             cardElevation = 0F
-            radius = dpToPixels(30F)
+            radius = dpToPixels(30F).toFloat()
         }
         binding.exerciseDetails.fdSetRM.apply {
             binding.exerciseDetails.fdSetRM.setPadding(dpToPixels(12), dpToPixels(6), dpToPixels(12), dpToPixels(6))
@@ -882,7 +882,7 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         // Media is hidden when video is switched off, when the exercise has no media, or when
         // playback targets Chromecast.
         return !liveViewModel.showVideo or liveViewModel.noVideo or
-            (liveViewModel.mPlayerTargetLive.value == VideoPlayerTarget.CHROMECAST)
+            (liveViewModel.getMPlayerTargetLive().value == VideoPlayerTarget.CHROMECAST)
     }
 
     private var videoDisabled: Boolean = false
@@ -897,7 +897,7 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         val videoDisabled = videoDisabled
         val binding = _binding ?: return
 
-        val isIvDisabled =  videoDisabled || liveViewModel.mPlayerTargetLive.value == VideoPlayerTarget.CHROMECAST
+        val isIvDisabled =  videoDisabled || liveViewModel.getMPlayerTargetLive().value == VideoPlayerTarget.CHROMECAST
 
         if (isYoutubePlayer() && binding.ytPlayerView != null) {
             Visibility(!isIvDisabled, ytPlayerView())

@@ -12,7 +12,7 @@ private class FirstMediaResolvedCallback(
         // A null secondMedia makes resolveUrls run at once with null as the second result. The
         // first media's resolved values always go in the first slot.
         secondMedia?.resolveUrlWorkout { media, s ->
-            LiveWorkoutViewModel.resolveUrls(
+            resolveUrls(
                 viewModel, firstMedia, secondMedia, ResolvedMediaModel(
                     p1, p2
                 ),
@@ -21,7 +21,7 @@ private class FirstMediaResolvedCallback(
                     s
                 )
             )
-        } ?: LiveWorkoutViewModel.resolveUrls(
+        } ?: resolveUrls(
             viewModel, firstMedia, secondMedia, ResolvedMediaModel(
                 p1, p2
             ), null

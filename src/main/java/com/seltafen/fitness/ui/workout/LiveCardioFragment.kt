@@ -53,7 +53,7 @@ import java.io.File
 
 class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioBinding>(),
     SpotifyConnectionManager.SpotifyResultContract, SpotifyInteractionListener {
-    override val viewModel: LiveCardioViewModel by inject(mode = LazyThreadSafetyMode.NONE)
+    override val viewModel: LiveCardioViewModel by inject()
     lateinit var liveViewModel: LiveCardioViewModel
 
     private val workoutDetailViewModel by sharedViewModel<WorkoutDetailViewModel>()
@@ -73,9 +73,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
         ChronometerHelper(_binding?.chronometer!!)
     }
 
-    val appPreference: AppPreference by inject(
-        mode = LazyThreadSafetyMode.NONE
-    )
+    val appPreference: AppPreference by inject()
 
     override fun getBindingView(inflater: LayoutInflater, container: ViewGroup?): FragmentLiveCardioBinding {
         return FragmentLiveCardioBinding.inflate(inflater, container, false)
@@ -261,7 +259,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
                 liveViewModel.onCompleteLaterLive.observe(viewLifecycleOwner) {
                     val wbundle = liveViewModel.workoutPassableBundle
 
-                    if (wbundle.isODWorkout) {
+                    if (wbundle.isODWorkout()) {
                         val originalDayId = wbundle.originalDayId
                         // Only on-demand workouts moved off their original day trigger a reset,
                         // and the reset is passed the current `dayId`.
@@ -272,7 +270,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
                 liveViewModel.onMarkCompleteLive.observe(viewLifecycleOwner) {
                     val wbundle = liveViewModel.workoutPassableBundle
 
-                    if (wbundle.isODWorkout) {
+                    if (wbundle.isODWorkout()) {
                         val originalDayId = wbundle.originalDayId
                         if (!originalDayId.isNullOrBlank() && originalDayId != wbundle.dayId)
                             workoutDetailViewModel.resetOriginalDay(wbundle.dayId)
@@ -374,7 +372,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
         // The stored day duration is in seconds and the helper offset is in milliseconds. For
         // example, a saved 90 s becomes 90000 ms. With no local copy the chronometer starts from
         // 0.
-        chronometerHelper.setInitialOffset((WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.duration ?: 0) * 1000)
+        chronometerHelper.setInitialOffset((WorkoutDayWiseRepository.localCopy?.dayWise?.duration ?: 0) * 1000)
         binding.chronometer.setContent(
             TextContent(
                 null,
@@ -552,7 +550,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
         disconnectSpotifyRemote()
         // The shared day copy is reset so the next workout does not start its chronometer from
         // this one's duration.
-        WorkoutDayWiseRepository.setLocalCopy(null)
+        WorkoutDayWiseRepository.localCopy = null
         super.onDestroyView()
     }
 

@@ -315,7 +315,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
 
     private fun setupViewModelObserver() {
         _binding?.apply {
-            liveViewModel.mConnectionLive.observe(viewLifecycleOwner, EventObserver {
+            liveViewModel.getMConnectionLive().observe(viewLifecycleOwner, EventObserver {
                 _binding?.mediaRouteButton?.setInternetConnected(it)
             })
             liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner) {}
@@ -427,7 +427,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
             liveViewModel.requestExerciseGraphLiveData.observe(viewLifecycleOwner) { index ->
                 if (index < 0) return@observe
                 val exerciseProgression = liveViewModel.getExerciseProgression(index) ?: return@observe
-                val type = exerciseProgression.exercise.type
+                val type = exerciseProgression.exercise.exerciseTypeId
                 val fragment = ExerciseProgressionDetailFragment.newInstance(exerciseProgression, type)
                 requestPause()
                 val tx = childFragmentManager.beginTransaction()
@@ -490,7 +490,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
             liveViewModel.onQuiteCompleteLive.observe(
                 viewLifecycleOwner, EventObserver {
                     liveViewModel.requestPause()
-                    liveViewModel.endRemotePlaybackSession()
+                    liveViewModel.endRemotePlaybackSession(true)
                     dumpError("CAST 1-> onQuiteCompleteLive -> $it")
                     // `false` ends the session without stopping the receiver app. onDestroyView
                     // passes `true`.
@@ -1013,7 +1013,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     if (Build.VERSION.SDK_INT >= 30) {
                         activity?.window?.decorView?.windowInsetsController?.show(WindowInsets.Type.statusBars())
                     } else {
-                        @Suppress("DEPRECATION") activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+                        activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                     }
 
                     (dividerLineView.layoutParams as ConstraintLayout.LayoutParams).height =
@@ -1044,7 +1044,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     if (Build.VERSION.SDK_INT >= 30) {
                         activity?.window?.decorView?.windowInsetsController?.hide(WindowInsets.Type.statusBars())
                     } else {
-                        @Suppress("DEPRECATION") activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+                        activity?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
                     }
 
                     (dividerLineView.layoutParams as ConstraintLayout.LayoutParams).height = 0
@@ -1206,10 +1206,10 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
 
     // Chromecast
 
-    private var mSessionManager: SessionManager? = null
-    private var mCastSession: CastSession? = null
-    private var mRemoteMediaClient: RemoteMediaClient? = null
-    private val mSessionManagerListener: SessionManagerListener<CastSession> = SessionManagerListenerImpl()
+    internal var mSessionManager: SessionManager? = null
+    internal var mCastSession: CastSession? = null
+    internal var mRemoteMediaClient: RemoteMediaClient? = null
+    internal val mSessionManagerListener: SessionManagerListener<CastSession> = SessionManagerListenerImpl()
     private var mSeekActive = false
     val appPreference: AppPreference by inject()
 
@@ -1227,7 +1227,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
     }
 
 
-    private fun setCurrentIndex() {
+    internal fun setCurrentIndex() {
         val currentIndex = liveViewModel.activeIndex
         // An index at or beyond the loaded cell count is ignored, e.g. with no cells yet, index 0
         // returns.
@@ -1336,7 +1336,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
         lastMediaRunnerState = mRemoteMediaClient?.playerState
     }
 
-    private val progressListener = RemoteMediaClient.ProgressListener { progressMs, durationMs ->
+    internal val progressListener = RemoteMediaClient.ProgressListener { progressMs, durationMs ->
         dumpError("CAST 1-> progressListener $progressMs ->$durationMs")
         // Polling starts only once the duration is known and no seek is in progress. The state
         // check runs 2000 ms later.

@@ -1,0 +1,146 @@
+package com.seltafen.fitness.ui.workout
+
+import android.content.Intent
+import android.os.Looper
+import com.seltafen.fitness.R
+import com.seltafen.fitness.databinding.FragmentAsExerciseBinding
+import com.seltafen.fitness.databinding.FragmentLiveCardioBinding
+import com.seltafen.fitness.databinding.FragmentLiveWorkoutBinding
+import com.seltafen.fitness.ui.workout.workoutprogress.WorkoutPausedFragment
+import com.seltafen.fitness.ui.workout.workoutsummary.WorkoutSummaryFragment
+import com.seltafen.repository.RepositoryTestSupport.idle
+import com.seltafen.repository.RepositoryTestSupport.loadAccount
+import com.seltafen.repository.RepositoryTestSupport.read
+import com.seltafen.repository.RepositoryTestSupport.seed
+import com.seltafen.repository.RepositoryTestSupport.start
+import com.seltafen.repository.core.WorkoutDayWiseRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LiveWorkoutFragmentTest {
+
+    @Before
+    fun setUp() {
+        start()
+        WorkoutDayWiseRepository.removeAllObservers()
+        WorkoutDayWiseRepository.localCopy = null
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        seed("user_profiles/u1", mapOf("name" to "Ann"))
+        seed("companies/t1", mapOf("name" to "Gym"))
+        listOf("Squat", "Lunge", "Plank").forEachIndexed { i, name ->
+            seed("companies/t1/exercises/ex${i + 1}", mapOf("name" to name, "side" to if (i == 1) "left" else null))
+        }
+        seed("companies/t1/workouts/w1", mapOf("title" to "Full body", "type" to "workout", "groups" to listOf(
+            mapOf("type" to "default", "sets" to 1, "exercises" to (1..3).map {
+                mapOf("ref" to "companies/t1/exercises/ex$it", "ref_type" to "reps", "value" to "${8 + it}")
+            })
+        )))
+        seed("companies/t1/workouts/c1", mapOf("title" to "Intervals", "type" to "cardio", "sub_type" to "hiit", "rounds" to 1,
+            "warm_up" to mapOf("duration" to 60), "high_intensity" to mapOf("duration" to 30),
+            "steady_state" to mapOf("duration" to 30), "cool_down" to mapOf("duration" to 60)))
+        loadAccount()
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun launch(workoutId: String) = Robolectric.buildActivity(WorkoutDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), WorkoutDetailActivity::class.java)
+            .putExtra("workoutId", workoutId).putExtra("dayId", "d1").putExtra("live", true)
+    ).setup().get().also { idle(); idle() }
+
+    private fun passSeconds(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun liveWorkout(): LiveWorkoutFragment {
+        val live = launch("w1").supportFragmentManager.findFragmentById(R.id.workout_details) as LiveWorkoutFragment
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is TimerOverlayFragment)
+        passSeconds(4)
+        return live
+    }
+
+    private fun LiveWorkoutFragment.page(index: Int) =
+        childFragmentManager.fragments.filterIsInstance<ASExerciseFragment>().first { it.position == index }
+            ._binding as FragmentAsExerciseBinding
+
+    private val LiveWorkoutFragment.views get() = _binding as FragmentLiveWorkoutBinding
+
+    @Test
+    fun liveWorkoutOpensOnItsFirstExerciseAndMovesOn() {
+        val live = liveWorkout()
+        assertEquals(0, live.views.workoutPager.currentItem)
+        val first = live.page(0).exerciseDetails
+        assertEquals("Squat", first.tvExerciseName.text.toString())
+        assertEquals("9reps", first.tvRepsWeight.text.toString())
+        assertEquals("Lunge", live.views.nextExercise.text.toString())
+
+        live.views.nextExerciseBtn.performClick(); passSeconds(1)
+        assertEquals(1, live.views.workoutPager.currentItem)
+        assertEquals(33, live.views.videoProgress.progress)
+        // A one-sided exercise counts its reps per side.
+        assertEquals("10 /side", live.page(1).exerciseDetails.tvRepsWeight.text.toString())
+    }
+
+    @Test
+    fun pauseShowsThePausedScreenAndResumeReturns() {
+        val live = liveWorkout()
+        live.views.pause.performClick(); idle()
+        val paused = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as WorkoutPausedFragment
+        assertEquals(true, live.liveViewModel.chronometerPauseListener.value)
+
+        paused.onWorkoutResume(); idle()
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) == null)
+        assertEquals(false, live.liveViewModel.pauseListener.value)
+
+        // Back while running pauses again.
+        live.onBackPressed(); idle()
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutPausedFragment)
+    }
+
+    @Test
+    fun completingTheLastExerciseShowsTheSummaryAndLogsTheDay() {
+        val live = liveWorkout()
+        repeat(3) { live.views.nextExerciseBtn.performClick(); passSeconds(1) }
+
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
+        val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
+        assertEquals(true, log["is_complete"])
+        assertEquals(3L, (log["completed"] as Number).toLong())
+    }
+
+    @Test
+    fun cardioRunsItsSegmentsWithTheChronometerAndLogsTheDay() {
+        val cardio = launch("c1").supportFragmentManager.findFragmentById(R.id.workout_details) as LiveCardioFragment
+        val views = cardio._binding as FragmentLiveCardioBinding
+        passSeconds(4)
+        assertEquals(4, views.workoutPager.adapter!!.itemCount)
+        // Previous is off on the first segment.
+        assertFalse(views.prevExerciseBtn.isEnabled)
+        passSeconds(5)
+        assertEquals("00:05", views.chronometer.text.toString())
+
+        passSeconds(60)
+        assertEquals(1, cardio.liveViewModel.activeIndex)
+        assertTrue(views.prevExerciseBtn.isEnabled)
+        // A past-the-end index moves neither the progress nor the pager.
+        cardio.liveViewModel.activeIndexLiveData.value = 9; passSeconds(1)
+        assertEquals(1, views.workoutPager.currentItem)
+
+        repeat(3) { views.nextExerciseBtn.performClick(); passSeconds(1) }
+        assertTrue(cardio.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
+        val log = read("user_profiles/u1/daywise/d1:c1:workout:free")!!
+        assertEquals(true, log["is_complete"])
+    }
+}
