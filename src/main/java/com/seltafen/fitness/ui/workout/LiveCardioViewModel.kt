@@ -31,7 +31,6 @@ class LiveCardioViewModel(app: Application, appPreference: AppPreference) : Base
     fun setUp(bundle: WorkoutPassableBundle) {
         mWorkoutPassableBundle = bundle
         dayId = bundle.dayId
-        pauseListener.value = true
         bundle.baseWorkout?.let {
             initDayWise(it)
             cells = CardioCell.of(it)
@@ -82,7 +81,6 @@ class LiveCardioViewModel(app: Application, appPreference: AppPreference) : Base
 
     fun requestPause() {
         timer?.cancel()
-        pauseListener.value = true
     }
 
     fun requestResume() {

@@ -913,7 +913,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                 shouldAnimateCellChange = false
                 liveViewModel.jumpToUnfinishedExercise(true)
             }.apply {
-                if (!isStrict) setPositiveButtonText(getString(com.seltafen.fitness.ui.R.string.yes)) {
+                if (!isStrict) setPositiveButtonText(this@LiveWorkoutFragment.getString(com.seltafen.fitness.ui.R.string.yes)) {
                     liveViewModel.requestComplete()
                 }
             }.isCancellable(false).show(childFragmentManager)

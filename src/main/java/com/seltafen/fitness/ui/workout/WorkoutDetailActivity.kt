@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.seltafen.fitness.R
+import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.fitness.support.helper.todayId
 import com.seltafen.repository.core.ExerciseRepository
@@ -25,8 +26,22 @@ class WorkoutDetailActivity : AppCompatActivity() {
         val bundle = intent.getParcelableExtra<WorkoutPassableBundle>("workoutPassable")
             ?: intent.getStringExtra("workoutId")?.let { WorkoutPassableBundle(it, intent.getStringExtra("dayId") ?: todayId()) }
             ?: return finish()
-        viewModel.workoutPassableLiveData.observe(this) { showWorkout(it) }
+        viewModel.workoutPassableLiveData.observe(this) { if (intent.getBooleanExtra("live", false)) showLive(it) else showWorkout(it) }
         viewModel.setUp(bundle)
+    }
+
+    /** The workout's live session (extra `live`): the cardio screen for cardio, else the live workout. */
+    private fun showLive(bundle: WorkoutPassableBundle) {
+        if (supportFragmentManager.findFragmentById(R.id.workout_details) != null) return
+        supportFragmentManager.beginTransaction().replace(R.id.workout_details,
+            if (bundle.woType == HomeDataUtils.WorkoutTypes.CARDIO.value) LiveCardioFragment.newInstance(bundle)
+            else LiveWorkoutFragment.newInstance(bundle)).commit()
+    }
+
+    override fun onBackPressed() = when (val live = supportFragmentManager.findFragmentById(R.id.workout_details)) {
+        is LiveWorkoutFragment -> live.onBackPressed()
+        is LiveCardioFragment -> live.onBackPressed()
+        else -> super.onBackPressed()
     }
 
     /** The workout's title and its exercises, group by group. */

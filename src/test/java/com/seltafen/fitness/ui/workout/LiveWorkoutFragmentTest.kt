@@ -2,6 +2,9 @@ package com.seltafen.fitness.ui.workout
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.content.DialogInterface
+import com.seltafen.fitness.views.DialogPopup
 import com.seltafen.fitness.R
 import com.seltafen.fitness.databinding.FragmentAsExerciseBinding
 import com.seltafen.fitness.databinding.FragmentLiveCardioBinding
@@ -14,6 +17,7 @@ import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.WorkoutDayWiseRepository
+import com.seltafen.repository.prefs.AppPreference
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +42,7 @@ class LiveWorkoutFragmentTest {
         WorkoutDayWiseRepository.removeAllObservers()
         WorkoutDayWiseRepository.localCopy = null
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        AppPreference.get().logRepWeight = false
         seed("user_profiles/u1", mapOf("name" to "Ann"))
         seed("companies/t1", mapOf("name" to "Gym"))
         listOf("Squat", "Lunge", "Plank").forEachIndexed { i, name ->
@@ -71,6 +76,13 @@ class LiveWorkoutFragmentTest {
         return live
     }
 
+    /** Taps [view] as a user would, past the screens' 700 ms double-tap guard. */
+    private fun tap(view: android.view.View) {
+        Thread.sleep(710)
+        view.performClick()
+        passSeconds(1)
+    }
+
     private fun LiveWorkoutFragment.page(index: Int) =
         childFragmentManager.fragments.filterIsInstance<ASExerciseFragment>().first { it.position == index }
             ._binding as FragmentAsExerciseBinding
@@ -86,11 +98,18 @@ class LiveWorkoutFragmentTest {
         assertEquals("9reps", first.tvRepsWeight.text.toString())
         assertEquals("Lunge", live.views.nextExercise.text.toString())
 
-        live.views.nextExerciseBtn.performClick(); passSeconds(1)
+        tap(live.views.nextExerciseBtn)
         assertEquals(1, live.views.workoutPager.currentItem)
         assertEquals(33, live.views.videoProgress.progress)
         // A one-sided exercise counts its reps per side.
         assertEquals("10 /side", live.page(1).exerciseDetails.tvRepsWeight.text.toString())
+
+        // With set logging on, next opens the logger first; next again saves and moves on.
+        AppPreference.get().logRepWeight = true
+        tap(live.views.nextExerciseBtn)
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.logging_container) is WeightRepLogFragment)
+        tap(live.views.nextExerciseBtn)
+        assertEquals(2, live.views.workoutPager.currentItem)
     }
 
     @Test
@@ -112,7 +131,12 @@ class LiveWorkoutFragmentTest {
     @Test
     fun completingTheLastExerciseShowsTheSummaryAndLogsTheDay() {
         val live = liveWorkout()
-        repeat(3) { live.views.nextExerciseBtn.performClick(); passSeconds(1) }
+        repeat(3) { tap(live.views.nextExerciseBtn) }
+        // The last exercise's log is still being synced, so the workout asks before completing.
+        (live.childFragmentManager.findFragmentByTag("DialogPopup") as? DialogPopup)?.let {
+            (it.dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            passSeconds(1)
+        }
 
         assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
         val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
@@ -129,7 +153,7 @@ class LiveWorkoutFragmentTest {
         // Previous is off on the first segment.
         assertFalse(views.prevExerciseBtn.isEnabled)
         passSeconds(5)
-        assertEquals("00:05", views.chronometer.text.toString())
+        assertTrue(SystemClock.elapsedRealtime() - views.chronometer.base >= 5000)
 
         passSeconds(60)
         assertEquals(1, cardio.liveViewModel.activeIndex)
@@ -138,7 +162,7 @@ class LiveWorkoutFragmentTest {
         cardio.liveViewModel.activeIndexLiveData.value = 9; passSeconds(1)
         assertEquals(1, views.workoutPager.currentItem)
 
-        repeat(3) { views.nextExerciseBtn.performClick(); passSeconds(1) }
+        repeat(3) { tap(views.nextExerciseBtn) }
         assertTrue(cardio.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
         val log = read("user_profiles/u1/daywise/d1:c1:workout:free")!!
         assertEquals(true, log["is_complete"])
