@@ -14,6 +14,7 @@ val appModule = module {
     single { AppPreference(androidContext()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
+    viewModel { params -> ExTrackerLogViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
 }

@@ -3,10 +3,13 @@ package com.seltafen.repository.components
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.helper.todayId
 import com.seltafen.repository.data.ActiveMaster
+import com.seltafen.repository.data.BPFeedbackConfig
+import com.seltafen.repository.data.BPFeedbackItem
 import com.seltafen.repository.data.ExploreEntryType
 import com.seltafen.repository.data.MasterInfo
 import com.seltafen.repository.data.MasterState
 import com.seltafen.repository.data.Plan
+import com.seltafen.repository.data.RPELevel
 import com.seltafen.repository.data.ScheduleMaster
 import com.seltafen.repository.data.SlotMasters
 import com.seltafen.repository.data.Trainer
@@ -74,6 +77,19 @@ class TrainerWrap(id: String, path: String, val trainer: Trainer) : DocumentWrap
 
     val rpeDefault: Int?
         get() = trainer.features?.rpeDefault
+
+    /** The trainer's RPE levels by their number. */
+    val rpeLevels: Map<Int, RPELevel>?
+        get() = trainer.features?.rpeLevels?.mapNotNull { (k, v) -> k.toIntOrNull()?.let { it to v } }?.toMap()
+
+    val bpFeedbackConfig: BPFeedbackConfig?
+        get() = trainer.features?.bpFeedback
+
+    val bpFeedbackList: Map<String, BPFeedbackItem>?
+        get() = bpFeedbackConfig?.list
+
+    val bpFeedbackMaxLimit: Int?
+        get() = bpFeedbackConfig?.maxLimit
 
     val isSpotifyEnabledCardio: Boolean
         get() = trainer.features?.spotifyCardio == true

@@ -32,7 +32,9 @@ data class TrainerFeatures(
     var spotifyCardio: Boolean? = null,
     var disableCheckinBadgeForLead: Boolean? = null,
     var chatAudioMaxDuration: Int? = null,
-    var explorePurchase: Boolean? = null
+    var explorePurchase: Boolean? = null,
+    var rpeLevels: Map<String, RPELevel>? = null,
+    var bpFeedback: BPFeedbackConfig? = null
 )
 
 data class WorkoutConfig(

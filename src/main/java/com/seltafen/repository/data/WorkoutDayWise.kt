@@ -54,7 +54,9 @@ data class WorkoutLog(
     var value1: Double = 0.0,
     var value2: Double = 0.0,
     var eid: String? = null,
-    var name: String? = null
+    var name: String? = null,
+    /** Older logs kept a set's single value here. */
+    var value: Double = 0.0
 ) {
     @Exclude
     fun isEmpty(): Boolean = value1 == 0.0 && value2 == 0.0 && duration == 0 && weight == 0.0 && reps == 0

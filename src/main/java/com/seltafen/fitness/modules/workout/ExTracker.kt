@@ -6,6 +6,7 @@ import com.seltafen.fitness.support.extension.format
 import com.seltafen.fitness.support.extension.ifZero
 import com.seltafen.fitness.ui.R
 import com.seltafen.repository.components.localUnit
+import com.seltafen.repository.data.ExLogs
 import com.seltafen.repository.data.ExerciseMax
 import com.seltafen.repository.data.ExerciseMeta
 import com.seltafen.repository.core.WorkoutDayWiseRepository
@@ -62,6 +63,14 @@ sealed class ExTracker {
 
     val defaultValue: Double get() = 0.0
 
+    /** What a new set starts with, in the user's unit: 10 reps, 10 of weight, 300 seconds. */
+    val localDefaultValue: Double
+        get() = when (this) {
+            Reps, RepsXWeight -> 10.0
+            Duration -> 300.0
+            else -> defaultValue
+        }
+
     /** Turns a value in the user's unit back into the stored unit. */
     val toServerValue: ((Double) -> Double)?
         get() = getConverter()?.let { toLocal -> { v: Double -> v * (1.0 / toLocal(1.0)) } }
@@ -77,6 +86,13 @@ sealed class ExTracker {
     fun getPrimaryValue(exId: String?, setIndex: Int, logKey: String): Double = loggedSet(setIndex, logKey)?.value1 ?: 0.0
 
     fun getSecondaryValue(exId: String?, setIndex: Int, logKey: String): Double = loggedSet(setIndex, logKey)?.value2 ?: 0.0
+
+    /**
+     * A set of the exercise history as text and unit. History keeps a set's first value in weight
+     * and its second in reps, and the weight tracker is the second one.
+     */
+    fun getValueFromHistory(log: ExLogs): Pair<String, String> =
+        shown(if (this == RepsXWeight) log.reps else log.weight) to unit
 
     private fun loggedSet(setIndex: Int, logKey: String): WorkoutLog? =
         WorkoutDayWiseRepository.localCopy?.dayWise?.log?.get(logKey)?.getOrNull(setIndex - 1)

@@ -1,8 +1,12 @@
 package com.seltafen.fitness.modules.workout
 
 import android.content.Context
+import com.seltafen.fitness.R
 import com.seltafen.repository.components.WorkoutDayWiseWrap
+import com.seltafen.repository.data.Workout
 import com.seltafen.repository.platform.data.common.Repo
+import com.seltafen.repository.platform.data.domain.aggregate.FDExerciseMax
+import com.seltafen.repository.platform.data.domain.aggregate.FDExerciseMaxType
 import com.seltafen.repository.platform.data.domain.aggregate.FDExerciseRM
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateExerciseRepo
 import com.seltafen.repository.prefs.AppPreference
@@ -35,18 +39,40 @@ object WorkoutUtils {
 
     /**
      * The best completed set of each exercise in the day-wise log, as records of the exercise
-     * aggregate: {exercise path: {tracker key: {date seconds: {value1, value2}}}}; null with none.
+     * aggregate by exercise path, filed under the log's record tracker (its second one if it has
+     * two); null with none.
      */
-    fun populateExerciseAggregate(context: Context, wrap: WorkoutDayWiseWrap): Map<String, Any?>? {
+    fun populateExerciseAggregate(context: Context, wrap: WorkoutDayWiseWrap): Map<String, FDExerciseMaxType>? {
         val date = (wrap.dayWise.date ?: Timestamp.now()).seconds.toString()
-        val records = HashMap<String, Any?>()
+        val records = HashMap<String, FDExerciseMaxType>()
         wrap.dayWise.log?.forEach { (key, logs) ->
             val best = logs.filter { it.completed }.maxWithOrNull(compareBy({ it.value2 }, { it.value1 }))
                 ?: return@forEach
-            records[key.substringBefore(":")] = mapOf(
-                (best.ref_type ?: "reps") to mapOf(date to mapOf("value1" to best.value1, "value2" to best.value2))
-            )
+            val trackers = (best.ref_type ?: "reps").split("_w_")
+            records[key.substringBefore(":")] = FDExerciseMaxType().apply {
+                setExMap(trackers.getOrNull(1) ?: trackers[0], mutableMapOf(date to FDExerciseMax(best.value1, best.value2)))
+            }
         }
         return records.ifEmpty { null }
     }
+
+    /** The older three-step feedback (its ordinal is the stored value) and its title. */
+    enum class WorkoutFeedback { NONE, EASY, MODERATE, HARD }
+
+    val workoutFeedbackList = listOf(
+        WorkoutFeedback.EASY to "Easy",
+        WorkoutFeedback.MODERATE to "Moderate",
+        WorkoutFeedback.HARD to "Hard"
+    )
+
+    /** The title of RPE level [rpe] on the 1 to 10 scale. */
+    fun getRpeTitle(context: Context, rpe: Int): String? =
+        context.resources.getStringArray(R.array.rpeTitles).getOrNull(rpe - 1)
+
+    /** An RPE chosen on a scale up to [fromMax], moved onto a scale up to [toMax]. */
+    fun getAdjustedRPEFeedback(rpe: Int, fromMax: Int, toMax: Int): Int =
+        if (fromMax <= 0 || fromMax == toMax) rpe else Math.round(rpe * toMax.toDouble() / fromMax).toInt()
+
+    /** Body-part feedback is asked only for a workout that names its target areas. */
+    fun isBodyPartFeedbackAvailableFor(workout: Workout): Boolean = !workout.targetArea.isNullOrEmpty()
 }

@@ -17,10 +17,10 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.core.BaseScopeViewModel
 import com.seltafen.repository.components.WorkoutDayWiseWrap
 import com.seltafen.repository.core.AppInfoRepository
-import com.seltafen.repository.core.ExerciseData
 import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.PlanRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
+import com.seltafen.repository.data.ExerciseData
 import com.seltafen.repository.data.ExerciseMeta
 import com.seltafen.repository.data.WOGroup
 import com.seltafen.repository.data.Workout
@@ -153,13 +153,13 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
         // Live mode reads the repository's local copy once. Manual mode observes the stored
         // day-wise document, and every delivery runs onDayWiseWrap again.
         if (isDuringLiveWorkout) { // if it is during live workout load previous state of day wise from repo
-            WorkoutDayWiseRepository.getLocalCopy()?.apply {
+            WorkoutDayWiseRepository.localCopy?.apply {
                 onDayWiseWrap(planId, id, remotePath, dayWise)
             }
         } else { // if it is not during workout and user is viewing exLogViewer for this day's workout
             WorkoutDayWiseRepository.getWorkoutDayWiseById(dayWiseId).apply {
                 dayMediatorLiveData.addSource(this) {
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         it.data()?.let { dayWiseWrap ->
                             onDayWiseWrap(
                                 planId = planId,
@@ -180,7 +180,7 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
                             )
                         }
                     }
-                    dayWiseLiveData.postValue(WorkoutDayWiseRepository.getLocalCopy())
+                    dayWiseLiveData.postValue(WorkoutDayWiseRepository.localCopy)
                 }
             }
         }
@@ -198,8 +198,8 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
             Gson().fromJson<HashMap<String, ArrayList<WorkoutLog>>>(Gson().toJson(dayWise.log), exerciseLogType)
 
         savedDayWiseState = WorkoutDayWiseWrap(
-            id = dayWiseId,
-            remotePath = path,
+            _id = dayWiseId,
+            _path = path,
             dayWise = dayWise.copy().apply {
                 log = logObject
             }
@@ -472,13 +472,13 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
             else value1).let {
                 // Stored values are converted for display here. The cell keeps toServerValue so
                 // that updateStateValues can convert edits back.
-                primaryExTracker.converter?.invoke(it) ?: it
+                primaryExTracker.getConverter()?.invoke(it) ?: it
             }
 
             val value2 = workoutLog.value2 ?: 0.0
             val secondaryValue = (if (value2 == 0.0) workoutLog.weight
             else value2).let {
-                secondaryExTracker?.converter?.invoke(it) ?: it
+                secondaryExTracker?.getConverter()?.invoke(it) ?: it
             }
 
             RepWeightEditCell(
@@ -490,7 +490,7 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
                 primaryTrackerType = primaryExTracker.trackerInputType,
                 primaryUnit = primaryExTracker.unit,
                 primaryToServerValue = primaryExTracker.toServerValue,
-                primaryFormatter = primaryExTracker.formatter,
+                primaryFormatter = primaryExTracker.getFormatter(),
                 primaryNumberStyle = Pair(
                     primaryExTracker.valueNumberInput,
                     primaryExTracker.subValueNumberInput
@@ -499,7 +499,7 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
                 secondaryTrackerType = secondaryExTracker?.trackerInputType,
                 secondaryUnit = secondaryExTracker?.unit,
                 secondaryToServerValue = secondaryExTracker?.toServerValue,
-                secondaryFormatter = secondaryExTracker?.formatter,
+                secondaryFormatter = secondaryExTracker?.getFormatter(),
                 secondaryNumberStyle = Pair(
                     secondaryExTracker?.valueNumberInput,
                     secondaryExTracker?.subValueNumberInput
@@ -595,7 +595,7 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
         // aggregates.
         if (isDuringLiveWorkout) {
             syncCompleted(dayWiseWrapForSave)
-            WorkoutDayWiseRepository.setLocalCopy(dayWiseWrapForSave)
+            WorkoutDayWiseRepository.localCopy = dayWiseWrapForSave
         }
 
         if (!isDuringLiveWorkout) {

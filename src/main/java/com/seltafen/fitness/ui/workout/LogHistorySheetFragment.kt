@@ -91,13 +91,13 @@ class LogHistorySheetFragment : BaseBottomSheetFragment<DialogExerciseLogHistory
         // from the current one.
         val history = if (cellIndex < 0) {
             if (liveViewModel?.activeCell is RestCell) {
-                liveViewModel?.nextExerciseLogHistory
-            } else liveViewModel?.exerciseLogHistory
+                liveViewModel?.getNextExerciseLogHistory()
+            } else liveViewModel?.getExerciseLogHistory()
         } else liveViewModel?.getExerciseHistory(cellIndex)
 
         history?.let {
 
-            it.exInfo.sets?.forEachIndexed { index, logs ->
+            it.exInfo.log?.forEachIndexed { index, logs ->
                 val recordLog =
                     LayoutInflater.from(requireContext())
                         .inflate(R.layout.item_log_history_set, binding.logsContainer, false)
@@ -127,7 +127,7 @@ class LogHistorySheetFragment : BaseBottomSheetFragment<DialogExerciseLogHistory
             binding.updatedOnTitle.setContent(TextContent(requireContext().keyToString("updatedOn", com.seltafen.fitness.ui.R.string.updatedOn),Appearance.detail.info, Colors.fg.gray))
 
 
-            it.exInfo.date?.let { date ->
+            it.exInfo.startTime?.let { date ->
 
                 binding.updatedOnTv.setContent(TextContent(DateHelper.format(date.toDate(), "dd MMM yyyy"),Appearance.detail.infoHeavy, Colors.fg.dark))
             }

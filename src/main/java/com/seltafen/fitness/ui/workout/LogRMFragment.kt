@@ -49,7 +49,7 @@ class LogRMFragment : FDAppHeaderFragment<ExerciseRMViewModel>(), OnCellSelectLi
         }
         launch {
             viewModel.flowRMLogCells.collect {
-                onCellsLoaded(this@flowsOnStarted, it)
+                this@flowsOnStarted.onCellsLoaded(it)
             }
         }
         launch {

@@ -755,7 +755,7 @@ class MarkCompleteViewModel(
 
             // A day shift is worked out only for on-demand or manual workouts. Otherwise
             // shiftDayId is null and the workout stays on its current day.
-            val newDateSelected = if (mWorkoutPassableBundle.isODWorkout || getIsManualWorkout()) {
+            val newDateSelected = if (mWorkoutPassableBundle.isODWorkout() || getIsManualWorkout()) {
                 localDayWise?.dayWise?.start_time?.toDate()
             } else {
                 null
@@ -923,7 +923,7 @@ class MarkCompleteViewModel(
         /**
          * The requested class is ignored, so this factory only serves MarkCompleteViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             MarkCompleteViewModel(mApplication, appPreference) as T
     }
 

@@ -61,7 +61,7 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
         }
     }
 
-    override val viewModel by inject<ExTrackerLogViewModel>(mode = LazyThreadSafetyMode.NONE)
+    override val viewModel by inject<ExTrackerLogViewModel>()
 
     private var duringLiveWorkout = false
     private lateinit var repWeightViewModel: ExTrackerLogViewModel
@@ -162,7 +162,7 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
                             selectedExercise,
                             selectedGroupIndex,
                             selectedExIndexInGroup,
-                            duringLiveWorkout = duringLiveWorkout
+                            isDuringLiveWorkout = duringLiveWorkout
                         )
                     }
 
@@ -262,7 +262,7 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
         // The repository's local copy is cleared only when editing on its own. During a live
         // workout it is left in place.
         if (!duringLiveWorkout) {
-            WorkoutDayWiseRepository.setLocalCopy(null)
+            WorkoutDayWiseRepository.localCopy = null
         }
     }
 }

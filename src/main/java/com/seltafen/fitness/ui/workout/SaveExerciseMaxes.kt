@@ -8,5 +8,5 @@ import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateExerci
  * Repo.get() must return an IFDAggregateExerciseRepo, or the cast throws ClassCastException.
  */
 suspend fun saveExerciseMaxes(exerciseMaxHashMap: Map<String, FDExerciseMaxType?>) {
-    (Repo.get() as IFDAggregateExerciseRepo).save(exerciseMaxHashMap)
+    (Repo.get() as IFDAggregateExerciseRepo).save(exerciseMaxHashMap.mapNotNull { (path, max) -> max?.let { path to it } }.toMap())
 }

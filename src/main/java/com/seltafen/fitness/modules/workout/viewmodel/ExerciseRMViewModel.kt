@@ -22,6 +22,7 @@ import com.seltafen.fitness.ui.cell.FormSpinnerCell
 import com.seltafen.fitness.ui.core.BaseViewModel
 import com.seltafen.fitness.ui.genericCells.BaseButtonCell
 import com.seltafen.fitness.ui.genericCells.SeparatorCell
+import com.seltafen.fitness.ui.workout.saveExerciseMaxes
 import com.seltafen.fitness.ui.R
 import com.seltafen.repository.components.localUnit
 import com.seltafen.repository.components.serverUnit
@@ -180,7 +181,7 @@ class ExerciseRMViewModel(
         // The 1RM is rounded after conversion, because the unit change can add extra decimals.
         localState.exRM?.value =
             localState.exRM?.value?.serverUnit("weight")?.roundToDecimalForth() ?: 0.0
-        (Repo.get() as IFDAggregateExerciseRepo).save(mapOf(exPath to localState))
+        saveExerciseMaxes(mapOf(exPath to localState))
         _flowClose.emit(true)
 
 

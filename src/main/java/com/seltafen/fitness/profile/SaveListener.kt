@@ -1,0 +1,6 @@
+package com.seltafen.fitness.profile
+
+/** Told when the user saves a form. */
+interface SaveListener {
+    fun onSave()
+}
