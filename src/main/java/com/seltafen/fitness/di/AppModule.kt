@@ -1,5 +1,6 @@
 package com.seltafen.fitness.di
 
+import com.seltafen.fitness.leaderboard.viewmodel.ChallengeLeaderboardViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
@@ -18,6 +19,8 @@ val appModule = module {
     factory { LiveCardioViewModel(androidApplication(), get()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
+    viewModel { params -> ExTrackerLogViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
+    viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
 }

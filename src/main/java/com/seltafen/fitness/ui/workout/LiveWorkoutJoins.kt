@@ -25,7 +25,6 @@ import com.seltafen.repository.components.TrainerWrap
 import com.seltafen.repository.data.ExerciseMeta
 import com.seltafen.repository.data.Media
 import com.seltafen.repository.data.MediaModel
-import com.seltafen.repository.data.Workout
 import com.seltafen.repository.data.WorkoutPassableBundle
 import kotlinx.coroutines.launch
 import java.io.File
@@ -74,9 +73,6 @@ val WorkoutUtils.downloadableMediaEnum get() = listOf(MediaEnums.VIDEO.value, Me
 /** Where a downloaded media file is kept: the app's files folder, by the address's last part. */
 fun WorkoutUtils.getDownloadableFileName(media: MediaModel): String =
     File(org.koin.java.KoinJavaComponent.get<Context>(Context::class.java).filesDir, "media/" + media.url.orEmpty().substringAfterLast('/')).path
-
-/** Body-part feedback is asked for when the workout names the body areas it targets. */
-fun WorkoutUtils.isBodyPartFeedbackAvailableFor(workout: Workout?): Boolean = !workout?.targetArea.isNullOrEmpty()
 
 fun ExTracker.Companion.getPrimaryType(exMeta: ExerciseMeta): String = getLogTrackerKey(exMeta).split("_w_")[0]
 
