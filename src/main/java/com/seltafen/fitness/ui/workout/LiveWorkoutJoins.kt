@@ -52,7 +52,7 @@ fun LiveWorkoutViewModel.isTv() = isTv
 
 private val loadData = MutableLiveData<Boolean>()
 
-/** Whether the exercise pages wait for data (an alternate being loaded). */
+/** Whether the exercise pages show their loading bar; nothing in the live workout posts to it yet. */
 val LiveWorkoutViewModel.loadDataLD: MutableLiveData<Boolean> get() = loadData
 
 /** Both media of a workout video resolved: they play (cast) as a pair. */

@@ -16,7 +16,10 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
+import com.seltafen.repository.core.AppInfoRepository
+import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
+import com.seltafen.repository.core.WorkoutRepository
 import com.seltafen.repository.prefs.AppPreference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,11 +39,16 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LiveWorkoutFragmentTest {
 
+    /** The repositories this screen reads keep no documents of other tests. */
+    private fun clearRepositories() {
+        listOf(WorkoutDayWiseRepository, ExerciseRepository, WorkoutRepository, AppInfoRepository).forEach { it.removeAllObservers() }
+        WorkoutDayWiseRepository.localCopy = null
+    }
+
     @Before
     fun setUp() {
         start()
-        WorkoutDayWiseRepository.removeAllObservers()
-        WorkoutDayWiseRepository.localCopy = null
+        clearRepositories()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         AppPreference.get().logRepWeight = false
         seed("user_profiles/u1", mapOf("name" to "Ann"))
@@ -60,7 +68,11 @@ class LiveWorkoutFragmentTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        clearRepositories()
+        AppPreference.get().logRepWeight = null
+        stopKoin()
+    }
 
     private fun launch(workoutId: String) = Robolectric.buildActivity(WorkoutDetailActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), WorkoutDetailActivity::class.java)
