@@ -8,6 +8,8 @@ import com.seltafen.repository.RepositoryTestSupport.idle
 import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
+import com.seltafen.repository.core.ExerciseRepository
+import com.seltafen.repository.core.WorkoutRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,6 +28,7 @@ class WorkoutDetailActivityTest {
     @Test
     fun showsTheSeededWorkoutByItsId() {
         start()
+        listOf(ExerciseRepository, WorkoutRepository).forEach { it.removeAllObservers() }
         seed("user_profiles/u1", mapOf("name" to "Ann"))
         seed("companies/t1", mapOf("name" to "Gym"))
         listOf("Squat", "Push-up").forEachIndexed { i, name -> seed("companies/t1/exercises/ex${i + 1}", mapOf("name" to name)) }
