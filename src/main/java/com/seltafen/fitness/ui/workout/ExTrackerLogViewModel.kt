@@ -129,7 +129,7 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
             val alternates = ExerciseRepository.getAlternates(
                 meta,
                 exDoc
-            )
+            ).filter { it.exWrap.id != exDoc.id }
             loadDataLD.postValue(false)
             alternateExercises.clear()
             // The primary exercise is placed first, so the alternates list either starts with the

@@ -76,6 +76,7 @@ class ExTrackerLogViewModelTest {
         val vm = editor()
         assertEquals(listOf(8.0 to 100.0, 6.0 to 120.0), vm.sets().map { it.primaryValue to it.secondaryValue })
         assertTrue(vm.stateCellsLiveData.value!!.any { it is ExerciseRepsAddNewCell })
+        assertFalse(vm.stateCellsLiveData.value!!.any { it is RepWeightExerciseTitleCell })
 
         vm.onAddSet()
         assertEquals(3, vm.sets().size)
