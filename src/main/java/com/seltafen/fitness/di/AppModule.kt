@@ -3,6 +3,7 @@ package com.seltafen.fitness.di
 import com.seltafen.fitness.leaderboard.viewmodel.ChallengeLeaderboardViewModel
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
+import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -17,4 +18,5 @@ val appModule = module {
     viewModel { params -> ExTrackerLogViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
+    viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
 }
