@@ -36,7 +36,7 @@ class ExTrackerLogViewModelTest {
     @Before
     fun setUp() {
         start()
-        WorkoutDayWiseRepository.removeAllObservers()
+        listOf(WorkoutDayWiseRepository, ExerciseRepository).forEach { it.removeAllObservers() }
         WorkoutDayWiseRepository.localCopy = null
         seed("user_profiles/u1", mapOf("name" to "Ann", "units" to mapOf("weight" to "lbs")))
         seed("config/units", mapOf("weight" to mapOf(
@@ -51,6 +51,7 @@ class ExTrackerLogViewModelTest {
     @After
     fun tearDown() {
         start(); seed("config/other", mapOf("a" to 1)); ConfigRepository.list(); idle()
+        ExerciseRepository.removeAllObservers()
         stopKoin()
     }
 

@@ -12,6 +12,7 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.AppInfoRepository
+import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
 import com.seltafen.repository.data.ExerciseMeta
 import com.seltafen.repository.data.WOGroup
@@ -36,7 +37,7 @@ class LogHistorySheetFragmentTest {
     @Before
     fun setUp() {
         start()
-        WorkoutDayWiseRepository.removeAllObservers()
+        listOf(WorkoutDayWiseRepository, ExerciseRepository, AppInfoRepository).forEach { it.removeAllObservers() }
         WorkoutDayWiseRepository.localCopy = null
         seed("user_profiles/u1", mapOf("name" to "Ann"))
         seed("companies/t1/exercises/ex1", mapOf("name" to "Bench"))
@@ -48,7 +49,10 @@ class LogHistorySheetFragmentTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        listOf(ExerciseRepository, AppInfoRepository).forEach { it.removeAllObservers() }
+        stopKoin()
+    }
 
     @Test
     fun showsTheEarlierLogOfTheExercise() {
