@@ -21,6 +21,6 @@ val appModule = module {
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
     viewModel { params -> ExTrackerLogViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
-    viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
+    viewModel { WorkoutDetailViewModel(androidApplication(), get()) }
 }

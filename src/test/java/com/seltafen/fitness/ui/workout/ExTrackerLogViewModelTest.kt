@@ -36,7 +36,7 @@ class ExTrackerLogViewModelTest {
     @Before
     fun setUp() {
         start()
-        WorkoutDayWiseRepository.removeAllObservers()
+        listOf(WorkoutDayWiseRepository, ExerciseRepository).forEach { it.removeAllObservers() }
         WorkoutDayWiseRepository.localCopy = null
         seed("user_profiles/u1", mapOf("name" to "Ann", "units" to mapOf("weight" to "lbs")))
         seed("config/units", mapOf("weight" to mapOf(
@@ -51,6 +51,7 @@ class ExTrackerLogViewModelTest {
     @After
     fun tearDown() {
         start(); seed("config/other", mapOf("a" to 1)); ConfigRepository.list(); idle()
+        ExerciseRepository.removeAllObservers()
         stopKoin()
     }
 
@@ -76,6 +77,7 @@ class ExTrackerLogViewModelTest {
         val vm = editor()
         assertEquals(listOf(8.0 to 100.0, 6.0 to 120.0), vm.sets().map { it.primaryValue to it.secondaryValue })
         assertTrue(vm.stateCellsLiveData.value!!.any { it is ExerciseRepsAddNewCell })
+        assertFalse(vm.stateCellsLiveData.value!!.any { it is RepWeightExerciseTitleCell })
 
         vm.onAddSet()
         assertEquals(3, vm.sets().size)
