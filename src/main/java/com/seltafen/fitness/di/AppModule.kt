@@ -13,6 +13,8 @@ import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.progress.viewmodel.ExerciseProgressionDetailViewModel
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
+import com.seltafen.fitness.ui.workout.LiveCardioViewModel
+import com.seltafen.fitness.ui.workout.LiveWorkoutViewModel
 import com.seltafen.repository.prefs.AppPreference
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -22,11 +24,14 @@ import org.koin.dsl.module
 /** Every view model and object the app obtains through Koin. */
 val appModule = module {
     single { AppPreference(androidContext()) }
+    viewModel { LiveWorkoutViewModel(androidApplication(), get()) }
+    factory { LiveCardioViewModel(androidApplication(), get()) }
     viewModel { ChatPagedFragmentViewModel(androidApplication()) }
     viewModel { CheckInDetailsViewModel(androidApplication()) }
     viewModel { GroceryViewModel(androidApplication()) }
     viewModel { OnBoardingViewModel(androidApplication()) }
     viewModel { params -> ExerciseRMViewModelDefinition(this, params) }
+    viewModel { params -> ExTrackerLogViewModelDefinition(this, params) }
     viewModel { ExerciseProgressionDetailViewModel(androidApplication()) }
     viewModel { ChallengeLeaderboardViewModel(androidApplication(), get()) }
     viewModel { WorkoutDetailViewModel(androidApplication(), get()) }

@@ -30,9 +30,12 @@ data class TrainerFeatures(
     var rpe: Boolean? = null,
     var rpeDefault: Int? = null,
     var spotifyCardio: Boolean? = null,
+    var spotifyStruct: Boolean? = null,
     var disableCheckinBadgeForLead: Boolean? = null,
     var chatAudioMaxDuration: Int? = null,
-    var explorePurchase: Boolean? = null
+    var explorePurchase: Boolean? = null,
+    var rpeLevels: Map<String, RPELevel>? = null,
+    var bpFeedback: BPFeedbackConfig? = null
 )
 
 data class WorkoutConfig(
