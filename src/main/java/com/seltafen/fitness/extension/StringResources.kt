@@ -15,9 +15,6 @@ fun Context.keyToString(key: String, @StringRes fallback: Int): String {
 @JvmName("keyToStringOf")
 fun keyToString(context: Context, key: String, @StringRes fallback: Int): String = context.keyToString(key, fallback)
 
-@JvmName("keyToStringByKey")
-fun Context.keyToString(key: String): String = keyToString(this, key)
-
 /** The localized string named key, or the key itself when the app holds no string of that name. */
 fun keyToString(context: Context, key: String): String {
     val id = context.resources.getIdentifier(key, "string", context.packageName)
