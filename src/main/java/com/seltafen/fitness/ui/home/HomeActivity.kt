@@ -28,6 +28,7 @@ import com.seltafen.fitness.ui.grocery.GroceryFragment
 import com.seltafen.fitness.ui.home.adapter.QuickActionsAdapter
 import com.seltafen.fitness.ui.home.cardView.WorkoutListFragment
 import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
+import com.seltafen.fitness.ui.workout.LogRMFragment
 import com.seltafen.repository.platform.data.domain.WorkoutSource
 import com.seltafen.repository.platform.data.domain.config.dashboard.DashboardQuickAction
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -71,6 +72,7 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
             "intro" -> IntroFragment()
             "progression" -> ExerciseProgressionDetailFragment.newInstance(args)
             "workouts" -> workoutList() ?: return false
+            "onerm" -> LogRMFragment.instance(args.getString("exPath").orEmpty())
             "services" -> ServicesListFragment.instance(getViewModel<GroupClassViewModel>().loadServices())
             else -> return false
         }

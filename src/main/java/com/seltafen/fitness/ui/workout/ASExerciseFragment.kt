@@ -293,6 +293,14 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
     private fun openExerciseRM(exerciseCell: ExerciseCell) {
         exerciseCell.exWrap()?.remotePath?.let {
             "Launching 1RM for $it".dump()
+            liveViewModel.requestPause(true)
+            parentFragmentManager.beginTransaction().run {
+                // Added over overlayContainer with a back-stack entry, so Back removes the 1RM
+                // screen.
+                add(AppR.id.overlayContainer, LogRMFragment.instance(it), LogRMFragment::class.java.name)
+                addToBackStack(null)
+                commit()
+            }
         }
     }
 

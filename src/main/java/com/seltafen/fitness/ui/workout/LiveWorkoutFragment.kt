@@ -774,6 +774,13 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                 requestResume()
                 return
             }
+
+            is RepWeightEditFragment -> {
+                currentFragment.onBackPressed()
+                resetOrientation()
+                liveViewModel.postList()
+                return
+            }
         }
         if (liveViewModel.chronometerPauseListener.value != true) {
             requestPause()

@@ -62,7 +62,7 @@ class ExTrackerLogViewModelTest {
     /** The view model as RepWeightEditFragment obtains and sets it up, outside a live workout. */
     private fun editor() = KoinContextHandler.get().get<ExTrackerLogViewModel>().apply {
         dayMediatorLiveData.observeForever { }
-        setUp(WorkoutPassableBundle("w1", "d1").apply { baseWorkout = workout }, exPath, 0, 0, false)
+        setUp(WorkoutPassableBundle("w1", "d1").apply { baseWorkout = this@ExTrackerLogViewModelTest.workout }, exPath, 0, 0, false)
         idle()
     }
 
