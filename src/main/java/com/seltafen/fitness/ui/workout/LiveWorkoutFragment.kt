@@ -91,7 +91,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorkoutBinding>(),
     SpotifyConnectionManager.SpotifyResultContract, SpotifyInteractionListener {
-    private lateinit var adapter: WorkoutPagerAdapter
+    internal lateinit var adapter: WorkoutPagerAdapter
 
     override fun getBindingView(inflater: LayoutInflater, container: ViewGroup?): FragmentLiveWorkoutBinding {
         return FragmentLiveWorkoutBinding.inflate(inflater, container, false)
@@ -391,6 +391,8 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     shouldAnimateCellChange = true
                 }
             }
+            val currentIndexObserver = CurrentIndexObserver(this, this@LiveWorkoutFragment, handler)
+            liveViewModel.activeIndexLiveData.observe(viewLifecycleOwner) { currentIndexObserver(it) }
 
             liveViewModel.workoutFinishLiveData.observe(viewLifecycleOwner) {
                 onWorkoutFinish()
@@ -801,7 +803,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
         liveViewModel.requestPause()
     }
 
-    private fun updateState() {
+    internal fun updateState() {
         // The pause state drives the toolbar icon, the chronometer and whether the helper follows
         // the lifecycle.
         if (liveViewModel.chronometerPauseListener.value == true) {
