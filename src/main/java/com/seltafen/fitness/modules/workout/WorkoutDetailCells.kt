@@ -69,7 +69,7 @@ data class WorkoutUserRepCell(
     val exerciseRef get() = refPath
     val exIndexInGroup get() = repeatIndex
 
-    fun logKey() = "$refPath:group$exerciseIndex" + if (repeatIndex > 0) ":$repeatIndex" else ""
+    fun logKey() = WorkoutUtils.logKey(refPath, exerciseIndex, repeatIndex)
 }
 
 /** An exercise (or one of its alternates) to pick from. */

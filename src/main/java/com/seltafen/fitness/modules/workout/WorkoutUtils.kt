@@ -14,6 +14,10 @@ import com.google.firebase.Timestamp
 
 object WorkoutUtils {
 
+    /** A day-wise log's key: "ref:groupN", with ":repeat" for a later entry of the same exercise in the group. */
+    fun logKey(ref: String?, groupIndex: Int, repeatIndex: Int): String =
+        "$ref:group$groupIndex" + if (repeatIndex > 0) ":$repeatIndex" else ""
+
     /** The 1 to 10 feedback scale folded onto the older 1 (easy) to 3 (hard) one. */
     fun getFeedbackValue(feedbackV2: Int): Int = when {
         feedbackV2 <= 0 -> 0

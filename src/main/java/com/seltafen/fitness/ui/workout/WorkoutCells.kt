@@ -2,6 +2,7 @@ package com.seltafen.fitness.ui.workout
 
 import android.content.Context
 import com.seltafen.fitness.modules.workout.ExTracker
+import com.seltafen.fitness.modules.workout.WorkoutUtils
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.repository.components.ExerciseWrap
 import com.seltafen.repository.data.ExerciseData
@@ -72,9 +73,8 @@ class ExerciseCell(
             ?.takeIf { path != exercise.refPath }
     }
 
-    /** "ref:groupN", with ":repeat" for a later entry of the same exercise in the group. */
     fun logKey(ref: String? = exerciseWrap?.remotePath ?: exercise.refPath): String =
-        "$ref:group$groupIndex" + if (exerciseRepeatIndex > 0) ":$exerciseRepeatIndex" else ""
+        WorkoutUtils.logKey(ref, groupIndex, exerciseRepeatIndex)
 
     fun hasAlternates() = !exerciseWrap?.exDetail?.alternates.isNullOrEmpty()
 
