@@ -44,7 +44,8 @@ class HomeActivityTest {
         RepositoryTestSupport.seed("user_profiles/u1", mapOf("aplan" to "p1", "overrides" to mapOf("checkin_config" to mapOf("frequency" to 1L))))
         RepositoryTestSupport.seed("companies/t1", mapOf("dashboard_schedule" to mapOf(
             "salutations" to arrayListOf(mapOf("text" to "Hello Ana")),
-            "sections" to arrayListOf(mapOf("type" to "workouts", "title" to "Train"), mapOf("type" to "nutrition", "title" to "Eat")))))
+            "sections" to arrayListOf(mapOf("type" to "workouts", "title" to "Train"), mapOf("type" to "nutrition", "title" to "Eat"))),
+            "dash_stuff" to mapOf("data" to mapOf("nutrition" to arrayListOf(mapOf("id" to "e1", "type" to "schedules", "title" to "Keto Start"))))))
         RepositoryTestSupport.seed("plans/p1", mapOf("startDate" to today, "weeks" to listOf("w1"), "slots" to listOf("a", "c"),
             "wom" to mapOf("a" to mapOf("s1" to listOf(mapOf("s" to 0L, "d" to 28L))))))
         RepositoryTestSupport.seed("plans/p1/weeks/w1", mapOf("data" to mapOf("d1" to mapOf("wa" to listOf("wo1"), "wc" to listOf("wo2"),
@@ -71,15 +72,15 @@ class HomeActivityTest {
         else listOfNotNull((view as? TextView)?.text?.toString())
 
     @Test
-    fun dashboardShowsTheUsersSectionsWorkoutsAndCheckInAndAWorkoutCardOpensTheList() {
+    fun dashboardShowsTheUsersSectionsWorkoutsRailAndCheckInAndAWorkoutCardOpensTheList() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val list = activity.findViewById<ViewGroup>(R.id.homeList)
-        waitUntil { texts(list).any { it.startsWith("Bonus") } && texts(list).any { it.endsWith("25%") } }
+        waitUntil { texts(list).any { it.startsWith("Bonus") } && texts(list).any { it.endsWith("25%") } && "Keto Start" in texts(list) }
 
         val shown = texts(list)
         assertEquals("Hello Ana", shown[0])
         assertEquals("Check-ins\nCheck-in overdue", shown[1])
-        assertTrue(shown.containsAll(listOf("Train", "Full Body\n30 min · 25%", "Bonus\nLocked", "Eat")))
+        assertTrue(shown.containsAll(listOf("Train", "Full Body\n30 min · 25%", "Bonus\nLocked", "Eat", "Keto Start")))
         assertEquals(0xFFFF0000.toInt(), Theme.color("primary", 0))
 
         click(list.getChildAt(shown.indexOf("Full Body\n30 min · 25%")))

@@ -6,6 +6,8 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.checkin.utils.CheckInUtils
+import com.seltafen.fitness.modules.explore.ExploreTextOverImageCell
+import com.seltafen.fitness.modules.home.dashboard.DashRailCell
 import com.seltafen.fitness.modules.home.dashboard.DashboardActionCardCell
 import com.seltafen.fitness.modules.home.dashboard.DashboardSubSection
 import com.seltafen.fitness.modules.home.dashboard.DesignType
@@ -29,6 +31,8 @@ import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.core.WeekRepository
 import com.seltafen.repository.data.Day
 import com.seltafen.repository.data.ExploreEntryType
+import com.seltafen.repository.data.ExploreGridDirection
+import com.seltafen.repository.data.tileSize
 import com.seltafen.repository.data.Workout
 import com.seltafen.repository.data.WorkoutType
 import com.seltafen.repository.platform.data.common.Repo
@@ -40,6 +44,7 @@ import com.seltafen.repository.platform.data.domain.checkin.FDCheckInWrap
 import com.seltafen.repository.platform.data.domain.checkin.IFDCheckInRepo
 import com.seltafen.repository.platform.data.domain.config.dashboard.DashboardConfig
 import com.seltafen.repository.platform.data.domain.config.dashboard.SectionType
+import com.seltafen.repository.platform.data.domain.trainer.FDDashStuffItem
 import com.seltafen.repository.platform.data.domain.trainer.FDLeaderboardUserProfile
 import com.seltafen.repository.platform.data.domain.trainer.FDLeaderboardUserSummary
 import com.seltafen.repository.platform.data.domain.trainer.IFDLeaderboardUserRepo
@@ -136,11 +141,11 @@ class HomeActivityViewModel(val app: Application, val prefs: AppPreference) : Ba
 
     /**
      * The salutation, the check-in card, then each configured section (the defaults when the
-     * trainer sets none) under its header, and the quick actions.
+     * trainer sets none) under its header with its explore entries as a rail, and the quick actions.
      */
     private fun buildDashboard(plan: PlanWrap?): List<Cell> {
-        val config = prefs.trainerId?.let { Repo.get<IFDTrainerRepo>().getTrainer(it) }?.state?.dashboardConfigSchedule
-            ?: DashboardConfig(false)
+        val trainer = prefs.trainerId?.let { Repo.get<IFDTrainerRepo>().getTrainer(it) }?.state
+        val config = trainer?.dashboardConfigSchedule ?: DashboardConfig(false)
         val cells = mutableListOf<Cell>()
         config.salutations.firstNotNullOfOrNull { it.text }?.let { cells.add(SalutationCell(it)) }
         if (CheckInUtils.isCheckInAllowed) {
@@ -152,6 +157,7 @@ class HomeActivityViewModel(val app: Application, val prefs: AppPreference) : Ba
         config.sections.forEachIndexed { order, section ->
             cells.add(SectionHeaderCell(section.type, section.title ?: section.type.replaceFirstChar { it.uppercase() }))
             if (config.type(section.type) == SectionType.Workouts && plan != null) cells.addAll(workoutCells(plan, order, config))
+            trainer?.dashStuff?.dashStuff?.find { it.key == section.type && it.itemList.isNotEmpty() }?.let { cells.add(railCell(it, order)) }
         }
         if (config.inAppActions.isNotEmpty()) cells.add(QuickActionsCell(config.inAppActions))
         return cells
@@ -181,6 +187,20 @@ class HomeActivityViewModel(val app: Application, val prefs: AppPreference) : Ba
             )
         }
         return cells
+    }
+
+    /** A section's explore entries as one rail of tiles, shaped by the section's meta. */
+    private fun railCell(stuff: FDDashStuffItem, order: Int): DashRailCell {
+        val cols = stuff.meta?.columns ?: 2.0
+        val aspect = stuff.meta?.aspect ?: 1.0
+        val tiles = stuff.itemList.map { item ->
+            ExploreTextOverImageCell(item.id, item.type, stuff.meta?.tileSize ?: tileSize(aspect, cols),
+                imageUrl = item.data["thumbnail"] as? String, imageAspect = aspect.toFloat(), imageType = stuff.meta?.shapeType,
+                textTitle = item.data["title"] as? String, textSubTitle = item.data["duration_text"] as? String,
+                textAlignment = stuff.meta?.alignment, stroke = stuff.meta?.stroke,
+                gridDirection = ExploreGridDirection.HORIZONTAL, gridColumns = cols.toFloat())
+        }
+        return DashRailCell(stuff.key, order, cols.toFloat(), aspect.toFloat(), tiles)
     }
 
     private fun Workout.toCardCell(config: DashboardConfig, date: String, aggregate: FDAggregateWorkoutWrap?, alternates: List<Workout>?): WorkoutCardCell {
