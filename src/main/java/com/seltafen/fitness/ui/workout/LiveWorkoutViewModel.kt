@@ -1704,8 +1704,10 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
     private fun setCurrent() {
         activeIndexLiveData.postValue(activeIndex)
         // An index past the end means every cell was visited. The workout is finished only if no
-        // exercise is left unfinished; otherwise the user is told.
-        if (activeIndex >= stateCells.size) {
+        // exercise is left unfinished; otherwise the user is told. State is synced first, so the
+        // last exercise's log, just written, counts.
+        if (activeIndex >= stateCells.size) viewModelScope.launch {
+            syncState()
             if (unfinishedExerciseIndex() == -1) {
                 markComplete()
                 workoutFinishLiveData.postValue(true) // finish workout

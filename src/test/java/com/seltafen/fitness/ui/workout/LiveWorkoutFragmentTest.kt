@@ -3,8 +3,6 @@ package com.seltafen.fitness.ui.workout
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.content.DialogInterface
-import com.seltafen.fitness.views.DialogPopup
 import com.seltafen.fitness.R
 import com.seltafen.fitness.databinding.FragmentAsExerciseBinding
 import com.seltafen.fitness.databinding.FragmentLiveCardioBinding
@@ -144,12 +142,8 @@ class LiveWorkoutFragmentTest {
     fun completingTheLastExerciseShowsTheSummaryAndLogsTheDay() {
         val live = liveWorkout()
         repeat(3) { tap(live.views.nextExerciseBtn) }
-        // The last exercise's log is still being synced, so the workout asks before completing.
-        (live.childFragmentManager.findFragmentByTag("DialogPopup") as? DialogPopup)?.let {
-            (it.dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            passSeconds(1)
-        }
-
+        // Every exercise was done, so no unfinished-exercise question comes first.
+        assertTrue(live.childFragmentManager.findFragmentByTag("DialogPopup") == null)
         assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
         val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
         assertEquals(true, log["is_complete"])
