@@ -113,8 +113,7 @@ class AdvanceModeFragment : LiveOverlayFragment(), OnAdvanceModeOptions {
 
     override fun onAddLogs(cell: WorkoutUserRepCell) {
         val exCell = exerciseCell(cell) ?: return
-        vm?.jumpToIndex(vm!!.indexOfCell(exCell), saveCurrent = false)
-        vm?.showLoggerLiveData?.value = true
+        liveWorkout?.startRepWeightEditFragment(exCell)
     }
 
     /** Brings [cell]'s row into view. */

@@ -867,6 +867,13 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
         tx.commit()
     }
 
+    /** The rep editor for [cell]'s logged sets, over the live workout; saving hands them back through onLogsSaved. */
+    fun startRepWeightEditFragment(cell: ExerciseCell) {
+        val fragment = RepWeightEditFragment.instance(liveViewModel.getWorkoutPassableBundle(), cell.exercise.refPath.orEmpty(),
+            cell.groupIndex, cell.exerciseRepeatIndex, duringLiveWorkout = true)
+        childFragmentManager.beginTransaction().replace(R.id.overlayContainer, fragment).addToBackStack(null).commit()
+    }
+
     private fun startTimerDelayFragment() {
         // The flag is set before the lifecycle checks, so the countdown is attempted at most once
         // per view model, even if this call returns early.

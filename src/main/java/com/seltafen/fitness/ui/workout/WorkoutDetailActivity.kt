@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
@@ -44,17 +45,28 @@ class WorkoutDetailActivity : AppCompatActivity() {
         else -> super.onBackPressed()
     }
 
-    /** The workout's title and its exercises, group by group. */
+    /** The workout's title and its exercises, group by group; a tap opens that exercise's log editor for the day. */
     private fun showWorkout(bundle: WorkoutPassableBundle) {
+        if (supportFragmentManager.backStackEntryCount > 0) return
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         list.addView(TextView(this).apply { text = bundle.baseWorkout?.getNameLocalized() })
-        bundle.baseWorkout?.wOGroups?.flatMap { it.exerciseMetaList.orEmpty() }?.forEach { meta ->
-            val row = TextView(this).apply { text = meta.refPath?.substringAfterLast('/') }
-            list.addView(row)
-            meta.refPath?.let { path ->
-                ExerciseRepository.get(path).observe(this) { res -> res.data()?.let { row.text = it.exDetail.nameLocalized } }
+        bundle.baseWorkout?.wOGroups?.forEachIndexed { groupIndex, group ->
+            val metas = group.exerciseMetaList.orEmpty()
+            metas.forEachIndexed { i, meta ->
+                val row = TextView(this).apply { text = meta.refPath?.substringAfterLast('/') }
+                list.addView(row)
+                meta.refPath?.let { path ->
+                    ExerciseRepository.get(path).observe(this) { res -> res.data()?.let { row.text = it.exDetail.nameLocalized } }
+                    // The index among the group's earlier entries of the same exercise.
+                    val repeat = metas.take(i).count { it.refPath == path }
+                    row.setOnClickListener {
+                        supportFragmentManager.beginTransaction().add(R.id.workout_details,
+                            RepWeightEditFragment.instance(bundle, path, groupIndex, repeat)).addToBackStack(null).commit()
+                    }
+                }
             }
         }
+        supportFragmentManager.addOnBackStackChangedListener { list.isVisible = supportFragmentManager.backStackEntryCount == 0 }
         findViewById<FrameLayout>(R.id.workout_details).apply {
             removeAllViews()
             addView(list)

@@ -3,6 +3,12 @@ package com.seltafen.fitness.ui.workout
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.seltafen.fitness.R
 import com.seltafen.fitness.databinding.FragmentAsExerciseBinding
 import com.seltafen.fitness.databinding.FragmentLiveCardioBinding
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
@@ -148,6 +155,42 @@ class LiveWorkoutFragmentTest {
         val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
         assertEquals(true, log["is_complete"])
         assertEquals(3L, (log["completed"] as Number).toLong())
+    }
+
+    private fun <T : android.view.View> views(v: android.view.View, type: Class<T>): List<T> = when {
+        type.isInstance(v) -> listOf(type.cast(v)!!)
+        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { views(v.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun thePausedScreensCompleteOpensTheMarkCompleteFormWhichSavesItsValues() {
+        val live = liveWorkout()
+        live.views.pause.performClick(); idle()
+        val paused = live.childFragmentManager.findFragmentById(R.id.overlayContainer)!!
+        views(paused.requireView(), Button::class.java).first { it.text == "Complete" }.performClick(); idle()
+        val form = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as MarkCompleteFragment
+
+        // Calories, minimum, average and maximum heart rate, then the notes.
+        val (cals, minHr, _, maxHr, notes) = views(form.requireView(), EditText::class.java)
+        cals.setText("250"); notes.setText("Strong"); minHr.setText("60")
+        val save = views(form.requireView(), Button::class.java).first { it.text == "Save" }
+        // A minimum heart rate without a maximum is refused, and both fields say so.
+        save.performClick(); idle()
+        assertTrue(minHr.error != null && maxHr.error != null)
+        assertEquals(null, read("user_profiles/u1/daywise/d1:w1:workout:free")?.get("is_complete"))
+        maxHr.setText("150")
+
+        views(form.requireView(), TextView::class.java).first { it.text.startsWith("Intensity") }.performClick(); idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView, NumberPicker::class.java).single().value = 7
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        views(form.requireView(), Button::class.java).first { it.text == "Save" }.performClick(); passSeconds(1)
+
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
+        val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
+        assertEquals(listOf(true, 250L, 60L, 150L, 7L, "Strong"), listOf(log["is_complete"], (log["cals"] as Number).toLong(),
+            (log["min_hr"] as Number).toLong(), (log["max_hr"] as Number).toLong(), (log["feedbackV2"] as Number).toLong(), log["notes"]))
     }
 
     @Test

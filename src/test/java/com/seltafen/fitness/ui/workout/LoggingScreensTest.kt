@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
 import com.seltafen.fitness.ui.home.HomeActivity
@@ -14,10 +15,6 @@ import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
-import com.seltafen.repository.data.ExerciseMeta
-import com.seltafen.repository.data.WOGroup
-import com.seltafen.repository.data.Workout
-import com.seltafen.repository.data.WorkoutPassableBundle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +24,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LoggingScreensTest {
@@ -49,23 +47,27 @@ class LoggingScreensTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun buttons(v: View): List<Button> = when (v) {
-        is Button -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { buttons(v.getChildAt(it)) }
+    private fun texts(v: View): List<TextView> = when (v) {
+        is TextView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
 
+    private fun buttons(v: View): List<Button> = texts(v).filterIsInstance<Button>()
+
     @Test
-    fun editScreenAddsASetAndSavesIt() {
+    fun theWorkoutsExerciseOpensItsLogEditorWhichAddsASetAndSavesIt() {
         seed(dayWisePath, mapOf("workoutId" to "d1:w1", "log" to mapOf("$exPath:group0" to listOf(
             mapOf("completed" to true, "ref_type" to "reps_w_weight", "value1" to 8.0, "value2" to 50.0, "eid" to "ex1"),
             mapOf("completed" to true, "ref_type" to "reps_w_weight", "value1" to 6.0, "value2" to 60.0, "eid" to "ex1")))))
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val workout = Workout(id = "w1", name = "Push", type = "workout",
-            wOGroups = listOf(WOGroup("default", 2, exerciseMetaList = listOf(ExerciseMeta(exPath, "reps_w_weight")))))
-        val screen = RepWeightEditFragment.instance(WorkoutPassableBundle("w1", "d1").apply { baseWorkout = workout }, exPath, 0, 0)
-        activity.supportFragmentManager.beginTransaction().add(R.id.container, screen).addToBackStack(null).commit()
-        idle()
+        seed("companies/t1/workouts/w1", mapOf("title" to "Push", "type" to "workout", "groups" to listOf(
+            mapOf("type" to "default", "sets" to 2, "exercises" to listOf(mapOf("ref" to exPath, "ref_type" to "reps_w_weight", "value" to "8"))))))
+        val activity = Robolectric.buildActivity(WorkoutDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            WorkoutDetailActivity::class.java).putExtra("workoutId", "w1").putExtra("dayId", "d1")).setup().get()
+        idle(); idle()
+        // The workout's exercise row opens its log editor for the day.
+        texts(activity.findViewById(R.id.workout_details)).first { it.text == "Bench" }.performClick(); idle()
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.workout_details) as RepWeightEditFragment
         val list = screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)
         assertEquals(5, list.adapter!!.itemCount)

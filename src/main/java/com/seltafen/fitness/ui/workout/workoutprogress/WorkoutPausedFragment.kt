@@ -4,15 +4,16 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import com.seltafen.fitness.R
 import com.seltafen.fitness.ui.workout.LiveOverlayFragment
+import com.seltafen.fitness.ui.workout.MarkCompleteFragment
 
-/** The paused screen: resume, complete the workout now, or quit and finish it later. */
+/** The paused screen: resume, complete the workout now (its mark-complete form), or quit and finish it later. */
 class WorkoutPausedFragment : LiveOverlayFragment() {
     override fun content(column: LinearLayout) = with(column) {
         text(getString(R.string.paused))
         button(getString(R.string.resume)) { onWorkoutResume() }
         button(getString(com.seltafen.fitness.ui.R.string.complete)) {
             parentFragmentManager.popBackStack()
-            liveWorkout?.liveViewModel?.requestComplete() ?: liveCardio?.liveViewModel?.requestComplete()
+            parentFragmentManager.beginTransaction().replace(R.id.overlayContainer, MarkCompleteFragment()).addToBackStack(null).commit()
         }
         button(getString(R.string.quit)) {
             session?.completeLater()

@@ -12,12 +12,12 @@ class WorkoutSettingFragment : LiveOverlayFragment() {
     override fun content(column: LinearLayout) {
         val vm = session ?: return
         column.text(getString(R.string.settings))
-        listOf<Pair<String, KMutableProperty0<Boolean>>>(
-            "Video" to vm::showVideo, "Mute video" to vm::videoMute, "Prep time" to vm::prepTime,
-            "Speech" to vm::speechAssistance, "Exercise ding" to vm::exerciseDing
+        listOf<Pair<Int, KMutableProperty0<Boolean>>>(
+            R.string.settingVideo to vm::showVideo, R.string.settingMuteVideo to vm::videoMute, R.string.settingPrepTime to vm::prepTime,
+            R.string.settingSpeech to vm::speechAssistance, R.string.settingExerciseDing to vm::exerciseDing
         ).forEach { (label, pref) ->
             column.addView(SwitchCompat(requireContext()).apply {
-                text = label
+                setText(label)
                 isChecked = pref.get()
                 setOnCheckedChangeListener { _, on -> pref.set(on) }
             })
