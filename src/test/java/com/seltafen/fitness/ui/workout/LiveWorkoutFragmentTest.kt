@@ -194,6 +194,21 @@ class LiveWorkoutFragmentTest {
     }
 
     @Test
+    fun advanceModesAddLogsOpensTheLogEditorWhoseSaveComesBackToTheLiveWorkout() {
+        val live = liveWorkout()
+        live.liveViewModel.toggleAdvanceMode(true); passSeconds(1)
+        val advance = live.childFragmentManager.findFragmentById(R.id.advanceModeContainer)!!
+        views(advance.requireView(), TextView::class.java).first { it.text.startsWith("Squat") }.performClick(); idle()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<TextView>(R.id.tvAddLogs).performClick(); idle()
+
+        val editor = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as RepWeightEditFragment
+        views(editor.requireView(), Button::class.java).first { it.text == "Save" }.performClick(); idle()
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) !is RepWeightEditFragment)
+        assertEquals(1, WorkoutDayWiseRepository.localCopy!!.dayWise.log!!["companies/t1/exercises/ex1:group0"]!!.size)
+    }
+
+    @Test
     fun cardioRunsItsSegmentsWithTheChronometerAndLogsTheDay() {
         val cardio = launch("c1").supportFragmentManager.findFragmentById(R.id.workout_details) as LiveCardioFragment
         val views = cardio._binding as FragmentLiveCardioBinding
