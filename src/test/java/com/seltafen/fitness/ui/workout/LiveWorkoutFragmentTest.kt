@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +144,14 @@ class LiveWorkoutFragmentTest {
         // Back while running pauses again.
         live.onBackPressed(); idle()
         assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutPausedFragment)
+    }
+
+    @Test
+    fun spotifyWithoutItsAppSaysSo() {
+        val live = liveWorkout()
+        passSeconds(2)
+        live.views.ivSpotify.performClick(); idle()
+        assertEquals("Spotify is not installed on this device.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
