@@ -10,6 +10,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.workout.WorkoutUtils
+import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleCounterCell
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleEditorCell
@@ -53,6 +54,7 @@ class MarkCompleteFragment : LiveOverlayFragment() {
         })
         form.mMarkCompleteFinished.observe(viewLifecycleOwner, EventObserver {
             live.userInitiatedExit = true
+            live.onMarkCompleteLive.value = Event(true)
             parentFragmentManager.popBackStack()
             live.workoutFinishLiveData.value = true
         })
