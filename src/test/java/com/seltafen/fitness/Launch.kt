@@ -45,7 +45,8 @@ class Launch {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Three seconds for the data loads that run off the main thread to land.
+        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
         val root = activity.window.decorView
         println("Started ${type.name}")
         print(root, "")

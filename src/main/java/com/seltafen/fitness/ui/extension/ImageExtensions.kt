@@ -4,12 +4,14 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.seltafen.fitness.theme.Colors
+import com.seltafen.fitness.theme.Theme
 
 /** What an image shows while it loads or when it fails. */
 enum class PlaceHolderVariant {
     BIG;
 
-    fun drawable() = ColorDrawable(Colors.bg.offPrimary)
+    /** Dark, so that it shows on light screens and text laid over an image stays readable. */
+    fun drawable() = ColorDrawable(Colors.bg.offWorkout(Theme.Style.Dark))
 }
 
 /** Loads the image at url into the view, with its placeholder and error pictures. */
