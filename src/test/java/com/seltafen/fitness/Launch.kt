@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /**
@@ -33,6 +34,8 @@ class Launch {
     fun start() {
         System.getProperty("trainer.id")?.takeIf { it.isNotBlank() }?.let { com.seltafen.repository.prefs.AppPreference.get().trainerId = it }
         System.getProperty("api.data")?.takeIf { it.isNotBlank() }?.let { com.seltafen.stubs.ApiServer.start(it) }
+        // Like a device, the host can play any sound or video the app opens.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val context = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(context, it) }
