@@ -1,12 +1,15 @@
 package com.seltafen.fitness.ui.workout
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import com.seltafen.fitness.theme.Colors
 import com.seltafen.fitness.theme.Theme
@@ -36,6 +39,16 @@ abstract class LiveOverlayFragment : Fragment() {
 
     protected fun LinearLayout.text(value: CharSequence): TextView =
         TextView(context).apply { text = value; setTextColor(Colors.fg.primary(Theme.workoutTheme)) }.also { addView(it) }
+
+    /** A text field in the overlay's colours. */
+    protected fun LinearLayout.field(value: String, type: Int): EditText = EditText(context).apply {
+        val colour = Colors.fg.primary(Theme.workoutTheme)
+        inputType = type
+        setText(value)
+        setTextColor(colour)
+        setHintTextColor(ColorUtils.setAlphaComponent(colour, 0x99))
+        backgroundTintList = ColorStateList.valueOf(colour)
+    }.also { addView(it) }
 
     protected fun LinearLayout.button(label: String, onClick: () -> Unit): Button =
         Button(context).apply { text = label; setOnClickListener { onClick() } }.also { addView(it) }

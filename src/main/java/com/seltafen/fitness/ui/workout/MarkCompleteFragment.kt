@@ -75,7 +75,7 @@ class MarkCompleteFragment : LiveOverlayFragment() {
                 }
                 is UserInputCell -> {
                     rows.text(listOfNotNull(cell.title, cell.unit).joinToString(" "))
-                    rows.addView(input(cell.value, cell.dataType) { set(cell.key, it) }.also { inputs[cell.key] = it })
+                    inputs[cell.key] = input(cell.value, cell.dataType) { set(cell.key, it) }
                 }
                 is SimpleCounterCell -> {
                     rows.text(cell.title.orEmpty())
@@ -86,19 +86,16 @@ class MarkCompleteFragment : LiveOverlayFragment() {
                         setOnValueChangedListener { _, _, v -> form.setBodyPartFeedback("$v", cell) }
                     })
                 }
-                is SimpleEditorCell -> rows.addView(input(cell.text, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+                is SimpleEditorCell -> input(cell.text, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
                     form.setNoteFeedback(it)
-                }.apply { hint = cell.title; maxLines = cell.maxLines })
+                }.apply { hint = cell.title; maxLines = cell.maxLines }
                 is BaseButtonCell -> rows.button(cell.title) { save() }
             }
         }
     }
 
-    private fun input(value: String, type: Int, onChange: (String) -> Unit) = EditText(requireContext()).apply {
-        inputType = type
-        setText(value)
-        doAfterTextChanged { onChange(it.toString()) }
-    }
+    private fun input(value: String, type: Int, onChange: (String) -> Unit) =
+        rows.field(value, type).apply { doAfterTextChanged { onChange(it.toString()) } }
 
     /** A typed value into the form's state by the cell's key. */
     private fun set(key: String, text: String) {

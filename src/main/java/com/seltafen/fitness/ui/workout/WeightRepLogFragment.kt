@@ -18,11 +18,7 @@ class WeightRepLogFragment : LiveOverlayFragment() {
         trackers = vm.getTrackers().also { (primary, secondary) ->
             listOfNotNull(primary, secondary).forEach { cell ->
                 column.text("${cell.title} (${cell.trackerUnit})")
-                val input = EditText(requireContext()).apply {
-                    inputType = InputType.TYPE_CLASS_NUMBER
-                    setText("${cell.selectedValue}")
-                }
-                column.addView(input)
+                val input = column.field("${cell.selectedValue}", InputType.TYPE_CLASS_NUMBER)
                 inputs.add(cell to input)
             }
         }
