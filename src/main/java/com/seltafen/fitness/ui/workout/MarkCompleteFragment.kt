@@ -12,6 +12,7 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.workout.WorkoutUtils
 import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.EventObserver
+import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleCounterCell
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleEditorCell
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleHeaderCell
@@ -62,7 +63,7 @@ class MarkCompleteFragment : LiveOverlayFragment() {
         form.updateUiState(startTime = dayWise?.start_time, duration = dayWise?.act_duration?.takeIf { it > 0 })
     }
 
-    private fun show(cells: List<com.seltafen.fitness.ui.cell.Cell>) {
+    private fun show(cells: List<Cell>) {
         rows.removeAllViews()
         inputs.clear()
         cells.forEach { cell ->

@@ -20,10 +20,13 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class WorkoutDetailActivity : AppCompatActivity() {
     private val viewModel: WorkoutDetailViewModel by viewModel()
+    /** The workout's own list, hidden while a screen opened from it is on top. */
+    private var workoutList: LinearLayout? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_workout_detail)
+        supportFragmentManager.addOnBackStackChangedListener { workoutList?.isVisible = supportFragmentManager.backStackEntryCount == 0 }
         val bundle = intent.getParcelableExtra<WorkoutPassableBundle>("workoutPassable")
             ?: intent.getStringExtra("workoutId")?.let { WorkoutPassableBundle(it, intent.getStringExtra("dayId") ?: todayId()) }
             ?: return finish()
@@ -66,7 +69,7 @@ class WorkoutDetailActivity : AppCompatActivity() {
                 }
             }
         }
-        supportFragmentManager.addOnBackStackChangedListener { list.isVisible = supportFragmentManager.backStackEntryCount == 0 }
+        workoutList = list
         findViewById<FrameLayout>(R.id.workout_details).apply {
             removeAllViews()
             addView(list)
