@@ -1,7 +1,9 @@
 package com.seltafen.repository.core
 
 import android.app.Application
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.seltafen.fitness.support.common.Resource
@@ -24,6 +26,19 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         }
 
     fun getCurrentUser(): UserWrap? = currentUser
+
+    /** Runs [block] once the signed-in user's document has arrived (or is known missing); at once without a user. */
+    fun whenLoaded(owner: LifecycleOwner, block: () -> Unit) {
+        val uid = FirebaseAuth.getInstance().currentUser?.uid
+        if (uid == null || currentUser != null) return block()
+        val user = get(FBCollection.User.getDocPath(uid))
+        user.observe(owner, object : Observer<Resource<UserWrap>> {
+            override fun onChanged(value: Resource<UserWrap>) {
+                user.removeObserver(this)
+                block()
+            }
+        })
+    }
 
     override fun list(remotePath: String): LiveData<Resource<List<UserWrap>>> = collectionLiveData
 

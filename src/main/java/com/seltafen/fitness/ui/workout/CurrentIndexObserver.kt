@@ -1,12 +1,10 @@
 package com.seltafen.fitness.ui.workout
 
-import android.os.Handler
 import com.seltafen.fitness.chromecast.VideoPlayerTarget
 import com.seltafen.fitness.databinding.FragmentLiveWorkoutBinding
 import com.seltafen.fitness.modules.workout.WorkoutUtils
 import com.seltafen.fitness.support.glide.GlideApp
 import com.seltafen.fitness.support.utils.Visibility
-import com.seltafen.fitness.support.utils.setCurrentItem
 import com.seltafen.fitness.ui.enums.MediaEnums
 import com.seltafen.fitness.ui.extension.setAnimatedProgress
 import com.seltafen.repository.data.MediaModel
@@ -14,13 +12,12 @@ import com.bumptech.glide.Glide
 import java.io.File
 
 /**
- * Receives the new current cell index and updates the buttons, progress, pager position and
- * background image from it.
+ * Receives the new current cell index and updates the buttons, progress and background image from
+ * it; the fragment's own observer moves the pager.
  */
 internal class CurrentIndexObserver(
     private val binding: FragmentLiveWorkoutBinding,
-    private val fragment: LiveWorkoutFragment,
-    private val handler: Handler
+    private val fragment: LiveWorkoutFragment
 ) :
     (Int) -> Unit {
     override fun invoke(integer: Int) {
@@ -39,19 +36,6 @@ internal class CurrentIndexObserver(
         Visibility(completedPercentage == 0, binding.pbInitView)
         if (fragment.liveViewModel.playerTarget == VideoPlayerTarget.CHROMECAST)
             fragment.setCurrentIndex()
-        // The pager moves 100 ms later. While shouldAnimateCellChange is false it jumps without
-        // animation, unless a fake drag is running. After that, moves animate over 400.
-        handler.postDelayed({
-            if (fragment.isDetached) return@postDelayed
-            if (!fragment.shouldAnimateCellChange) {
-                if (!binding.workoutPager.isFakeDragging) {
-                    binding.workoutPager.setCurrentItem(integer, false)
-                    fragment.shouldAnimateCellChange = true
-                }
-            } else {
-                binding.workoutPager.setCurrentItem(integer, 400)
-            }
-        }, 100)
 
         val isExerciseCell = cell is ExerciseCell
         if (isExerciseCell && fragment.liveViewModel.showVideo)

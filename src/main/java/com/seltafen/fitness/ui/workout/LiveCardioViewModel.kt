@@ -79,8 +79,10 @@ class LiveCardioViewModel(app: Application, appPreference: AppPreference) : Base
         }.start()
     }
 
+    /** Holds the segment where it is and, through [pauseListener], the clock. */
     fun requestPause() {
         timer?.cancel()
+        pauseListener.value = true
     }
 
     fun requestResume() {
@@ -100,6 +102,11 @@ class LiveCardioViewModel(app: Application, appPreference: AppPreference) : Base
         timer?.cancel()
         markComplete()
         workoutFinishLiveData.value = true
+    }
+
+    override fun onDayWiseCopy() {
+        super.onDayWiseCopy()
+        setDayWiseState()
     }
 
     override fun onCleared() {

@@ -391,7 +391,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     shouldAnimateCellChange = true
                 }
             }
-            val currentIndexObserver = CurrentIndexObserver(this, this@LiveWorkoutFragment, handler)
+            val currentIndexObserver = CurrentIndexObserver(this, this@LiveWorkoutFragment)
             liveViewModel.activeIndexLiveData.observe(viewLifecycleOwner) { currentIndexObserver(it) }
 
             liveViewModel.workoutFinishLiveData.observe(viewLifecycleOwner) {

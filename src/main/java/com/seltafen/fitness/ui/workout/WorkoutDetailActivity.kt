@@ -11,6 +11,7 @@ import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.modules.workout.viewmodel.WorkoutDetailViewModel
 import com.seltafen.fitness.support.helper.todayId
 import com.seltafen.repository.core.ExerciseRepository
+import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.data.WorkoutPassableBundle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -31,7 +32,8 @@ class WorkoutDetailActivity : AppCompatActivity() {
             ?: intent.getStringExtra("workoutId")?.let { WorkoutPassableBundle(it, intent.getStringExtra("dayId") ?: todayId()) }
             ?: return finish()
         viewModel.workoutPassableLiveData.observe(this) { if (intent.getBooleanExtra("live", false)) showLive(it) else showWorkout(it) }
-        viewModel.setUp(bundle)
+        // The day's log lives under the signed-in user, so the workout waits for their document.
+        UserRepository.whenLoaded(this) { viewModel.setUp(bundle) }
     }
 
     /** The workout's live session (extra `live`): the cardio screen for cardio, else the live workout. */

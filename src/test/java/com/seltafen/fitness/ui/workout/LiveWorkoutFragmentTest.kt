@@ -21,6 +21,7 @@ import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
 import com.seltafen.repository.core.AppInfoRepository
+import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
 import com.seltafen.repository.core.WorkoutRepository
@@ -87,8 +88,8 @@ class LiveWorkoutFragmentTest {
 
     private fun passSeconds(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun liveWorkout(): LiveWorkoutFragment {
-        val live = launch("w1").supportFragmentManager.findFragmentById(R.id.workout_details) as LiveWorkoutFragment
+    private fun liveWorkout(workoutId: String = "w1"): LiveWorkoutFragment {
+        val live = launch(workoutId).supportFragmentManager.findFragmentById(R.id.workout_details) as LiveWorkoutFragment
         assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is TimerOverlayFragment)
         passSeconds(4)
         return live
@@ -128,6 +129,39 @@ class LiveWorkoutFragmentTest {
         assertTrue(live.childFragmentManager.findFragmentById(R.id.logging_container) is WeightRepLogFragment)
         tap(live.views.nextExerciseBtn)
         assertEquals(2, live.views.workoutPager.currentItem)
+    }
+
+    @Test
+    fun theSetLoggersSaveCompletesTheSetWithItsDecimalWeightAndMovesOn() {
+        seed("companies/t1/workouts/w2", mapOf("title" to "Pull", "type" to "workout", "groups" to listOf(
+            mapOf("type" to "default", "sets" to 2, "exercises" to (1..2).map {
+                mapOf("ref" to "companies/t1/exercises/ex$it", "ref_type" to "reps_w_weight", "value" to "5")
+            })
+        )))
+        AppPreference.get().logRepWeight = true
+        val live = liveWorkout("w2")
+        repeat(4) {
+            assertEquals(it, live.views.workoutPager.currentItem)
+            tap(live.views.nextExerciseBtn)
+            val logger = live.childFragmentManager.findFragmentById(R.id.logging_container) as WeightRepLogFragment
+            // Reps, then the weight.
+            views(logger.requireView(), EditText::class.java).last().setText("62.5")
+            tap(live.views.nextExerciseBtn)
+        }
+        assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
+        @Suppress("UNCHECKED_CAST")
+        val log = read("user_profiles/u1/daywise/d1:w2:workout:free")!!["log"] as Map<String, List<Map<String, Any>>>
+        assertEquals(listOf(true, true, true, true), log.values.flatten().map { it["completed"] })
+        assertEquals(listOf(62.5, 62.5, 62.5, 62.5), log.values.flatten().map { it["value2"] })
+    }
+
+    @Test
+    fun startedBeforeTheUsersDocumentHasArrivedTheWorkoutKeepsTheDaysLog() {
+        UserRepository.removeAllObservers()
+        val live = liveWorkout()
+        tap(live.views.nextExerciseBtn)
+        // The day's log counts the first exercise.
+        assertEquals(33, live.views.videoProgress.progress)
     }
 
     @Test
@@ -235,9 +269,19 @@ class LiveWorkoutFragmentTest {
         cardio.liveViewModel.activeIndexLiveData.value = 9; passSeconds(1)
         assertEquals(1, views.workoutPager.currentItem)
 
+        // Paused, the clock and the segment stand still.
+        val clock = SystemClock.elapsedRealtime() - views.chronometer.base
+        views.pause.performClick(); idle()
+        passSeconds(30)
+        assertEquals(1, cardio.liveViewModel.activeIndex)
+        (cardio.childFragmentManager.findFragmentById(R.id.overlayContainer) as WorkoutPausedFragment).onWorkoutResume(); idle()
+        assertTrue(SystemClock.elapsedRealtime() - views.chronometer.base - clock < 1000)
+
         repeat(3) { tap(views.nextExerciseBtn) }
         assertTrue(cardio.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
         val log = read("user_profiles/u1/daywise/d1:c1:workout:free")!!
-        assertEquals(true, log["is_complete"])
+        assertEquals(listOf(true, "d1:c1", "free", "workout"), listOf(log["is_complete"], log["workoutId"], log["plan_id"], log["type"]))
+        assertTrue(log["start_time"] != null && (log["duration"] as Number).toInt() < 90)
+        assertTrue(read("user_profiles/u1/aggregate/od_workout")!!.containsKey("d1"))
     }
 }
