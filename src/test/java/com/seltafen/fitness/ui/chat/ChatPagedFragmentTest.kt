@@ -65,7 +65,7 @@ class ChatPagedFragmentTest {
     /** The screen as the app opens it: HomeActivity with screen=chat, for u1, a member of g1. */
     private fun openFromHome(vararg messages: Pair<String, Long>): FragmentChatMessagesBinding {
         start()
-        seed("user_profiles/u1", mapOf("groupPartOf" to mapOf("g1" to mapOf("read" to true))))
+        seed("user_profiles/u1", mapOf("enable_chat" to true, "groupPartOf" to mapOf("g1" to mapOf("read" to true))))
         seed("groupChats/g1", mapOf("name" to "Runners"))
         messages.forEachIndexed { i, (text, time) -> seed("groupChats/g1/messages/m$i", mapOf("message" to text, "timestamp" to time)) }
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
@@ -86,6 +86,8 @@ class ChatPagedFragmentTest {
         assertEquals(listOf("Run at six?", "See you there"), rows)
         assertEquals("Runners", binding.groupNameTv.text.toString())
         assertEquals(View.VISIBLE, binding.rvChat.visibility)
+        // Opened once the user's document has arrived, so their enable_chat shows the message bar.
+        assertEquals(View.VISIBLE, binding.bottomView.visibility)
     }
 
     @Test
