@@ -30,6 +30,7 @@ suspend fun setupChatMessages(
     // rows.
     chatFragment.chatPagedAdapter.submitData(PagingData.from(it ?: emptyList()))
     Visibility(!it.isNullOrEmpty(), binding.rvChat)
+    Visibility(it.isNullOrEmpty(), binding.placeholderIv, binding.placeholderTv)
     if (it.isNullOrEmpty()) {
         chatFragment._binding?.mcvTopTime?.visibility = View.GONE
     } else {

@@ -86,6 +86,7 @@ class ChatPagedFragmentTest {
         assertEquals(listOf("Run at six?", "See you there"), rows)
         assertEquals("Runners", binding.groupNameTv.text.toString())
         assertEquals(View.VISIBLE, binding.rvChat.visibility)
+        assertEquals(View.GONE, binding.placeholderTv.visibility)
         // Opened once the user's document has arrived, so their enable_chat shows the message bar.
         assertEquals(View.VISIBLE, binding.bottomView.visibility)
     }
@@ -95,6 +96,7 @@ class ChatPagedFragmentTest {
         val binding = openFromHome()
         assertEquals(View.GONE, binding.rvChat.visibility)
         assertEquals("No messages to show", binding.placeholderTv.text.toString())
+        assertEquals(View.VISIBLE, binding.placeholderTv.visibility)
         assertEquals("Runners", binding.groupNameTv.text.toString())
     }
 
