@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import com.seltafen.fitness.R
 import com.seltafen.fitness.databinding.FragmentExploreProgramListBinding
@@ -245,59 +246,9 @@ class HomeExploreSelectProgramFragment :
         binding.rv.adapter = mListAdapter
     }
 
-    override fun onItemClick(cell: ExploreItemCell) {
-        when (cell.type) {
-            ExploreEntryType.SCHEDULES.value -> {
-                val intent = Intent(requireContext(), ProgramScheduleDetailsActivity::class.java)
-                intent.putExtra("explore_item_cell", cell as Serializable)
-                // Must stay equal to the request code checked in onActivityResult. The whole cell
-                // is sent, while the meal plan branch sends only exploreId under the same extra
-                // key.
-                startActivityForResult(intent, 235)
-            }
-
-            ExploreEntryType.MEAL_PLANS.value -> {
-                if (cell.isLocked) {
-                    // With no current user this test is true, so the purchase screen opens. The
-                    // pending activation dialog shows only when explore is locked and purchase is
-                    // not offered.
-                    if (UserRepository.currentUser?.isExploreLocked() != true) {
-                        openPlanPurchase(cell.packs)
-                    } else if (UserRepository.currentUser?.showExplorePurchase() == true) {
-                        openPlanPurchase(cell.packs)
-                    } else {
-                        DialogPopup
-                            .setTitle(getString(R.string.pendingActivation))
-                            .setMessage(getString(R.string.exploreContentSelectMessage))
-                            .isCancellable(true)
-                            .setNegativeButtonText(getString(R.string.okay)) {}
-                            .show(childFragmentManager)
-                    }
-                } else {
-                    val intent = Intent(requireContext(), MealPlanDetailsActivity::class.java)
-                    intent.putExtra("explore_item_cell", cell.exploreId)
-                    startActivity(intent)
-                }
-            }
-        }
-    }
-
-    private fun openPlanPurchase(packList: List<String>?) {
-        AnalyticsUtils.logEvent("screen_launched_explore_plans", hashMapOf("source" to "app"))
-        val intent = Intent(requireActivity(), PlanPurchaseActivity::class.java)
-        // A null or empty pack list sends only the empty-list flag, with no navigation context.
-        if (packList.isNullOrEmpty()) {
-            intent.putExtra("planEmptyList", true)
-        } else {
-            intent.putExtra("purchaseNavContext", PurchaseNavContext.EXPLORE.key)
-            // A list containing "all" sends no id list, so no plan ids are passed to the purchase
-            // screen.
-            if (!packList.contains("all")) {
-                intent.putStringArrayListExtra("planIdList", ArrayList(packList))
-            }
-        }
-        startActivity(intent)
-    }
+    override fun onItemClick(cell: ExploreItemCell) =
+        // Must stay equal to the request code checked in onActivityResult.
+        requireActivity().openExploreEntry(cell) { startActivityForResult(it, 235) }
 
     override fun onSkipClicked() {
         activity?.finish()
@@ -328,4 +279,61 @@ class HomeExploreSelectProgramFragment :
         }
     }
 
+}
+
+/**
+ * Opens an explore entry: a schedule its details through [startSchedule] (the explore screen reads
+ * its result), a meal plan its details or, locked, the purchase screen or the pending activation.
+ */
+fun FragmentActivity.openExploreEntry(cell: ExploreItemCell, startSchedule: (Intent) -> Unit = { startActivity(it) }) {
+    when (cell.type) {
+        ExploreEntryType.SCHEDULES.value -> {
+            val intent = Intent(this, ProgramScheduleDetailsActivity::class.java)
+            intent.putExtra("explore_item_cell", cell as Serializable)
+            // The whole cell is sent, while the meal plan branch sends only exploreId under
+            // the same extra key.
+            startSchedule(intent)
+        }
+
+        ExploreEntryType.MEAL_PLANS.value -> {
+            if (cell.isLocked) {
+                // With no current user this test is true, so the purchase screen opens. The
+                // pending activation dialog shows only when explore is locked and purchase is
+                // not offered.
+                if (UserRepository.currentUser?.isExploreLocked() != true) {
+                    openPlanPurchase(cell.packs)
+                } else if (UserRepository.currentUser?.showExplorePurchase() == true) {
+                    openPlanPurchase(cell.packs)
+                } else {
+                    DialogPopup
+                        .setTitle(getString(R.string.pendingActivation))
+                        .setMessage(getString(R.string.exploreContentSelectMessage))
+                        .isCancellable(true)
+                        .setNegativeButtonText(getString(R.string.okay)) {}
+                        .show(supportFragmentManager)
+                }
+            } else {
+                val intent = Intent(this, MealPlanDetailsActivity::class.java)
+                intent.putExtra("explore_item_cell", cell.exploreId)
+                startActivity(intent)
+            }
+        }
+    }
+}
+
+private fun FragmentActivity.openPlanPurchase(packList: List<String>?) {
+    AnalyticsUtils.logEvent("screen_launched_explore_plans", hashMapOf("source" to "app"))
+    val intent = Intent(this, PlanPurchaseActivity::class.java)
+    // A null or empty pack list sends only the empty-list flag, with no navigation context.
+    if (packList.isNullOrEmpty()) {
+        intent.putExtra("planEmptyList", true)
+    } else {
+        intent.putExtra("purchaseNavContext", PurchaseNavContext.EXPLORE.key)
+        // A list containing "all" sends no id list, so no plan ids are passed to the purchase
+        // screen.
+        if (!packList.contains("all")) {
+            intent.putStringArrayListExtra("planIdList", ArrayList(packList))
+        }
+    }
+    startActivity(intent)
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.seltafen.fitness.R
+import com.seltafen.fitness.explore.MealPlanDetailsActivity
 import com.seltafen.fitness.modules.home.dashboard.WorkoutCardCell
 import com.seltafen.fitness.support.helper.todayId
 import com.seltafen.fitness.theme.Theme
@@ -45,7 +46,8 @@ class HomeActivityTest {
         RepositoryTestSupport.seed("companies/t1", mapOf("dashboard_schedule" to mapOf(
             "salutations" to arrayListOf(mapOf("text" to "Hello Ana")),
             "sections" to arrayListOf(mapOf("type" to "workouts", "title" to "Train"), mapOf("type" to "nutrition", "title" to "Eat"))),
-            "dash_stuff" to mapOf("data" to mapOf("nutrition" to arrayListOf(mapOf("id" to "e1", "type" to "schedules", "title" to "Keto Start"))))))
+            "dash_stuff" to mapOf("data" to mapOf("nutrition" to arrayListOf(mapOf("id" to "e1", "type" to "schedules", "title" to "Keto Start"),
+                mapOf("id" to "m1", "type" to "mealPlans", "title" to "Green Week"))))))
         RepositoryTestSupport.seed("plans/p1", mapOf("startDate" to today, "weeks" to listOf("w1"), "slots" to listOf("a", "c"),
             "wom" to mapOf("a" to mapOf("s1" to listOf(mapOf("s" to 0L, "d" to 28L))))))
         RepositoryTestSupport.seed("plans/p1/weeks/w1", mapOf("data" to mapOf("d1" to mapOf("wa" to listOf("wo1"), "wc" to listOf("wo2"),
@@ -85,6 +87,18 @@ class HomeActivityTest {
 
         click(list.getChildAt(shown.indexOf("Full Body\n30 min · 25%")))
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is WorkoutListFragment }
+    }
+
+    @Test
+    fun aMealPlanTileOpensItsMealPlan() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val list = activity.findViewById<ViewGroup>(R.id.homeList)
+        waitUntil { "Green Week" in texts(list) }
+
+        click(list.findViewById<ViewGroup>(R.id.recyclerView).getChildAt(1))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(MealPlanDetailsActivity::class.java.name, started.component!!.className)
+        assertEquals("m1", started.getStringExtra("explore_item_cell"))
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
+import com.seltafen.fitness.explore.openExploreEntry
 import com.seltafen.fitness.groupClasses.fragments.ServicesListFragment
 import com.seltafen.fitness.home.dashboard.HomeAdapter
 import com.seltafen.fitness.intro.IntroFragment
@@ -116,9 +117,7 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
         openScreen(action.action, Bundle())
     }
 
-    override fun onItemClick(cell: ExploreItemCell) {
-        openScreen("explore", Bundle())
-    }
+    override fun onItemClick(cell: ExploreItemCell) = openExploreEntry(cell)
 
     override fun onItemBookmarkClicked(exploreCell: ExploreItemCell) {}
 
