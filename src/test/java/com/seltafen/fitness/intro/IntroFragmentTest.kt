@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.ProgramScheduleDetailsActivity
 import com.seltafen.fitness.intro.adapters.IntroAdapter
+import com.seltafen.fitness.ui.chat.VIDEO_URL
+import com.seltafen.fitness.ui.chat.VideoPlayerActivity
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.planpurchase.PlanPurchaseActivity
 import com.seltafen.repository.RepositoryTestSupport.idle
@@ -53,5 +55,9 @@ class IntroFragmentTest {
         val purchase = shadowOf(activity).nextStartedActivity
         assertEquals(PlanPurchaseActivity::class.java.name, purchase.component!!.className)
         assertEquals(listOf("pack1"), purchase.getStringArrayListExtra("planIdList"))
+        fragment.onVideoClicked(cells[1] as IntroVideoCell)
+        val video = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, video.component!!.className)
+        assertEquals("v.mp4", video.getStringExtra(VIDEO_URL))
     }
 }

@@ -21,8 +21,8 @@ private fun <C : Cell> onSelect(block: (C) -> Unit) = object : OnCellSelectListe
     override fun onCellSelected(cell: Cell) = block(cell as C)
 }
 
-class IntroHeaderDelegate(listener: IntroAdapter.OnIntroBannerListener, val activity: FragmentActivity) :
-    DashTextDelegate<IntroHeaderCell>(IntroHeaderCell::class.java, onSelect(listener::onBannerButtonClicked)) {
+class IntroHeaderDelegate(val listener: IntroAdapter.OnIntroBannerListener, val activity: FragmentActivity) :
+    DashTextDelegate<IntroHeaderCell>(IntroHeaderCell::class.java, null) {
     override fun contents(item: IntroHeaderCell, view: View) =
         arrayOf(TextContent(item.title + "\n", Font.title.bh30), TextContent(item.subtitle, Font.body.regular))
 }
@@ -54,6 +54,5 @@ class IntroTestimonialDelegate(val listener: OnCellClickListner) : IntroTextDele
 class IntroPacksDelegate(listener: PlanPurchaseAdapter.PackPurchaseInteractionListener) :
     IntroTextDelegate("packs", onSelect<IntroTextCell> { listener.onPackPurchaseClicked() })
 
-/** Ways to reach the trainer; a tap asks to message them. */
-class IntroConnectDelegate(listener: IntroAdapter.OnIntroConnectListener) :
-    IntroTextDelegate("connect", onSelect<IntroTextCell> { listener.onMessageClicked() })
+/** Ways to reach the trainer. */
+class IntroConnectDelegate(val listener: IntroAdapter.OnIntroConnectListener) : IntroTextDelegate("connect")
