@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
+import com.seltafen.fitness.R
 import com.seltafen.fitness.support.extension.dpToPixels
 import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.theme.Appearance
@@ -18,8 +19,9 @@ import com.seltafen.fitness.theme.TextContent
 import com.seltafen.fitness.theme.setContent
 
 /**
- * A screen's header bar: a left button, the title and up to two right buttons. Once the content
- * below it scrolls, its background turns to the scrolled colour and its stroke shows.
+ * A screen's header bar: a left button, the title and up to two right buttons (icon buttons that
+ * write their word across their placeholder icons). Once the content below it scrolls, its
+ * background turns to the scrolled colour and its stroke shows.
  */
 class FDHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -49,7 +51,7 @@ class FDHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeS
         applyColors()
     }
 
-    private fun button() = ImageView(context).apply {
+    private fun button() = FDButton(context).apply {
         layoutParams = LayoutParams(44.dpToPixels(), 44.dpToPixels())
         scaleType = ImageView.ScaleType.CENTER
         visibility = View.GONE
@@ -98,9 +100,14 @@ class FDHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun rightButtonVisibility(visible: Boolean) = Visibility(visible, rightButton)
 
-    private fun ImageView.show(@DrawableRes icon: Int, onClick: () -> Unit) {
-        setImageResource(icon)
-        setColorFilter(Colors.toolbar)
+    private fun FDButton.show(@DrawableRes icon: Int, onClick: () -> Unit) {
+        setIcon(icon)
+        setTint(Colors.toolbar)
+        contentDescription = when (icon) {
+            R.drawable.ic_fd_back, R.drawable.ic_back -> context.getString(R.string.buttonBack)
+            R.drawable.ic_fd_toolbar_delete -> context.getString(R.string.buttonDelete)
+            else -> null
+        }
         setOnClickListener { onClick() }
         visibility = View.VISIBLE
     }
