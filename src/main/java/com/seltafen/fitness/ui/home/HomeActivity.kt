@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.auth.FirebaseAuth
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.HomeExploreSelectProgramFragment
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
@@ -32,7 +31,6 @@ import com.seltafen.fitness.ui.home.cardView.WorkoutListFragment
 import com.seltafen.fitness.ui.progress.progression.ExerciseProgressionDetailFragment
 import com.seltafen.fitness.ui.workout.LogRMFragment
 import com.seltafen.repository.core.UserRepository
-import com.seltafen.repository.platform.data.domain.FBCollection
 import com.seltafen.repository.platform.data.domain.WorkoutSource
 import com.seltafen.repository.platform.data.domain.config.dashboard.DashboardQuickAction
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -44,10 +42,7 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
 
     private val viewModel: HomeActivityViewModel by viewModel()
     private val adapter = HomeAdapter(this, this, this)
-    /**
-     * A screen named by the intent that could not open yet: before a signed-in user's document has
-     * arrived, or the workout list before today's cards are known.
-     */
+    /** A screen named by the intent that could not open yet (the workout list before today's cards are known). */
     private var pendingScreen: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,17 +53,12 @@ class HomeActivity : AppCompatActivity(), OnCellSelectListener, QuickActionsAdap
         supportFragmentManager.addOnBackStackChangedListener { list.isVisible = supportFragmentManager.backStackEntryCount == 0 }
         viewModel.dashboardLiveData.observe(this) { cells ->
             adapter.update(cells)
-            openPendingScreen()
+            pendingScreen?.let { if (openScreen(it, intent.extras ?: Bundle())) pendingScreen = null }
         }
-        if (savedInstanceState == null) pendingScreen = intent.getStringExtra("screen")
-        openPendingScreen()
-    }
-
-    private fun openPendingScreen() {
-        val screen = pendingScreen ?: return
-        val uid = FirebaseAuth.getInstance().currentUser?.uid
-        if (uid != null && UserRepository.get(FBCollection.User.getDocPath(uid)).value == null) return
-        if (openScreen(screen, intent.extras ?: Bundle())) pendingScreen = null
+        val screen = intent.getStringExtra("screen")
+        if (savedInstanceState == null && screen != null) UserRepository.whenLoaded(this) {
+            if (!openScreen(screen, intent.extras ?: Bundle())) pendingScreen = screen
+        }
     }
 
     /**
