@@ -35,6 +35,16 @@ object RepositoryTestSupport {
     /** Runs what is queued on the main looper (snapshot deliveries, task listeners). */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until [condition] holds, while work off it (uploads) goes on; fails after 10 s. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
     /** Loads the signed-in user, their trainer and active plan into the repositories. */
     fun loadAccount() {
         UserRepository.currentUser; idle()

@@ -37,9 +37,19 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
     suspend fun getMessages(groupChatId: String, after: Long?, limit: Long): List<UserChatMessage> {
         var query: Query = groupChatsDoc(groupChatId).collection("messages")
         if (after != null) query = query.whereGreaterThan("timestamp", after)
-        return query.orderBy("timestamp", Query.Direction.ASCENDING).limit(limit).get().await().documents
-            .map { UserChatMessage(it.id, it.getString("message"), it.getLong("timestamp") ?: 0L) }
+        return query.orderBy("timestamp", Query.Direction.ASCENDING).limit(limit).get().await().documents.map {
+            val reply = it.get("reply") as? Map<*, *>
+            UserChatMessage(it.id, it.getString("message"), it.getLong("timestamp") ?: 0L, it.getString("type"),
+                it.getString("fileName"), it.getString("identifier"), it.getLong("duration")?.toInt() ?: 0,
+                reply?.let { r -> UserChatMessage(r["id"].toString(), r["message"] as? String) })
+        }
     }
+
+    /** Adds a message from the signed-in user, sent now, to the chat's messages; returns its document. */
+    fun sendMessage(groupChatId: String, fields: Map<String, Any>): DocumentReference =
+        groupChatsDoc(groupChatId).collection("messages").document().apply {
+            set(fields + mapOf("timestamp" to System.currentTimeMillis(), "senderId" to preference.userId))
+        }
 
     fun getGroupChatLive(groupChatId: String): LiveData<Resource<GroupChatsWrap>> {
         return get(groupChatsDoc(groupChatId).path)

@@ -9,6 +9,7 @@ import com.seltafen.fitness.support.common.NotificationUploadData
 import com.seltafen.fitness.support.common.UploadState
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.repository.RepositoryTestSupport
+import com.seltafen.repository.RepositoryTestSupport.waitFor
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -58,15 +59,6 @@ class UploadTest {
 
     private fun photo(bytes: Int): File =
         File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(bytes) { it.toByte() }) }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            RepositoryTestSupport.idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; events: $events")
-    }
 
     @Test
     fun pendingFileIsUploadedThroughTheWorker() {

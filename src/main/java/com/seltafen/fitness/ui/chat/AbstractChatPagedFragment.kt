@@ -12,7 +12,10 @@ import com.seltafen.fitness.chat.adapter.ChatPagedAdapter
 import com.seltafen.fitness.chat.adapter.PinMessagePagerAdapter
 import com.seltafen.fitness.databinding.FragmentChatMessagesBinding
 import com.seltafen.fitness.databinding.LayoutPinTabBinding
+import com.seltafen.fitness.extension.keyToString
+import com.seltafen.fitness.modules.chat.legacy.local.ReplyClickedPayload
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatMode
+import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
 import com.seltafen.fitness.modules.chat.legacy.viewmodel.ChatPagedFragmentViewModel
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.helper.DateHelper
@@ -28,19 +31,22 @@ import com.seltafen.fitness.utils.startWebViewWithDocumentUrl
 import com.seltafen.fitness.views.DialogPopup
 import com.seltafen.repository.data.ExploreEntrySubType
 import com.seltafen.repository.data.PinMessage
+import com.seltafen.repository.db.entities.UserChatMessage
+import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.launch
+import java.io.File
 import java.util.Date
 
 /**
  * A group chat's messages screen: the pinned messages pager with its tabs above the messages, each
- * page of messages the view model posts, and the audio screen opened over it from the attachment
- * sheet.
+ * page of messages the view model posts, the message bar that sends, and the audio screen opened
+ * over it from the attachment sheet (to record) or from a voice message (to play).
  */
 abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
     BaseFragment<VM, FragmentChatMessagesBinding>() {
 
     var pinMessageAdapter: PinMessagePagerAdapter? = null
-    val chatPagedAdapter = ChatPagedAdapter()
+    val chatPagedAdapter = ChatPagedAdapter(::playAudioMessage, ::showRepliedMessage)
     /** Set once a page of messages has been bound. */
     var isLoadMore = false
 
@@ -56,6 +62,14 @@ abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
         viewModel.chatMessagesLiveData.observe(viewLifecycleOwner) {
             viewLifecycleOwner.lifecycleScope.launch { setupChatMessages(this@AbstractChatPagedFragment, it, binding) }
         }
+        binding.ivBack.setOnClickListener { activity?.onBackPressed() }
+        binding.ivSend.setOnClickListener {
+            if (viewModel.sendMessage(binding.etMessage.text.toString())) binding.etMessage.text = null
+        }
+        binding.vShadowBg.setBackgroundColor(Colors.fg.primaryOpacity2)
+        binding.bottomSheetAttachment.setBackgroundColor(Colors.bg.popup)
+        binding.tvMicroPhone.setContent(TextContent(context?.keyToString("microphone", R.string.microphone), Appearance.chat.textViewFont, Colors.fg.primary))
+        binding.tvCancel.setContent(TextContent(context?.keyToString("cancel", R.string.cancel), Appearance.chat.textViewFont, Colors.fg.primary))
         binding.ivAttachment.setOnClickListener { showAttachmentSheet(true) }
         binding.layoutCancel.setOnClickListener { showAttachmentSheet(false) }
         binding.layoutMicroPhone.setOnClickListener {
@@ -126,6 +140,23 @@ abstract class AbstractChatPagedFragment<VM : ChatPagedFragmentViewModel> :
             )
         )
         Visibility(true, binding.mcvTopTime)
+    }
+
+    /** Plays a voice message: its local copy where there is one, else the uploaded file. */
+    private fun playAudioMessage(message: UserChatMessage) {
+        val identifier = message.identifier ?: return
+        val fileName = message.fileName ?: return
+        val local = ChatUtils.getChatAudioLocalPath(identifier, fileName)
+        if (File(local).exists()) return openAudioChat(local, AudioChatMode.DIRECT_AUDIO_PLAY)
+        val groupChatId = arguments?.getString(KEY_GROUP_CHAT_ID) ?: return
+        FirebaseStorage.getInstance().getReference(ChatUtils.getChatAudioStoragePath(groupChatId, identifier, fileName))
+            .downloadUrl.addOnSuccessListener { openAudioChat(it.toString(), AudioChatMode.DIRECT_AUDIO_PLAY) }
+    }
+
+    /** Binds the loaded messages again with the reply's quote to go to, which [setupChatMessages] finds or says is not loaded. */
+    private fun showRepliedMessage(message: UserChatMessage) {
+        viewModel.replyClickedPayload = ReplyClickedPayload(message.reply)
+        viewModel.chatMessagesLiveData.value = viewModel.chatMessagesLiveData.value
     }
 
     private fun showAttachmentSheet(show: Boolean) {

@@ -139,6 +139,9 @@ class AudioChatPlayerFragmentTest {
         val binding = chat._binding!!
         binding.ivAttachment.performClick()
         assertEquals(View.VISIBLE, binding.bottomSheetAttachment.visibility)
+        // Only what the app carries out is offered: the microphone and cancel.
+        assertEquals(listOf("Microphone", "Cancel"), listOf(binding.tvMicroPhone.text.toString(), binding.tvCancel.text.toString()))
+        assertEquals(View.GONE, binding.layoutTakePhoto.visibility)
         binding.layoutMicroPhone.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,6 +1,20 @@
 package com.seltafen.fitness.ui.chat
 
 import android.content.Intent
+import android.net.Uri
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.seltafen.fitness.databinding.FragmentAudioChatBinding
+import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatAttachment
+import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatMode
+import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
+import com.seltafen.repository.RepositoryTestSupport.read
+import com.seltafen.repository.RepositoryTestSupport.waitFor
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.nio.file.Files
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,7 +24,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.seltafen.fitness.R
 import com.seltafen.fitness.databinding.FragmentChatMessagesBinding
 import com.seltafen.fitness.databinding.LayoutPinTabBinding
-import com.seltafen.fitness.modules.chat.legacy.local.ReplyClickedPayload
 import com.seltafen.fitness.theme.Colors
 import com.seltafen.fitness.theme.withAlpha
 import com.seltafen.fitness.ui.home.HomeActivity
@@ -31,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -62,12 +76,15 @@ class ChatPagedFragmentTest {
         return page.findViewById<AppCompatTextView>(R.id.tvTitle).text.toString()
     }
 
+    private fun message(text: String?, time: Long, vararg more: Pair<String, Any>) =
+        mapOf("message" to text, "timestamp" to time) + more
+
     /** The screen as the app opens it: HomeActivity with screen=chat, for u1, a member of g1. */
-    private fun openFromHome(vararg messages: Pair<String, Long>): FragmentChatMessagesBinding {
+    private fun openFromHome(vararg messages: Map<String, Any?>): FragmentChatMessagesBinding {
         start()
         seed("user_profiles/u1", mapOf("enable_chat" to true, "groupPartOf" to mapOf("g1" to mapOf("read" to true))))
-        seed("groupChats/g1", mapOf("name" to "Runners"))
-        messages.forEachIndexed { i, (text, time) -> seed("groupChats/g1/messages/m$i", mapOf("message" to text, "timestamp" to time)) }
+        seed("groupChats/g1", mapOf("name" to "Runners", "totalMessages" to messages.size))
+        messages.forEachIndexed { i, data -> seed("groupChats/g1/messages/m$i", data) }
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
             .putExtra("screen", "chat").putExtra("groupChatId", "g1")
         activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
@@ -79,16 +96,131 @@ class ChatPagedFragmentTest {
     @Before
     fun setUp() = start(null)
 
+    /** Each listed row's text and, for a reply, its quote. */
+    private fun row(position: Int) = binding.rvChat.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
+    private fun rows() = (0 until binding.rvChat.childCount).map { (row(it).getChildAt(1) as TextView).text.toString() }
+
     @Test
     fun homeOpensTheChatWithItsMessagesInOrderAndItsName() {
-        val binding = openFromHome("See you there" to 1_700_000_100_000, "Run at six?" to 1_700_000_000_000)
-        val rows = (0 until binding.rvChat.childCount).map { (binding.rvChat.getChildAt(it) as TextView).text.toString() }
-        assertEquals(listOf("Run at six?", "See you there"), rows)
+        val binding = openFromHome(message("See you there", 1_700_000_100_000), message("Run at six?", 1_700_000_000_000))
+        assertEquals(listOf("Run at six?", "See you there"), rows())
         assertEquals("Runners", binding.groupNameTv.text.toString())
         assertEquals(View.VISIBLE, binding.rvChat.visibility)
         assertEquals(View.GONE, binding.placeholderTv.visibility)
         // Opened once the user's document has arrived, so their enable_chat shows the message bar.
         assertEquals(View.VISIBLE, binding.bottomView.visibility)
+        // Opening the chat marks its messages read.
+        assertEquals(2L, (read("user_profiles/u1")!!["groupPartOf"] as Map<*, *>).let { it["g1"] as Map<*, *> }["read_count"])
+    }
+
+    @Test
+    fun sendAddsTheTypedMessageAtTheEndAndBlankSendsNothing() {
+        val binding = openFromHome(message("Run at six?", 1_700_000_000_000), message("Sure", 1_700_000_100_000),
+            message("Where?", 1_700_000_200_000))
+        binding.etMessage.setText("See you at six")
+        binding.ivSend.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("Run at six?", "Sure", "Where?", "See you at six"), rows())
+        assertEquals("", binding.etMessage.text.toString())
+        val sent = messages().single { it["message"] == "See you at six" }
+        assertEquals("u1", sent["senderId"])
+        assertTrue((sent["timestamp"] as Long) > 1_700_000_200_000)
+
+        binding.etMessage.setText("  ")
+        binding.ivSend.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, messages().size)
+        assertEquals(4, binding.rvChat.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSentRecordingBecomesAnAudioMessageWhoseUploadMarksIt() {
+        val storage = Files.createTempDirectory("storage").toFile()
+        System.setProperty("storage.dir", storage.path)
+        try {
+            openFromHome(message("Run at six?", 1_700_000_000_000))
+            File(ChatUtils.getChatAudioLocalPath("id1.MP3", "rec.mp3")).writeBytes(ByteArray(4_000))
+            screen.viewModel.sendAudioAttachment(AudioChatAttachment("rec.mp3", MessageType.AUDIO, "id1.MP3", 4_000, 5))
+            waitFor { messages().any { it["uploadStatus"] == 1L } }
+
+            val audio = messages().single { it["type"] == "AUDIO" }
+            assertEquals(listOf("rec.mp3", "id1.MP3", 4_000L, 5L, "u1"),
+                listOf(audio["fileName"], audio["identifier"], audio["size"], audio["duration"], audio["senderId"]))
+            assertEquals(4_000L, File(storage, "groupChats/g1/id1.MP3/rec.mp3").length())
+            assertEquals("Voice message 0:05", rows().last())
+        } finally {
+            System.clearProperty("storage.dir")
+        }
+    }
+
+    @Test
+    @Config(shadows = [ShadowSpeedMediaPlayer::class])
+    fun aVoiceMessageRowPlaysItsUploadedFile() {
+        val storage = Files.createTempDirectory("storage").toFile()
+        val file = File(storage, "groupChats/g1/id2.MP3/rec.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(10)) }
+        val uri = Uri.fromFile(file).toString()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)),
+            ShadowMediaPlayer.MediaInfo(65_000, 0))
+        System.setProperty("storage.dir", storage.path)
+        try {
+            openFromHome(message(null, 1_700_000_000_000, "type" to "AUDIO", "fileName" to "rec.mp3",
+                "identifier" to "id2.MP3", "duration" to 65))
+            assertEquals(listOf("Voice message 1:05"), rows())
+            row(0).getChildAt(1).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val player = screen.childFragmentManager.findFragmentById(R.id.fg_audio_chat_container)!!
+            assertEquals(uri, player.requireArguments().getString(AudioChatPlayerFragment.KEY_AUDIO_FILE_PATH))
+            assertEquals(AudioChatMode.DIRECT_AUDIO_PLAY, player.requireArguments().getSerializable(AudioChatPlayerFragment.KEY_DIRECT_PLAY_AUDIO))
+            assertEquals("1:05", (player as AudioChatPlayerFragment)._binding!!.let { it as FragmentAudioChatBinding }.tvAudioMaxDuration.text.toString())
+        } finally {
+            System.clearProperty("storage.dir")
+        }
+    }
+
+    @Test
+    fun aReplysQuoteGoesToTheQuotedMessageOrSaysItIsNotThere() {
+        val list = (0 until 30).map { message("Message $it", 1_700_000_000_000 + it) }
+        val binding = openFromHome(*(list + message("Agreed", 1_700_000_100_000, "reply" to mapOf("id" to "m0", "message" to "Message 0"))
+            + message("Me too", 1_700_000_200_000, "reply" to mapOf("id" to "gone", "message" to "Deleted"))).toTypedArray())
+        val layout = binding.rvChat.layoutManager as LinearLayoutManager
+        binding.rvChat.scrollToPosition(31)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(31, layout.findLastVisibleItemPosition())
+
+        val quote = row(30).getChildAt(0) as TextView
+        assertEquals("Message 0", quote.text.toString())
+        quote.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(0, layout.findFirstVisibleItemPosition())
+
+        binding.rvChat.scrollToPosition(31)
+        shadowOf(Looper.getMainLooper()).idle()
+        row(31).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("The replied message is not available", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, screen.viewModel.replyClickedPayload)
+    }
+
+    @Test
+    fun backReturnsToTheDashboard() {
+        val binding = openFromHome()
+        assertEquals(View.GONE, binding.clVideoCall.visibility)
+        assertEquals(View.GONE, binding.clGroups.visibility)
+        binding.ivBack.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(null, activity.supportFragmentManager.findFragmentById(R.id.container))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homeList).visibility)
+    }
+
+    private fun messages(): List<Map<String, Any>> {
+        var docs: List<Map<String, Any>> = emptyList()
+        FirebaseFirestore.getInstance().document("groupChats/g1").collection("messages").get()
+            .addOnSuccessListener { snap -> docs = snap.documents.map { it.data!! } }
+        shadowOf(Looper.getMainLooper()).idle()
+        return docs
     }
 
     @Test
@@ -210,16 +342,5 @@ class ChatPagedFragmentTest {
         assertEquals(View.GONE, binding.rvChat.visibility)
         assertEquals(View.GONE, binding.mcvTopTime.visibility)
         assertEquals(View.GONE, binding.mcvFab.visibility)
-    }
-
-    @Test
-    fun aReplyNotInTheListIsToldAndCleared() {
-        openChat()
-        screen.viewModel.replyClickedPayload = ReplyClickedPayload(UserChatMessage("gone"))
-        screen.viewModel.chatMessagesLiveData.value = mutableListOf(UserChatMessage("m1", "Hi"))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals("The replied message is not available", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, screen.viewModel.replyClickedPayload)
     }
 }

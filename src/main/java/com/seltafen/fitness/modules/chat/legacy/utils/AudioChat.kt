@@ -67,4 +67,8 @@ object ChatUtils {
         val dir = File(context.cacheDir, "chat_audio/$identifier").apply { mkdirs() }
         return File(dir, fileName).path
     }
+
+    /** Where a chat's recording is uploaded: under the chat, in a folder per identifier. */
+    fun getChatAudioStoragePath(groupChatId: String, identifier: String, fileName: String) =
+        "groupChats/$groupChatId/$identifier/$fileName"
 }

@@ -1,6 +1,7 @@
 package com.seltafen.fitness.modules.chat.legacy.viewmodel
 
 import android.app.Application
+import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -8,9 +9,12 @@ import androidx.lifecycle.viewModelScope
 import com.seltafen.fitness.modules.chat.legacy.local.ReplyClickedPayload
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatAttachment
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioSpeed
+import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
 import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.fitness.ui.core.BaseViewModel
+import com.seltafen.fitness.upload.ImageUploadUtils
+import com.seltafen.fitness.upload.UploadFile
 import com.seltafen.repository.components.GroupChatsWrap
 import com.seltafen.repository.core.GroupChatsRepository
 import com.seltafen.repository.core.UserRepository
@@ -18,6 +22,7 @@ import com.seltafen.repository.db.LocalStore
 import com.seltafen.repository.data.PinMessage
 import com.seltafen.repository.db.entities.UserChatMessage
 import kotlinx.coroutines.launch
+import java.io.File
 
 /**
  * The chat screen's state, shared with the audio screen it opens: the group chat's pinned
@@ -34,8 +39,8 @@ class ChatPagedFragmentViewModel(app: Application) : BaseViewModel(app) {
 
     val audioSpeedMutableLiveData = MutableLiveData<AudioSpeed>()
     val closeAudioChatLiveData = MutableLiveData<Event<Unit>>()
-    /** Recorded audio the user chose to send, for the chat's sending to pick up. */
-    val audioAttachmentLiveData = MutableLiveData<Event<AudioChatAttachment>>()
+    /** The chat whose messages are loaded, where messages are sent. */
+    private var groupChatId: String? = null
 
     /** The pins in force now, in the chat document's order. */
     val pinMessagesLiveData = MediatorLiveData<List<PinMessage>>()
@@ -56,15 +61,17 @@ class ChatPagedFragmentViewModel(app: Application) : BaseViewModel(app) {
             pinProgressLiveData.value = false
             groupNameLiveData.value = resource.data()?.groupChats?.name
             pinMessagesLiveData.value = resource.data()?.pinMessages.orEmpty().filter { it.isActive() }
+            GroupChatsRepository.updateReadCount(groupChatId)
         }
     }
 
     /**
-     * Loads the chat's messages page by page, posting all loaded so far after each page, and keeps
-     * them on the device; without a connection the kept ones are posted.
+     * Loads the chat's messages page by page after those [listed], posting all loaded so far after
+     * each page, and keeps them on the device; without a connection the kept ones are posted.
      */
-    fun loadMessages(groupChatId: String) = viewModelScope.launch {
-        val messages = mutableListOf<UserChatMessage>()
+    fun loadMessages(groupChatId: String, listed: List<UserChatMessage> = emptyList()) = viewModelScope.launch {
+        this@ChatPagedFragmentViewModel.groupChatId = groupChatId
+        val messages = listed.toMutableList()
         try {
             do {
                 val page = GroupChatsRepository.getMessages(groupChatId, messages.lastOrNull()?.timestamp, PAGE_SIZE)
@@ -92,8 +99,29 @@ class ChatPagedFragmentViewModel(app: Application) : BaseViewModel(app) {
         closeAudioChatLiveData.value = Event(Unit)
     }
 
+    /** Sends [text] to the chat and lists it after the loaded messages; blank text sends nothing. */
+    fun sendMessage(text: String): Boolean {
+        val groupChatId = groupChatId?.takeIf { text.isNotBlank() } ?: return false
+        GroupChatsRepository.sendMessage(groupChatId, mapOf("message" to text))
+        loadMessages(groupChatId, chatMessagesLiveData.value.orEmpty())
+        return true
+    }
+
+    /**
+     * Sends a recording as an audio message, not yet uploaded (uploadStatus 0), and queues its
+     * file for upload; the upload marks the message when it ends.
+     */
     fun sendAudioAttachment(attachment: AudioChatAttachment) {
-        audioAttachmentLiveData.value = Event(attachment)
+        val groupChatId = groupChatId ?: return
+        val message = GroupChatsRepository.sendMessage(groupChatId, mapOf("type" to attachment.type.name,
+            "fileName" to attachment.fileName, "identifier" to attachment.identifier, "size" to attachment.size,
+            "duration" to attachment.duration, "uploadStatus" to 0))
+        val file = File(ChatUtils.getChatAudioLocalPath(attachment.identifier, attachment.fileName))
+        val upload = UploadFile(Uri.fromFile(file).toString(),
+            ChatUtils.getChatAudioStoragePath(groupChatId, attachment.identifier, attachment.fileName), chatPath = message.path)
+        ImageUploadUtils.uploadDao.insert(upload)
+        ImageUploadUtils.uploadImage(upload)
+        loadMessages(groupChatId, chatMessagesLiveData.value.orEmpty())
     }
 
     companion object {
