@@ -31,25 +31,12 @@ import com.seltafen.repository.prefs.AppPreference
  * body-part feedback, intensity and notes as [MarkCompleteViewModel] builds them. Saving writes
  * them to the day-wise log and ends the session with its summary.
  */
-class MarkCompleteFragment : LiveOverlayFragment() {
-    private lateinit var form: MarkCompleteViewModel
-    private lateinit var rows: LinearLayout
-    private val inputs = hashMapOf<String, EditText>()
-
+class MarkCompleteFragment : MarkCompleteFormFragment() {
     override fun content(column: LinearLayout) {
         val live = session ?: return
         val title = column.text("")
-        rows = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
-        column.addView(rows)
-        form = ViewModelProvider(this, MarkCompleteViewModel.PrefViewModelFactory(requireContext().applicationContext as Application,
-            AppPreference.get())).get(MarkCompleteViewModel::class.java)
-        form.isDuringLiveWorkout = true
-        form.markCompleteWorkout = live.workout
-        form.setUp(live.workoutPassableBundle)
-        form.dayMediatorLiveData.observe(viewLifecycleOwner) { }
+        setUpForm(column, live)
         form.headerUiState.observe(viewLifecycleOwner, EventObserver { title.text = it.title })
-        form.mCellListUiState.observe(viewLifecycleOwner) { show(it) }
-        form.mIntensityRPESelectorLive.observe(viewLifecycleOwner, EventObserver { (rpeEnabled, value) -> pickIntensity(rpeEnabled, value) })
         form.validationUiState.observe(viewLifecycleOwner, EventObserver { key ->
             inputs.filterKeys { key.contains(it) }.values.forEach { it.error = getString(R.string.markCompleteCheckValue) }
         })
@@ -62,6 +49,39 @@ class MarkCompleteFragment : LiveOverlayFragment() {
         val dayWise = WorkoutDayWiseRepository.localCopy?.dayWise
         form.updateUiState(startTime = dayWise?.start_time, duration = dayWise?.act_duration?.takeIf { it > 0 })
     }
+
+    override fun save() {
+        val workout = session?.workout
+        form.validateWorkoutComplete(WorkoutDayWiseRepository.localCopy?.dayWise?.exCount ?: 0, "app", workout?.type,
+            workout?.adjustedSetMap?.toFirebaseMap(), workout?.groupAdjustedSetMap)
+    }
+}
+
+/**
+ * An overlay holding [MarkCompleteViewModel]'s form over a live session as rows of its cells, with
+ * the form's pickers and body-part counters: the mark-complete form and the summary's feedback.
+ */
+abstract class MarkCompleteFormFragment : LiveOverlayFragment() {
+    protected lateinit var form: MarkCompleteViewModel
+    private lateinit var rows: LinearLayout
+    protected val inputs = hashMapOf<String, EditText>()
+
+    /** The form of [live]'s workout in rows added to [column], showing the cells that [shown] keeps. */
+    protected fun setUpForm(column: LinearLayout, live: BaseWorkoutViewModel, shown: (List<Cell>) -> List<Cell> = { it }) {
+        rows = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+        column.addView(rows)
+        form = ViewModelProvider(this, MarkCompleteViewModel.PrefViewModelFactory(requireContext().applicationContext as Application,
+            AppPreference.get())).get(MarkCompleteViewModel::class.java)
+        form.isDuringLiveWorkout = true
+        form.markCompleteWorkout = live.workout
+        form.setUp(live.workoutPassableBundle)
+        form.dayMediatorLiveData.observe(viewLifecycleOwner) { }
+        form.mCellListUiState.observe(viewLifecycleOwner) { show(shown(it)) }
+        form.mIntensityRPESelectorLive.observe(viewLifecycleOwner, EventObserver { (rpeEnabled, value) -> pickIntensity(rpeEnabled, value) })
+    }
+
+    /** What the form's button does. */
+    protected abstract fun save()
 
     private fun show(cells: List<Cell>) {
         rows.removeAllViews()
@@ -131,11 +151,5 @@ class MarkCompleteFragment : LiveOverlayFragment() {
         AlertDialog.Builder(requireContext()).setView(picker)
             .setPositiveButton(getString(R.string.done)) { _, _ -> onPicked(picker.value) }
             .show()
-    }
-
-    private fun save() {
-        val workout = session?.workout
-        form.validateWorkoutComplete(WorkoutDayWiseRepository.localCopy?.dayWise?.exCount ?: 0, "app", workout?.type,
-            workout?.adjustedSetMap?.toFirebaseMap(), workout?.groupAdjustedSetMap)
     }
 }

@@ -684,6 +684,19 @@ class MarkCompleteViewModel(
         )
     }
 
+    /**
+     * The live summary's feedback into the day-wise log: intensity (on the scale's max, 10 without
+     * one) and notes, or with [withBodyParts] intensity, notes and body-part feedback. Nothing is
+     * saved when no intensity was chosen and no notes typed.
+     */
+    fun saveSummaryFeedback(withBodyParts: Boolean) {
+        val feedback = _state?.intensityV2 ?: 0
+        val notes = _state?.feedback.orEmpty()
+        if (feedback == 0 && notes.isBlank()) return
+        if (withBodyParts) updateSummaryFeedback(feedback, notes, _state?.bodyPartFeedbackValues.orEmpty())
+        else updateFeedback(feedback, _state?.intensityMax ?: RPE.VALUE_10.value, notes)
+    }
+
     fun validateWorkoutComplete(
         totalExercisesCount: Int,
         source: String,

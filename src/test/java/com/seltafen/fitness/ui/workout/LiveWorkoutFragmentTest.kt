@@ -15,6 +15,7 @@ import com.seltafen.fitness.databinding.FragmentLiveCardioBinding
 import com.seltafen.fitness.databinding.FragmentLiveWorkoutBinding
 import com.seltafen.fitness.ui.workout.workoutprogress.WorkoutPausedFragment
 import com.seltafen.fitness.ui.workout.workoutsummary.WorkoutSummaryFragment
+import com.seltafen.fitness.ui.workout.workoutsummary.WorkoutSummaryNFragment
 import com.seltafen.repository.RepositoryTestSupport.idle
 import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.read
@@ -224,16 +225,57 @@ class LiveWorkoutFragmentTest {
         assertEquals(null, read("user_profiles/u1/daywise/d1:w1:workout:free")?.get("is_complete"))
         maxHr.setText("150")
 
-        views(form.requireView(), TextView::class.java).first { it.text.startsWith("Intensity") }.performClick(); idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        views(dialog.window!!.decorView, NumberPicker::class.java).single().value = 7
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        pickIntensity(form, 7)
         views(form.requireView(), Button::class.java).first { it.text == "Save" }.performClick(); passSeconds(1)
 
         assertTrue(live.childFragmentManager.findFragmentById(R.id.overlayContainer) is WorkoutSummaryFragment)
         val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
         assertEquals(listOf(true, 250L, 60L, 150L, 7L, "Strong"), listOf(log["is_complete"], (log["cals"] as Number).toLong(),
             (log["min_hr"] as Number).toLong(), (log["max_hr"] as Number).toLong(), (log["feedbackV2"] as Number).toLong(), log["notes"]))
+    }
+
+    /** Taps [screen]'s intensity row and picks [value] in its RPE picker. */
+    private fun pickIntensity(screen: androidx.fragment.app.Fragment, value: Int) {
+        views(screen.requireView(), TextView::class.java).first { it.text.startsWith("Intensity") }.performClick(); idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView, NumberPicker::class.java).single().value = value
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+    }
+
+    private fun done(summary: WorkoutSummaryFragment) =
+        views(summary.requireView(), Button::class.java).first { it.text == "Done" }.performClick().also { idle() }
+
+    @Test
+    fun theSummarysDoneSavesHowTheWorkoutFeltAndTheNotes() {
+        val live = liveWorkout()
+        repeat(3) { tap(live.views.nextExerciseBtn) }
+        val summary = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as WorkoutSummaryFragment
+        pickIntensity(summary, 7)
+        views(summary.requireView(), EditText::class.java).single().setText("legs heavy")
+        done(summary)
+        val log = read("user_profiles/u1/daywise/d1:w1:workout:free")!!
+        assertEquals(listOf(7L, 2L, 10L, "legs heavy"), listOf("feedbackV2", "feedback", "feedbackMax").map { (log[it] as Number).toLong() } + log["notes"])
+        assertTrue(summary.requireActivity().isFinishing)
+    }
+
+    @Test
+    fun theBodyPartSummaryAsksTheTrainersBodyPartFeedbackAndSavesIt() {
+        seed("companies/t1", mapOf("name" to "Gym", "appConfig" to mapOf("tags" to mapOf("bodyParts" to mapOf("legs" to "Legs"))),
+            "features" to mapOf("bpFeedback" to mapOf("title" to "Soreness", "list" to mapOf("sore" to mapOf("title" to "Sore", "min" to 0, "max" to 4))))))
+        seed("companies/t1/workouts/w3", mapOf("title" to "Legs", "type" to "workout", "target_area" to listOf("legs"), "groups" to listOf(
+            mapOf("type" to "default", "sets" to 1, "exercises" to listOf(mapOf("ref" to "companies/t1/exercises/ex1", "ref_type" to "reps", "value" to "9")))
+        )))
+        val live = liveWorkout("w3")
+        tap(live.views.nextExerciseBtn)
+        val summary = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as WorkoutSummaryNFragment
+        pickIntensity(summary, 8)
+        val counter = views(summary.requireView(), NumberPicker::class.java).single()
+        assertEquals(listOf(0, 4), listOf(counter.minValue, counter.maxValue))
+        counter.value = 3
+        shadowOf(counter).onValueChangeListener.onValueChange(counter, 0, 3)
+        done(summary)
+        val log = read("user_profiles/u1/daywise/d1:w3:workout:free")!!
+        assertEquals(listOf(8L, mapOf("legs" to mapOf("sore" to 3L))), listOf((log["feedbackV2"] as Number).toLong(), log["bp_feedback"]))
     }
 
     @Test
