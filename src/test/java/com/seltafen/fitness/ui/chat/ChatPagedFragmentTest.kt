@@ -138,20 +138,16 @@ class ChatPagedFragmentTest {
     fun aSentRecordingBecomesAnAudioMessageWhoseUploadMarksIt() {
         val storage = Files.createTempDirectory("storage").toFile()
         System.setProperty("storage.dir", storage.path)
-        try {
-            openFromHome(message("Run at six?", 1_700_000_000_000))
-            File(ChatUtils.getChatAudioLocalPath("id1.MP3", "rec.mp3")).writeBytes(ByteArray(4_000))
-            screen.viewModel.sendAudioAttachment(AudioChatAttachment("rec.mp3", MessageType.AUDIO, "id1.MP3", 4_000, 5))
-            waitFor { messages().any { it["uploadStatus"] == 1L } }
+        openFromHome(message("Run at six?", 1_700_000_000_000))
+        File(ChatUtils.getChatAudioLocalPath("id1.MP3", "rec.mp3")).writeBytes(ByteArray(4_000))
+        screen.viewModel.sendAudioAttachment(AudioChatAttachment("rec.mp3", MessageType.AUDIO, "id1.MP3", 4_000, 5))
+        waitFor { messages().any { it["uploadStatus"] == 1L } }
 
-            val audio = messages().single { it["type"] == "AUDIO" }
-            assertEquals(listOf("rec.mp3", "id1.MP3", 4_000L, 5L, "u1"),
-                listOf(audio["fileName"], audio["identifier"], audio["size"], audio["duration"], audio["senderId"]))
-            assertEquals(4_000L, File(storage, "groupChats/g1/id1.MP3/rec.mp3").length())
-            assertEquals("Voice message 0:05", rows().last())
-        } finally {
-            System.clearProperty("storage.dir")
-        }
+        val audio = messages().single { it["type"] == "AUDIO" }
+        assertEquals(listOf("rec.mp3", "id1.MP3", 4_000L, 5L, "u1"),
+            listOf(audio["fileName"], audio["identifier"], audio["size"], audio["duration"], audio["senderId"]))
+        assertEquals(4_000L, File(storage, "groupChats/g1/id1.MP3/rec.mp3").length())
+        assertEquals("Voice message 0:05", rows().last())
     }
 
     @Test
@@ -163,20 +159,16 @@ class ChatPagedFragmentTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)),
             ShadowMediaPlayer.MediaInfo(65_000, 0))
         System.setProperty("storage.dir", storage.path)
-        try {
-            openFromHome(message(null, 1_700_000_000_000, "type" to "AUDIO", "fileName" to "rec.mp3",
-                "identifier" to "id2.MP3", "duration" to 65))
-            assertEquals(listOf("Voice message 1:05"), rows())
-            row(0).getChildAt(1).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+        openFromHome(message(null, 1_700_000_000_000, "type" to "AUDIO", "fileName" to "rec.mp3",
+            "identifier" to "id2.MP3", "duration" to 65))
+        assertEquals(listOf("Voice message 1:05"), rows())
+        row(0).getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
-            val player = screen.childFragmentManager.findFragmentById(R.id.fg_audio_chat_container)!!
-            assertEquals(uri, player.requireArguments().getString(AudioChatPlayerFragment.KEY_AUDIO_FILE_PATH))
-            assertEquals(AudioChatMode.DIRECT_AUDIO_PLAY, player.requireArguments().getSerializable(AudioChatPlayerFragment.KEY_DIRECT_PLAY_AUDIO))
-            assertEquals("1:05", (player as AudioChatPlayerFragment)._binding!!.let { it as FragmentAudioChatBinding }.tvAudioMaxDuration.text.toString())
-        } finally {
-            System.clearProperty("storage.dir")
-        }
+        val player = screen.childFragmentManager.findFragmentById(R.id.fg_audio_chat_container)!!
+        assertEquals(uri, player.requireArguments().getString(AudioChatPlayerFragment.KEY_AUDIO_FILE_PATH))
+        assertEquals(AudioChatMode.DIRECT_AUDIO_PLAY, player.requireArguments().getSerializable(AudioChatPlayerFragment.KEY_DIRECT_PLAY_AUDIO))
+        assertEquals("1:05", (player as AudioChatPlayerFragment)._binding!!.let { it as FragmentAudioChatBinding }.tvAudioMaxDuration.text.toString())
     }
 
     @Test
@@ -234,6 +226,7 @@ class ChatPagedFragmentTest {
 
     @After
     fun tearDown() {
+        System.clearProperty("storage.dir")
         GroupChatsRepository.clear()
         stopKoin()
     }
