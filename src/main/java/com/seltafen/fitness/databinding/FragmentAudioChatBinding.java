@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.seltafen.fitness.R;
+import com.seltafen.fitness.views.FDButton;
 import com.google.android.material.card.MaterialCardView;
 
 public final class FragmentAudioChatBinding implements ViewBinding {
@@ -28,13 +29,13 @@ public final class FragmentAudioChatBinding implements ViewBinding {
   public final CardView cardView;
 
   @NonNull
-  public final AppCompatImageView ivClose;
+  public final FDButton ivClose;
 
   @NonNull
   public final AppCompatImageView ivRecord;
 
   @NonNull
-  public final AppCompatImageView ivSend;
+  public final FDButton ivSend;
 
   @NonNull
   public final MaterialCardView mcvRecord;
@@ -60,9 +61,9 @@ public final class FragmentAudioChatBinding implements ViewBinding {
   private FragmentAudioChatBinding(@NonNull ConstraintLayout rootView,
       @NonNull View bgView,
       @NonNull CardView cardView,
-      @NonNull AppCompatImageView ivClose,
+      @NonNull FDButton ivClose,
       @NonNull AppCompatImageView ivRecord,
-      @NonNull AppCompatImageView ivSend,
+      @NonNull FDButton ivSend,
       @NonNull MaterialCardView mcvRecord,
       @NonNull AppCompatSeekBar seekBar,
       @NonNull AppCompatTextView tvAudioCurrentDuration,
@@ -123,7 +124,7 @@ public final class FragmentAudioChatBinding implements ViewBinding {
       }
 
       id = R.id.ivClose;
-      AppCompatImageView ivClose = ViewBindings.findChildViewById(rootView, id);
+      FDButton ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
@@ -135,7 +136,7 @@ public final class FragmentAudioChatBinding implements ViewBinding {
       }
 
       id = R.id.ivSend;
-      AppCompatImageView ivSend = ViewBindings.findChildViewById(rootView, id);
+      FDButton ivSend = ViewBindings.findChildViewById(rootView, id);
       if (ivSend == null) {
         break missingId;
       }

@@ -43,7 +43,10 @@ class ChatPagedAdapter(
     override fun getItemCount(): Int = presenter.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        MessageViewHolder(LinearLayout(parent.context).apply { orientation = LinearLayout.VERTICAL })
+        MessageViewHolder(LinearLayout(parent.context).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        })
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
         holder.bind(presenter[position])

@@ -1,6 +1,7 @@
 package com.seltafen.fitness.ui.workout
 
 import android.app.Application
+import android.os.Build
 import android.text.InputType
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -12,6 +13,8 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.workout.WorkoutUtils
 import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.EventObserver
+import com.seltafen.fitness.theme.Colors
+import com.seltafen.fitness.theme.Theme
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleCounterCell
 import com.seltafen.fitness.ui.cell.layoutCells.SimpleEditorCell
@@ -104,6 +107,7 @@ abstract class MarkCompleteFormFragment : LiveOverlayFragment() {
                         minValue = cell.min
                         maxValue = cell.max
                         value = cell.value
+                        if (Build.VERSION.SDK_INT >= 29) textColor = Colors.fg.primary(Theme.workoutTheme)
                         setOnValueChangedListener { _, _, v -> form.setBodyPartFeedback("$v", cell) }
                     })
                 }

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -132,6 +133,22 @@ class ChatPagedFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4, messages().size)
         assertEquals(4, binding.rvChat.adapter!!.itemCount)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eachRowShowsItsWholeMessageAfterSends() {
+        val binding = openFromHome(message("Who joins Saturday?", 1_700_000_000_000),
+            message("Me! Saving a bike", 1_700_000_100_000, "reply" to mapOf("id" to "m0", "message" to "Who joins Saturday?")),
+            message(null, 1_700_000_200_000, "type" to "AUDIO", "fileName" to "rec_1.mp3", "identifier" to "a1.MP3", "duration" to 12),
+            message("Ok", 1_700_000_300_000, "reply" to mapOf("id" to "zz", "message" to "Lost one")))
+        listOf("Hi", "Bring water", "Fine").forEach {
+            binding.etMessage.setText(it)
+            binding.ivSend.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        }
+        // Rows are bound again after each send; none keeps the width of what it showed before.
+        assertEquals(List(7) { 1 }, (0 until 7).map { (row(it).getChildAt(1) as TextView).lineCount })
     }
 
     @Test
