@@ -2,10 +2,15 @@ package com.seltafen.fitness.ui.workout
 
 import android.app.Application
 import android.os.Build
+import android.os.Bundle
 import android.text.InputType
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.NumberPicker
+import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
@@ -68,6 +73,10 @@ abstract class MarkCompleteFormFragment : LiveOverlayFragment() {
     protected lateinit var form: MarkCompleteViewModel
     private lateinit var rows: LinearLayout
     protected val inputs = hashMapOf<String, EditText>()
+
+    /** The column scrolls, and a short one still fills the screen. */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ScrollView(requireContext()).apply { isFillViewport = true; addView(super.onCreateView(inflater, this, savedInstanceState)) }
 
     /** The form of [live]'s workout in rows added to [column], showing the cells that [shown] keeps. */
     protected fun setUpForm(column: LinearLayout, live: BaseWorkoutViewModel, shown: (List<Cell>) -> List<Cell> = { it }) {

@@ -39,6 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -234,6 +236,20 @@ class LiveWorkoutFragmentTest {
             (log["min_hr"] as Number).toLong(), (log["max_hr"] as Number).toLong(), (log["feedbackV2"] as Number).toLong(), log["notes"]))
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h800dp")
+    fun theMarkCompleteFormOfAWorkoutWithTwoTargetAreasScrollsToAFullSizeSave() {
+        seedBodyPartWorkout("legs", "back")
+        val live = liveWorkout("w3")
+        live.views.pause.performClick(); idle()
+        views(live.childFragmentManager.findFragmentById(R.id.overlayContainer)!!.requireView(), Button::class.java)
+            .first { it.text == "Complete" }.performClick(); idle()
+        val form = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as MarkCompleteFragment
+        val save = views(form.requireView(), Button::class.java).single { it.text == "Save" }
+        assertTrue("Save is ${save.height} px high", save.height >= save.minimumHeight && save.minimumHeight > 0)
+    }
+
     /** Taps [screen]'s intensity row and picks [value] in its RPE picker. */
     private fun pickIntensity(screen: androidx.fragment.app.Fragment, value: Int) {
         views(screen.requireView(), TextView::class.java).first { it.text.startsWith("Intensity") }.performClick(); idle()
@@ -258,13 +274,18 @@ class LiveWorkoutFragmentTest {
         assertTrue(summary.requireActivity().isFinishing)
     }
 
-    @Test
-    fun theBodyPartSummaryAsksTheTrainersBodyPartFeedbackAndSavesIt() {
-        seed("companies/t1", mapOf("name" to "Gym", "appConfig" to mapOf("tags" to mapOf("bodyParts" to mapOf("legs" to "Legs"))),
+    /** Workout w3 of one exercise, which targets [areas], and a trainer that asks a "Sore" scale 0 to 4 of each. */
+    private fun seedBodyPartWorkout(vararg areas: String) {
+        seed("companies/t1", mapOf("name" to "Gym", "appConfig" to mapOf("tags" to mapOf("bodyParts" to areas.associateWith { it.replaceFirstChar(Char::uppercase) })),
             "features" to mapOf("bpFeedback" to mapOf("title" to "Soreness", "list" to mapOf("sore" to mapOf("title" to "Sore", "min" to 0, "max" to 4))))))
-        seed("companies/t1/workouts/w3", mapOf("title" to "Legs", "type" to "workout", "target_area" to listOf("legs"), "groups" to listOf(
+        seed("companies/t1/workouts/w3", mapOf("title" to "Legs", "type" to "workout", "target_area" to areas.toList(), "groups" to listOf(
             mapOf("type" to "default", "sets" to 1, "exercises" to listOf(mapOf("ref" to "companies/t1/exercises/ex1", "ref_type" to "reps", "value" to "9")))
         )))
+    }
+
+    @Test
+    fun theBodyPartSummaryAsksTheTrainersBodyPartFeedbackAndSavesIt() {
+        seedBodyPartWorkout("legs")
         val live = liveWorkout("w3")
         tap(live.views.nextExerciseBtn)
         val summary = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as WorkoutSummaryNFragment
