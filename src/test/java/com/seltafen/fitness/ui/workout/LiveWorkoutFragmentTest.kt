@@ -209,13 +209,18 @@ class LiveWorkoutFragmentTest {
         else -> emptyList()
     }
 
-    @Test
-    fun thePausedScreensCompleteOpensTheMarkCompleteFormWhichSavesItsValues() {
-        val live = liveWorkout()
+    /** Pauses [live] and opens the mark-complete form from the paused screen's Complete. */
+    private fun markCompleteForm(live: LiveWorkoutFragment): MarkCompleteFragment {
         live.views.pause.performClick(); idle()
         val paused = live.childFragmentManager.findFragmentById(R.id.overlayContainer)!!
         views(paused.requireView(), Button::class.java).first { it.text == "Complete" }.performClick(); idle()
-        val form = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as MarkCompleteFragment
+        return live.childFragmentManager.findFragmentById(R.id.overlayContainer) as MarkCompleteFragment
+    }
+
+    @Test
+    fun thePausedScreensCompleteOpensTheMarkCompleteFormWhichSavesItsValues() {
+        val live = liveWorkout()
+        val form = markCompleteForm(live)
 
         // Calories, minimum, average and maximum heart rate, then the notes.
         val (cals, minHr, _, maxHr, notes) = views(form.requireView(), EditText::class.java)
@@ -241,11 +246,7 @@ class LiveWorkoutFragmentTest {
     @Config(qualifiers = "w400dp-h800dp")
     fun theMarkCompleteFormOfAWorkoutWithTwoTargetAreasScrollsToAFullSizeSave() {
         seedBodyPartWorkout("legs", "back")
-        val live = liveWorkout("w3")
-        live.views.pause.performClick(); idle()
-        views(live.childFragmentManager.findFragmentById(R.id.overlayContainer)!!.requireView(), Button::class.java)
-            .first { it.text == "Complete" }.performClick(); idle()
-        val form = live.childFragmentManager.findFragmentById(R.id.overlayContainer) as MarkCompleteFragment
+        val form = markCompleteForm(liveWorkout("w3"))
         val save = views(form.requireView(), Button::class.java).single { it.text == "Save" }
         assertTrue("Save is ${save.height} px high", save.height >= save.minimumHeight && save.minimumHeight > 0)
     }
