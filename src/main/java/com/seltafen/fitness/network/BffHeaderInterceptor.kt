@@ -20,9 +20,9 @@ class BffHeaderInterceptor(
         val url = chain.request().url.toString()
 
         // Headers are added only for these hosts and the backend the api.base.url setting names.
-        // contains matches anywhere in the URL, not just as a prefix.
-        if (url.contains("https://bff.backend.example/") || url.contains("https://bfe.backend.example/")
-            || url.contains("https://bff-fallback.example/")
+        // The URL must start with one of them, so another host's path or query never matches.
+        if (url.startsWith("https://bff.backend.example/") || url.startsWith("https://bfe.backend.example/")
+            || url.startsWith("https://bff-fallback.example/")
             || System.getProperty(API_BASE_URL_SETTING)?.let { url.startsWith(it) } == true){
             // header() replaces any existing value with the same name. Locale is sent as
             // language_country, e.g. "en_US".

@@ -109,7 +109,7 @@ fun Activity.startWebViewWithDocumentUrl(
 
     // Files and PDFs are shown through the Google Docs viewer
     if (type == MediaEnums.FILE.value || (docUrl != null && docUrl.endsWith("pdf"))) {
-        docUrl = "https://docs.google.com/gview?embedded=true&url=${docUrl}"
+        docUrl = "https://docs.google.com/gview?embedded=true&url=${Uri.encode(docUrl)}"
     }
 
     val intent = Intent(activity, WebviewActivity::class.java)

@@ -20,6 +20,7 @@ import com.seltafen.fitness.ui.cell.OnCellUpdateListener
 import com.seltafen.fitness.ui.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -78,10 +79,25 @@ class FDFormEditDelegateTest {
         assertEquals("72.5", row.etValue.text.toString())
         assertEquals("kg", row.tvNotation.text.toString())
 
-        updates.clear()
+        assertEquals(emptyList<Cell>(), updates)
         row.type("80.25")
         assertEquals("weight", (updates.last() as FormEditCell).id)
         assertEquals("80.25", (updates.last() as FormEditCell).value)
+    }
+
+    @Test
+    fun aRowBoundAgainToAnotherCellReportsEachEditOnce() {
+        val holder = showRows(FormEditCell("reps", "Reps", "5", null)).single()
+        val list = holder.itemView.parent as RecyclerView
+        (list.adapter as FDRecyclerListAdapter).update(listOf(FormEditCell("weight", "Weight", "72.5", null)))
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0) as FDFormEditDelegate.FormEditViewHolder
+        assertSame(holder, row)
+
+        updates.clear()
+        row.binding.type("80")
+        assertEquals(listOf("80"), updates.map { (it as FormEditCell).value })
     }
 
     @Test

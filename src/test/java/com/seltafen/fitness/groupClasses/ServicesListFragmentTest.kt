@@ -120,6 +120,15 @@ class ServicesListFragmentTest {
     }
 
     @Test
+    fun theListShownAgainAfterADetailHandlesATapOnce() {
+        open(2.0, "s1" to mapOf("title" to "Yoga"), "s2" to mapOf("title" to "Spin", "slots" to emptyList<Any>())).tap(0)
+        activity.supportFragmentManager.popBackStackImmediate()
+        val list = activity.supportFragmentManager.findFragmentById(R.id.container) as ServicesListFragment
+        list._binding!!.recyclerView.apply { measure(1000, 2000); layout(0, 0, 1000, 2000) }.tap(1)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is DialogPopup })
+    }
+
+    @Test
     fun aPaidServiceOpensThePurchaseScreenWithItsPacks() {
         open(2.0, "s1" to mapOf("title" to "PT", "paid" to true, "packs" to listOf("p1"), "drop_in" to 20)).tap(0)
         val intent = shadowOf(activity).nextStartedActivity

@@ -139,10 +139,11 @@ class NavigatorTest {
     fun documentsAndPdfsGoThroughTheViewer() {
         val viewer = "https://docs.google.com/gview?embedded=true&url="
         host.startWebViewWithDocumentUrl(host, null, "https://example.test/plan.pdf", "Plan")
-        assertEquals(viewer + "https://example.test/plan.pdf", started().getStringExtra("web_url"))
+        assertEquals(viewer + "https%3A%2F%2Fexample.test%2Fplan.pdf", started().getStringExtra("web_url"))
 
-        host.startWebViewWithDocumentUrl(host, MediaEnums.FILE.value, "https://example.test/a.doc", "A")
-        assertEquals(viewer + "https://example.test/a.doc", started().getStringExtra("web_url"))
+        host.startWebViewWithDocumentUrl(host, MediaEnums.FILE.value, "https://example.test/a.doc?v=2&key=k", "A")
+        val shown = Uri.parse(started().getStringExtra("web_url"))
+        assertEquals("https://example.test/a.doc?v=2&key=k", shown.getQueryParameter("url"))
 
         host.startWebViewWithDocumentUrl(host, null, "https://example.test/plan.PDF", "Plan")
         assertEquals("https://example.test/plan.PDF", started().getStringExtra("web_url"))

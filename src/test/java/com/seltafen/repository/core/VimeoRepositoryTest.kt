@@ -7,6 +7,7 @@ import com.seltafen.repository.model.misc.MediaCastModel
 import com.seltafen.repository.prefs.AppPreference
 import com.seltafen.stubs.ApiServer
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -66,6 +67,10 @@ class VimeoRepositoryTest {
         assertEquals("com.example.fitnessapp", sent!!.header("client-name"))
         assertEquals("0", sent!!.header("is-common-app"))
         assertNull(sent!!.header("purchases"))
+
+        val port = System.getProperty(API_BASE_URL_SETTING)!!.toHttpUrl().port
+        client.newCall(Request.Builder().url("http://localhost:$port/vimeo/config/100001?next=https://bff.backend.example/").build()).execute().close()
+        assertNull(sent!!.header("client-name"))
     }
 
     @Test

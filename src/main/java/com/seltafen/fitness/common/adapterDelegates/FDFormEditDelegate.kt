@@ -30,9 +30,9 @@ class FDFormEditDelegate(
 ) :
     AbsListItemAdapterDelegate<Cell, Cell, FDFormEditDelegate.FormEditViewHolder>() {
     /**
-     * Watchers are keyed by cell id and shared by every holder of this delegate.
+     * Each holder's watcher, keyed by the holder whose field it is on.
      */
-    private val textWatchers: MutableMap<String, TextWatcher> = mutableMapOf()
+    private val textWatchers: MutableMap<FormEditViewHolder, TextWatcher> = mutableMapOf()
 
     override fun isForViewType(item: Cell, items: List<Cell>, position: Int): Boolean {
         return item is FormEditCell
@@ -149,9 +149,9 @@ class FDFormEditDelegate(
                 )
             )
 
-            // Detaches the watcher stored under this cell's id before a new one replaces it, so
-            // rebinding the same cell to this field does not stack listeners.
-            textWatchers[cell.id]?.let { binding.etValue.removeTextChangedListener(it) }
+            // Detaches this holder's watcher before a new one replaces it, so rebinding this field
+            // to any cell does not stack listeners.
+            textWatchers[this]?.let { binding.etValue.removeTextChangedListener(it) }
             binding.etValue.tag = cell
             val textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
@@ -179,8 +179,7 @@ class FDFormEditDelegate(
                     onCellUpdateListener.onCellUpdated(currentCell)
                 }
             }
-            textWatchers[cell.id] = textWatcher
-            binding.etValue.addTextChangedListener(textWatcher)
+            textWatchers[this] = textWatcher
             binding.etValue.isEnabled = cell.disabled.not()
             binding.etValue.setHintTextColor(Colors.fg.light)
             binding.etValue.hint = cell.hint
@@ -196,6 +195,8 @@ class FDFormEditDelegate(
                     color = valueColor
                 )
             )
+            // Added after the text is set, so only the user's edits are reported.
+            binding.etValue.addTextChangedListener(textWatcher)
         }
     }
 }

@@ -106,7 +106,7 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
       this.adapter = adapter
     }
 
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       flowsOnCreated()
     }
   }
@@ -131,8 +131,8 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
   }
 
   /**
-   * Collectors run while the lifecycle is at least CREATED. They are cancelled when it drops below
-   * that and relaunched if it comes back up.
+   * Collectors run while the list's view exists and the lifecycle is at least CREATED. They are
+   * cancelled with the view or when the lifecycle drops below that, and a new view starts them again.
    */
   private suspend fun FragmentServicesListBinding.flowsOnCreated() = repeatOnLifecycle(Lifecycle.State.CREATED) {
     launch {
@@ -166,7 +166,7 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
     val builder = DialogPopup.builder()
     cell.title?.takeIf { it.isNotBlank() }?.let { builder.setTitle(it) }
     cell.message.takeIf { it.isNotBlank() }?.let { builder.setMessage(it) }
-    cell.detail?.takeIf { it.isNotBlank() }
+    cell.detail?.takeIf { it.isNotBlank() }?.let { builder.setDetail(it) }
 
     // ctaLeft always becomes the positive button, and ctaRight adds a negative one only when
     // present. Both buttons just close the dialog.
