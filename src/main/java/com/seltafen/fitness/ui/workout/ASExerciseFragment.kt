@@ -150,9 +150,9 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                     ytPlayerView()?.addYouTubePlayerListener(youtubePlayerListener!!)
                 }
 
-                // Observed without a lifecycle owner, so pause changes keep arriving while the
-                // view is stopped. updateState returns early once the binding is null.
-                liveViewModel.pauseListener.observeForever { updateState() }
+                // Observed for the view's lifetime; a view that starts again gets the latest pause
+                // state.
+                liveViewModel.pauseListener.observe(viewLifecycleOwner, { updateState() })
 
                 // Only the active page speaks. 1 announces the full exercise cue; 2 announces
                 // "switch" followed by the primary unit. On TV no speech is requested, and the
@@ -243,12 +243,13 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                 Toast.makeText(activity, "Invalid State", Toast.LENGTH_LONG).show()
             }
 
-            // Two taps within 1000 ms toggle immersive mode. Every tap re-arms the flag and posts
-            // its own reset.
+            // Two taps within 1000 ms toggle immersive mode. A tap that toggles leaves the flag
+            // cleared; every other tap arms it and posts its own reset.
             clExercisePlayer.setOnClickListener {
                 if (doubleClickPressedOnce) {
                     handleImmersiveModeUI()
                     doubleClickPressedOnce = false
+                    return@setOnClickListener
                 }
                 doubleClickPressedOnce = true
                 Handler(Looper.getMainLooper()).postDelayed( {
@@ -625,12 +626,12 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                                 TextContent(
                                     getString(R.string.startsInText),
                                     trackerUnitFont,
-                                    textPrimaryColor
+                                    textSecondaryColor
                                 ),
                                 TextContent(
                                     durationText().toString(),
                                     timerFont,
-                                    textSecondaryColor
+                                    textPrimaryColor
                                 ).apply { autoSize = true },
                             )
                         }

@@ -60,7 +60,7 @@ internal class CurrentIndexObserver(
 
 
         fragment.context?.let {
-            val thumbnail = GlideApp.with(it).asDrawable()
+            val thumbnail = GlideApp.with(it).asDrawable().load(if (File(path).exists()) path else url)
                 .sizeMultiplier(0.1f)
 
             // A downloaded copy at path is preferred over url, with a 0.1-size thumbnail shown

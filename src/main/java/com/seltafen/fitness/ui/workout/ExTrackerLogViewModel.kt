@@ -575,8 +575,8 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
             dayWiseWrapForSave.dayWise.log =
                 HashMap()
         }
-        // A copy of the list is stored, so later local edits don't change what was saved.
-        dayWiseWrapForSave.dayWise.log?.set(localExerciseLog.first, ArrayList(localExerciseLog.second))
+        // A copy of the list and its logs is stored, so later local edits don't change what was saved.
+        dayWiseWrapForSave.dayWise.log?.set(localExerciseLog.first, ArrayList(localExerciseLog.second.map { it.copy() }))
 
         // persist notes in exHistory
         primaryExerciseData?.apply {

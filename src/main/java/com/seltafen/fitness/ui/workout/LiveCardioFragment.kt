@@ -9,6 +9,8 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 import com.seltafen.fitness.R
 import com.seltafen.fitness.databinding.FragmentLiveCardioBinding
@@ -65,13 +67,8 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
      */
     private var lastClickTime = System.currentTimeMillis()
 
-    /**
-     * The chronometer is taken from `_binding` on first access and kept from then on, so the first
-     * use must happen while the view exists, or the `!!` throws.
-     */
-    private val chronometerHelper by lazy {
-        ChronometerHelper(_binding?.chronometer!!)
-    }
+    /** Made anew with each view, so it always runs the current view's chronometer. */
+    private lateinit var chronometerHelper: ChronometerHelper
 
     val appPreference: AppPreference by inject()
 
@@ -101,6 +98,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
         )[LiveCardioViewModel::class.java]
 
         _binding?.run {
+            chronometerHelper = ChronometerHelper(chronometer)
             constraintLayout.setBackgroundColor(Colors.bg.workout(Theme.Style.Dark))
 
             prevExerciseBtn.setColorFilter(Colors.toolbar(Theme.Style.Dark))
@@ -185,9 +183,12 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
                         )
                     }
                 }
-                // One player is created per view and replayed each time the countdown is about to
-                // finish.
+                // One player is created per view, replayed each time the countdown is about to
+                // finish and released with the view.
                 val beepSound = MediaPlayer.create(requireContext(), R.raw.wo_end_beep)
+                addLifecycleObservers(object : DefaultLifecycleObserver {
+                    override fun onDestroy(owner: LifecycleOwner) { beepSound?.release() }
+                })
                 liveViewModel.countDownAboutToFinish.observe(viewLifecycleOwner) {
                     if (it == true)
                         beepSound.start()

@@ -21,6 +21,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 
@@ -111,11 +113,8 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
 
     private val workoutDetailViewModel: WorkoutDetailViewModel by sharedViewModel()
 
-    /**
-     * Created on first use from the current binding, so the first access must happen while the
-     * view exists. Later accesses reuse the same helper even after the view is recreated.
-     */
-    private val chronometerHelper by lazy { ChronometerHelper(_binding?.chronometer!!) }
+    /** Made anew with each view, so it always runs the current view's chronometer. */
+    private lateinit var chronometerHelper: ChronometerHelper
 
     private val textPrimaryColor get() = Colors.fg.primary(Theme.workoutTheme)
 
@@ -144,6 +143,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
         // The key must match the one written in newInstance.
         val woBundle = arguments?.getParcelable<WorkoutPassableBundle>("workoutPassable")
         _binding?.apply {
+            chronometerHelper = ChronometerHelper(chronometer)
             resetOrientation()
             root.setBackgroundColor(Colors.bg.workout(Theme.workoutTheme))
             headerView.setBackgroundColor(Colors.bg.offWorkout(Theme.workoutTheme))
@@ -439,8 +439,11 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
             }
 
             // The end-of-countdown beep plays only on the phone. isTv is true while a cast session
-            // is connected.
+            // is connected. The player is released with the view.
             val mediaPlayer: MediaPlayer = MediaPlayer.create(requireContext(), R.raw.wo_end_beep)
+            addLifecycleObservers(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) { mediaPlayer.release() }
+            })
 
             liveViewModel.countDownAboutToFinish.observe(viewLifecycleOwner) {
                 if (!liveViewModel.isTv) {
@@ -653,9 +656,10 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     }
 
                     is ExerciseCell -> {
-                        // While a rest cell is active, the upcoming exercise is shown blank. The
-                        // method returns before the tag and the click listener are updated.
+                        // While a rest cell is active, the upcoming exercise is shown blank and
+                        // the bar opens no exercise details.
                         if (liveViewModel.getActiveCell() is RestCell) {
+                            nextExerciseView.setOnClickListener(null)
                             nextExercise.text = ""
                             nextRepCount.text = ""
                             nextRepText.text = ""
@@ -969,6 +973,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
         // fragment-scoped view models, then clear the shared repository caches. Portrait
         // orientation is restored for whatever screen comes next.
         liveViewModel.playerTarget = VideoPlayerTarget.LOCAL
+        mediaErrorCallback?.let { mRemoteMediaClient?.unregisterCallback(it) }
         mSessionManager?.endCurrentSession(true)
         viewModelStore.clear()
         _binding?.workoutPager?.unregisterOnPageChangeCallback(onPageChangeCallback)
@@ -1218,6 +1223,8 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
     internal var mSessionManager: SessionManager? = null
     internal var mCastSession: CastSession? = null
     internal var mRemoteMediaClient: RemoteMediaClient? = null
+    /** The media error callback that loadMediaForCast registered, taken off again at destroy. */
+    internal var mediaErrorCallback: RemoteMediaClient.Callback? = null
     internal val mSessionManagerListener: SessionManagerListener<CastSession> = SessionManagerListenerImpl()
     private var mSeekActive = false
     val appPreference: AppPreference by inject()

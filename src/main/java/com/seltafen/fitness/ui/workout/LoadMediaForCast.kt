@@ -25,13 +25,15 @@ internal suspend fun LiveWorkoutFragment.loadMediaForCast() {
     if (activity == null || requireActivity().applicationContext == null) {
         return
     }
+    // The error callback of an earlier call is taken off its client first, so one is registered.
+    mediaErrorCallback?.let { mRemoteMediaClient?.unregisterCallback(it) }
     mRemoteMediaClient = mSessionManager?.getCurrentCastSession()?.getRemoteMediaClient()
     mRemoteMediaClient?.registerCallback(object : RemoteMediaClient.Callback() {
         override fun onMediaError(p0: MediaError) {
             super.onMediaError(p0)
             dump("Chromecast : MediaError - ${p0.reason}")
         }
-    })
+    }.also { mediaErrorCallback = it })
     // Removing first means a repeated call never adds the listener twice; it then reports progress
     // every 1000 ms.
     mRemoteMediaClient?.removeProgressListener(progressListener)

@@ -580,8 +580,8 @@ class MarkCompleteViewModel(
         val rpeMaxKey = rpeLevels?.keys?.maxOrNull()
 
         // If a stored intensityMax differs from the current scale, the selection is rescaled to
-        // that scale and only the new max is written back to state. The rescaled number is used
-        // here only to pick the title. With no trainer levels the scale is 10.
+        // that scale and written back to state with the new max, so the title and the saved
+        // feedback use it. With no trainer levels the scale is 10.
         if (_state?.isRPEEnabled == true) {
             if (rpeLevels == null || rpeLevels.isEmpty()) {
                 if (_state?.intensityMax != null) {
@@ -596,6 +596,7 @@ class MarkCompleteViewModel(
                     )
 
                     _state = _state?.copy(
+                        intensityV2 = _state?.intensityV2?.let { newIntensity },
                         intensityMax = RPE.VALUE_10.value
                     )
 
@@ -619,6 +620,7 @@ class MarkCompleteViewModel(
                     rpeSelected = newIntensity
 
                     _state = _state?.copy(
+                        intensityV2 = _state?.intensityV2?.let { newIntensity },
                         intensityMax = rpeMaxKey ?: RPE.VALUE_10.value
                     )
                 } else {
@@ -774,8 +776,8 @@ class MarkCompleteViewModel(
                 null
             }
 
-            // The day id format is yyyyMMdd in the device locale, e.g. "20240105"-style digits.
-            val dt = newDateSelected?.run { DateHelper.format("yyyyMMdd", this, Locale.getDefault()) }
+            // The day id format is yyyyMMdd with Latin digits whatever the device locale, e.g. "20240105".
+            val dt = newDateSelected?.run { DateHelper.format("yyyyMMdd", this, Locale.US) }
             val updatedDuration = _state?.selectedDuration ?: 0
 
             val feedbackSelected = _state?.intensityV2 ?: RPE.VALUE_4.value

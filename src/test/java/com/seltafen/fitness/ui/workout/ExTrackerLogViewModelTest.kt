@@ -6,6 +6,7 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
+import com.seltafen.repository.components.WorkoutDayWiseWrap
 import com.seltafen.repository.core.ConfigRepository
 import com.seltafen.repository.core.ExerciseRepository
 import com.seltafen.repository.core.WorkoutDayWiseRepository
@@ -59,10 +60,10 @@ class ExTrackerLogViewModelTest {
         mapOf("completed" to true, "ref_type" to "reps_w_weight", "value1" to 8.0, "value2" to 50.0, "eid" to "ex1"),
         mapOf("completed" to true, "ref_type" to "reps_w_weight", "value1" to 6.0, "value2" to 60.0, "eid" to "ex1")))))
 
-    /** The view model as RepWeightEditFragment obtains and sets it up, outside a live workout. */
-    private fun editor() = KoinContextHandler.get().get<ExTrackerLogViewModel>().apply {
+    /** The view model as RepWeightEditFragment obtains and sets it up, outside a live workout unless [live]. */
+    private fun editor(live: Boolean = false) = KoinContextHandler.get().get<ExTrackerLogViewModel>().apply {
         dayMediatorLiveData.observeForever { }
-        setUp(WorkoutPassableBundle("w1", "d1").apply { baseWorkout = this@ExTrackerLogViewModelTest.workout }, exPath, 0, 0, false)
+        setUp(WorkoutPassableBundle("w1", "d1").apply { baseWorkout = this@ExTrackerLogViewModelTest.workout }, exPath, 0, 0, live)
         idle()
     }
 
@@ -114,5 +115,14 @@ class ExTrackerLogViewModelTest {
         val vm = editor()
         // 10 reps and 10 lbs (5 kg stored) for each of the group's two sets.
         assertEquals(listOf(10.0 to 10.0, 10.0 to 10.0), vm.sets().map { it.primaryValue to it.secondaryValue })
+    }
+
+    @Test
+    fun aSetEditedAfterALiveSaveLeavesTheSavedLogAsItWas() {
+        WorkoutDayWiseRepository.localCopy = WorkoutDayWiseWrap.make("d1:w1:workout:free")
+        val vm = editor(live = true)
+        vm.save()
+        vm.onLogValueChange(vm.sets()[0].apply { primaryValue = 12.0 })
+        assertEquals(listOf(10.0, 10.0), WorkoutDayWiseRepository.localCopy!!.dayWise.log!![logKey]!!.map { it.value1 })
     }
 }

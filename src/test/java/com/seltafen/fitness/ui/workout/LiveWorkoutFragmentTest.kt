@@ -184,6 +184,14 @@ class LiveWorkoutFragmentTest {
     }
 
     @Test
+    fun leavingTheLiveWorkoutLeavesNoExercisePageObservingItsPauseState() {
+        val live = liveWorkout()
+        val model = live.liveViewModel
+        live.parentFragmentManager.beginTransaction().remove(live).commitNow()
+        assertFalse(model.pauseListener.hasObservers())
+    }
+
+    @Test
     fun spotifyWithoutItsAppSaysSo() {
         val live = liveWorkout()
         passSeconds(2)
@@ -347,5 +355,24 @@ class LiveWorkoutFragmentTest {
         assertEquals(listOf(true, "d1:c1", "free", "workout"), listOf(log["is_complete"], log["workoutId"], log["plan_id"], log["type"]))
         assertTrue(log["start_time"] != null && (log["duration"] as Number).toInt() < 90)
         assertTrue(read("user_profiles/u1/aggregate/od_workout")!!.containsKey("d1"))
+    }
+
+    @Test
+    fun theCardioScreensViewMadeAgainPausesItsOwnChronometerAndTheOldViewsBeepIsReleased() {
+        val beeps = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> beeps.add(player) }
+        val cardio = launch("c1").supportFragmentManager.findFragmentById(R.id.workout_details) as LiveCardioFragment
+        passSeconds(4)
+        // Its view goes and comes back, as on a return from the back stack.
+        cardio.parentFragmentManager.beginTransaction().detach(cardio).commitNow()
+        assertEquals(ShadowMediaPlayer.State.END, beeps.single().state)
+        cardio.parentFragmentManager.beginTransaction().attach(cardio).commitNow()
+        passSeconds(10)
+        val views = cardio._binding as FragmentLiveCardioBinding
+        val clock = SystemClock.elapsedRealtime() - views.chronometer.base
+        views.pause.performClick(); idle()
+        passSeconds(30)
+        (cardio.childFragmentManager.findFragmentById(R.id.overlayContainer) as WorkoutPausedFragment).onWorkoutResume(); idle()
+        assertTrue(SystemClock.elapsedRealtime() - views.chronometer.base - clock < 1000)
     }
 }

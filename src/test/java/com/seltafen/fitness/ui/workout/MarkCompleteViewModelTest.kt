@@ -20,6 +20,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.GregorianCalendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MarkCompleteViewModelTest {
@@ -36,7 +38,10 @@ class MarkCompleteViewModelTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        Locale.setDefault(Locale.US)
+        stopKoin()
+    }
 
     /** The form for [workout] as a mark-complete screen sets it up, outside a live workout. */
     private fun form(workout: Workout) =
@@ -77,5 +82,30 @@ class MarkCompleteViewModelTest {
         vm.validateWorkoutComplete(1, "app", "manual", null, null); idle()
         assertEquals("session_name", vm.validationUiState.value!!.peekContent())
         assertNull(read(dayWisePath))
+    }
+
+    @Test
+    fun anIntensityOfTheTenPointScaleIsShownAndSavedOnTheTrainersFivePointScale() {
+        seed("companies/t1", mapOf("features" to mapOf("rpeLevels" to (1..5).associate { "$it" to mapOf("title" to "Level $it") })))
+        loadAccount()
+        val vm = form(Workout(id = "w1", name = "Push", type = "workout"))
+        vm.updateUiState(feedback = 8, feedbackMax = 10)
+        assertEquals("Level 4", vm.value("session_rpe"))
+        // The cells are made again, and the form saved.
+        vm.updateSelectedDuration(30 * 60)
+        assertEquals("Level 4", vm.value("session_rpe"))
+        vm.validateWorkoutComplete(1, "app", null, null, null); idle()
+        val log = read(dayWisePath)!!
+        assertEquals(listOf(4L, 5L), listOf("feedbackV2", "feedbackMax").map { (log[it] as Number).toLong() })
+    }
+
+    @Test
+    fun aManualWorkoutMovedToAnotherDayIsSavedUnderItsLatinDigitDayIdInAnArabicLocale() {
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        val vm = form(Workout(id = "w1", name = "Run", type = "manual"))
+        vm.updateManualWorkoutState(isManualWorkout = true, isHeaderClickable = false)
+        vm.selectedStartDate = GregorianCalendar(2024, 0, 5, 10, 0).time
+        vm.validateWorkoutComplete(1, "app", "manual", null, null); idle()
+        assertEquals(true, read("user_profiles/u1/daywise/20240105:w1:workout:free")?.get("is_complete"))
     }
 }

@@ -173,15 +173,16 @@ class ExerciseRMViewModel(
             return@launch
         }
 
-        // Units are converted only after both checks pass, so a rejected save leaves the values in
-        // local units for further editing.
-        localState.exRM?.weight =
+        // A copy is converted, only after both checks pass, so the form's values stay in local
+        // units for further editing or another save.
+        val serverState = localState.deepCopy()
+        serverState.exRM?.weight =
             localState.exRM?.weight?.serverUnit("weight") ?: 0.0
 
         // The 1RM is rounded after conversion, because the unit change can add extra decimals.
-        localState.exRM?.value =
+        serverState.exRM?.value =
             localState.exRM?.value?.serverUnit("weight")?.roundToDecimalForth() ?: 0.0
-        saveExerciseMaxes(mapOf(exPath to localState))
+        saveExerciseMaxes(mapOf(exPath to serverState))
         _flowClose.emit(true)
 
 
@@ -199,7 +200,8 @@ class ExerciseRMViewModel(
         val title = app.keyToString("oneRMTitle", R.string.oneRMTitle)
         val value = rm.format(2)
         val unit = " ${"weight".localUnit()}"
-        val enable = mode == RMMode.Manual
+        // As in publish, an estimated 1RM (a formula is set) is not typed in.
+        val enable = !exRM.formula.isNullOrBlank()
         val cells = FormEditCell(
             "rm",
             title,
@@ -207,7 +209,7 @@ class ExerciseRMViewModel(
             "0",
             FDInputType.Decimal(3, 2),
             unit,
-            !enable,
+            enable,
             true
         )
         _flowRMCell.emit(cells)
