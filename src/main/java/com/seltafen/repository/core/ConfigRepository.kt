@@ -28,9 +28,11 @@ object ConfigRepository : BaseFireStoreRepository<ConfigWrap>() {
     }
 
     /**
-     * Each call attaches a new listener and keeps only its handle in collectionObserver.
+     * Each call removes the previous listener, attaches a new one and keeps its handle in
+     * collectionObserver.
      */
     override fun list(remotePath: String): LiveData<Resource<List<ConfigWrap>>> {
+        collectionObserver?.remove()
         collectionObserver = fireStore.collection(remotePath)
             .addSnapshotListener(QueryEventListener(remotePath))
         return collectionLiveData

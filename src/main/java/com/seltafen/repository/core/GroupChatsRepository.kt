@@ -188,6 +188,7 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
         removeAllObservers()
         MiscRepository.clear()
         partOfMap.clear()
+        deletePartOfMap.clear()
         groupChatList.clear()
         _groupChatsLiveData.postValue(emptyList())
     }

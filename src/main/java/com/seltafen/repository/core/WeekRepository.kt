@@ -29,9 +29,9 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
         remotePath: String,
         snapshot: DocumentSnapshot?
     ) {
-        if (snapshot != null) {
-            // The same document is read twice, once as Week and once as MealWeek. The !! makes a
-            // document that cannot be mapped throw here instead of posting an error.
+        if (snapshot != null && snapshot.exists()) {
+            // The same document is read twice, once as Week and once as MealWeek. A missing
+            // document posts the error below instead.
             val week = snapshot.toObject(Week::class.java)!!
             val mealWeek = snapshot.toObject(MealWeek::class.java)!!
 
@@ -155,6 +155,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                         } else mealConfig.single)?.let {
                             mealWeek.dayDataMap?.get("d${i + 1}")?.copy?.get(it)?.apply {
                                 this.id = it
+                                updateThumbnail()
                                 mealsCopyB.add(this)
                             }
                         }

@@ -15,7 +15,8 @@ object WorkoutRepository : BaseFireStoreRepository<WorkoutWrap>() {
 
     /**
      * Online, the result is the shared LiveData from get(). Offline, one remote read is tried, and
-     * the local database is used when that read fails or there is no trainer path.
+     * the local database is used when that read fails. Without a trainer path, online or not, the
+     * local database is used.
      */
     fun getById(id: String): LiveData<Resource<WorkoutWrap>> {
         var result = MutableLiveData<Resource<WorkoutWrap>>()
@@ -24,7 +25,7 @@ object WorkoutRepository : BaseFireStoreRepository<WorkoutWrap>() {
                 TrainerWrap.SubCollections.WORKOUTS, id
             )?.let {
                 result = get(it) as MutableLiveData<Resource<WorkoutWrap>>
-            }
+            } ?: getWorkoutFromDB(id, result)
         } else {
             val remotePath = TrainerRepository.trainer?.documentOfCollection(
                 TrainerWrap.SubCollections.WORKOUTS, id

@@ -1,5 +1,7 @@
 package com.seltafen.repository.core
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.helper.todayId
 import com.seltafen.repository.RepositoryTestSupport.idle
@@ -7,8 +9,11 @@ import com.seltafen.repository.RepositoryTestSupport.loadAccount
 import com.seltafen.repository.RepositoryTestSupport.read
 import com.seltafen.repository.RepositoryTestSupport.seed
 import com.seltafen.repository.RepositoryTestSupport.start
+import com.seltafen.repository.RepositoryTestSupport.waitFor
 import com.seltafen.repository.data.GroupPart
+import com.seltafen.repository.data.Workout
 import com.seltafen.repository.data.WorkoutType
+import com.seltafen.repository.db.LocalStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,6 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,10 +76,20 @@ class ProgramContentTest {
         // Before the plan start and past its duration there is no day.
         assertNull(WeekRepository.getDay(DateHelper.format("yyyyMMdd", Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -2) }.time)))
         assertNull(WeekRepository.getDay("29991231"))
+        // A missing week document is an error.
+        assertEquals("Week could not be parsed", WeekRepository.get("plans/p1/weeks/w2").also { idle() }.value!!.error!!.message)
     }
 
     @Test
     fun workoutByIdComesFromTheTrainersWorkouts() {
+        // Online with no trainer loaded yet, it comes from the device.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        LocalStore.write("workouts", "wo1", Workout(name = "Saved"))
+        val saved = WorkoutRepository.getById("wo1").also { waitFor { it.value != null } }
+        assertEquals("Saved", saved.value!!.data()!!.workout.name)
+
         seed("companies/t1/workouts/wo1", mapOf("title" to "Push", "duration" to 30, "type" to "workout"))
         loadAccount()
 

@@ -25,7 +25,16 @@ class ExploreSizeConfigTest {
     @Test
     fun tileSizeFallsBackToMediumWithoutAMatch() {
         assertEquals(TileSize.md, config.tileSize(3.0, 1.0))
+        assertEquals(TileSize.md, config.tileSize(1.0, 6.0))
         assertEquals(TileSize.md, config.tileSize(null, 1.0))
         assertEquals(TileSize.md, ExploreSizeConfig(null).tileSize(1.0, 1.0))
+    }
+
+    @Test
+    fun wholeNumberColumnsAndMissingColumnsAreRead() {
+        val config = ExploreSizeConfig(listOf(
+            hashMapOf("aspect" to 1L, "cols" to hashMapOf("sm" to 2L, "lg" to 4L)), hashMapOf("aspect" to 2L)))
+        assertEquals(TileSize.lg, config.tileSize(1.0, 3.0))
+        assertEquals(TileSize.md, config.tileSize(1.5, 2.0))
     }
 }

@@ -11,7 +11,8 @@ class FDCheckInMakeTest {
         val checkIn = FDCheckIn.make(mapOf(
             "answers" to mapOf(
                 "goal" to listOf("lose", 3L),
-                "activity" to listOf(hashMapOf("id" to "a2", "text" to "Active"), "x")),
+                "activity" to listOf(hashMapOf("id" to "a2", "text" to "Active"), "x"),
+                "note" to null, "level" to 2L),
             "date" to "20240105",
             "measurements" to mapOf("weight" to 70L, "waist" to "n/a"),
             "plan_id" to "p1",
@@ -19,6 +20,7 @@ class FDCheckInMakeTest {
 
         assertEquals(mapOf("goal" to listOf("lose", "")), checkIn.answers)
         assertEquals(listOf("a2", null), checkIn.answersBmr!!["activity"]!!.map { it.id })
+        assertEquals(setOf("activity"), checkIn.answersBmr!!.keys)
         assertEquals(mapOf("weight" to 70.0, "waist" to 0.0), checkIn.measurementsMap)
         assertEquals("p1", checkIn.planId)
         assertEquals(false, checkIn.deleted)

@@ -41,8 +41,12 @@ class FDMediaTest {
     }
 
     @Test
-    fun secureVideoIsNotResolvedWithoutASignedInUser() {
+    fun secureVideoWithoutASignedInUserKeepsItsPlainUrl() {
         FirebaseAuth.reset()
-        assertEquals(emptyList<String?>(), resolve(FDMedia(type = "video", url = "https://cdn.test/v.mp4", secure = true)))
+        val media = FDMedia(type = "video", url = "https://cdn.test/v.mp4", secure = true)
+        assertEquals(listOf("https://cdn.test/v.mp4"), resolve(media))
+        val urls = mutableListOf<String?>()
+        media.resolveUrlWorkout { _, url -> urls.add(url) }
+        assertEquals(listOf("https://cdn.test/v.mp4"), urls)
     }
 }

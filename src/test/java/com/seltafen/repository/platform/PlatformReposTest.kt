@@ -100,6 +100,12 @@ class PlatformReposTest {
         assertEquals(listOf("a", "b"), updated.map { it.id })
         assertEquals("Ann", updated[0].state.profile?.name)
         assertEquals(20L, updated[0].state.summary?.get("duration"))
+
+        // A new limit query detaches the one before it.
+        val top3 = repo.connectLeaderboardUsersLimit("t1", "ch1", "calories", true, 3)
+        write("$path/d", mapOf("summary" to mapOf("calories" to 400L)))
+        assertEquals(listOf("d", "a", "b"), top3.awaitFirst { it?.size == 3 }!!.map { it.id })
+        assertEquals(listOf("a", "b"), (top as StateFlow).value!!.map { it.id })
     }
 
     /** Signs u1 in on plan p1 and waits until the plan is the active one. */

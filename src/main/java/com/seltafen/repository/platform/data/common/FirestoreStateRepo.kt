@@ -24,6 +24,8 @@ abstract class FirestoreStateRepo<T : StateWrap<*>> : StateRepo<T> {
     private var queryRegistration: MutableList<ListenerRegistration> = mutableListOf()
     override val stateMap: MutableMap<String, MutableStateFlow<T?>> = mutableMapOf()
     override val stateList: MutableStateFlow<List<T>?> by lazy { MutableStateFlow(null) }
+    // One snapshot at a time, in arrival order, so an older list never replaces a newer one.
+    protected val snapshotDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     protected fun firestore(): FirebaseFirestore = firestore
 
@@ -139,9 +141,9 @@ abstract class FirestoreStateRepo<T : StateWrap<*>> : StateRepo<T> {
             }
 
             snapshot?.run {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(snapshotDispatcher).launch {
                     // Parsing runs on IO off the listener callback; every snapshot launches its
-                    // own coroutine and replaces the whole list.
+                    // own coroutine, in arrival order, and replaces the whole list.
                     val list = documents.map { parse(it.id, it.reference.path, it.data) }
                     stateList.update { list }
                 }
@@ -159,7 +161,7 @@ abstract class FirestoreStateRepo<T : StateWrap<*>> : StateRepo<T> {
                 // still means nothing loaded.
                 qStateList.update { emptyList() }
             } else {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(snapshotDispatcher).launch {
                     // A null snapshot without an error leaves the current list untouched.
                     snapshot?.documents?.let { list ->
                         val mList: MutableList<T> = mutableListOf()

@@ -144,7 +144,7 @@ data class FDCheckIn(
                               ?: ""
                     }
                   },
-                  answersBmr = amap?.second?.associate {
+                  answersBmr = amap?.second?.filter { it.value is List<*> }?.associate {
                     it.key to (it.value as List<*>).map {
 
                       val m = it as? HashMap<String, Any?>

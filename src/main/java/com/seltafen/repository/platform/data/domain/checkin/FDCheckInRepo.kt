@@ -8,7 +8,6 @@ import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -124,9 +123,9 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
                 "date", Query.Direction.DESCENDING
             ).whereEqualTo("deleted", false).limit(limit.toLong())
         val registration = query.addSnapshotListener(CustomQueryEventListener(path, flow))
-        // Keyed by a constant, so each call replaces the stored registration; killCheckInRepo
-        // removes only the ones held in this map.
-        checkinRegistration[LIMIT_CHECKIN_REG] = registration
+        // Keyed by a constant, so each call removes and replaces the stored registration;
+        // killCheckInRepo removes only the ones held in this map.
+        checkinRegistration.put(LIMIT_CHECKIN_REG, registration)?.remove()
         return flow
     }
 
@@ -140,11 +139,11 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
             // On error reset to an empty list, otherwise publish the parsed documents
             error?.let {
                 // The listener stays registered, so a later snapshot can refill the list.
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(snapshotDispatcher).launch {
                     flow.emit(emptyList())
                 }
             } ?: run {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(snapshotDispatcher).launch {
                     // A null snapshot leaves the last published list in place.
                     value?.documents?.let {
                         val newValues = it.map { document ->
@@ -159,7 +158,7 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
                 }
             }
         }
-        checkinRegistration[ALL_CHECKIN_REG] = registration
+        checkinRegistration.put(ALL_CHECKIN_REG, registration)?.remove()
         return flow
     }
 

@@ -12,8 +12,8 @@ class FDLeaderboardUserRepo :
     FirestoreStateRepo<FDLeaderboardUserWrap>(),
     IFDLeaderboardUserRepo {
     /**
-     * Holds one listener registration per key; each new limit query overwrites the entry stored
-     * under LIMIT_LEADERBOARD_REG.
+     * Holds one listener registration per key; each new limit query removes and replaces the entry
+     * stored under LIMIT_LEADERBOARD_REG.
      */
     private val leaderboardRegistration =
         HashMap<String, ListenerRegistration>()
@@ -91,7 +91,7 @@ class FDLeaderboardUserRepo :
                 )
             )
 
-        leaderboardRegistration[LIMIT_LEADERBOARD_REG] = registration
+        leaderboardRegistration.put(LIMIT_LEADERBOARD_REG, registration)?.remove()
 
         return stateFlow
 

@@ -66,7 +66,7 @@ class ExploreSizeConfig {
         constructor(value: HashMap<String, Any>) {
             // The aspect may arrive as Double or Long. If it is absent, it becomes 0.0.
             val aspect = (value["aspect"] as? Double) ?: (value["aspect"] as? Long)?.toDouble() ?: 0.0
-            val cols = value["cols"] as HashMap<String, Double>
+            val cols = value["cols"] as? HashMap<String, Double> ?: hashMapOf()
             // Sorting makes first return the smallest bucket that fits. For example, with {sm:2,
             // md:3, lg:4}, cols 3 gives md.
             colsConfig = cols.map {
@@ -79,13 +79,13 @@ class ExploreSizeConfig {
         }
 
         /**
-         * cols must not exceed the largest colsMax, or first throws NoSuchElementException.
+         * cols above the largest colsMax, or no cols at all, give md.
          */
         fun tileSize(cols: Double): TileSize {
-            val config = colsConfig.first { config ->
+            val config = colsConfig.firstOrNull { config ->
                 cols <= config.colsMax
             }
-            return config.size
+            return config?.size ?: TileSize.md
         }
 
         class ColsConfig {

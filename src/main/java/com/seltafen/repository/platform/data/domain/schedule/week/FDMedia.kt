@@ -58,7 +58,8 @@ data class FDMedia(
 
     /**
      * Tokenizing applies only when secure is true and type is exactly "video". On that path block
-     * runs later from a Firebase listener; otherwise it runs immediately.
+     * runs later from a Firebase listener; otherwise, or with no signed-in user, it runs
+     * immediately with the plain url.
      */
     fun resolveUrl(block: (url: String?) -> Unit) {
         if (secure == true && type == "video") {
@@ -68,6 +69,7 @@ data class FDMedia(
             user?.getIdToken(false)
                 ?.addOnSuccessListener { result -> block(tokenizedUrl(result.token)) }
                 ?.addOnFailureListener { block(url) }
+                ?: block(url)
         } else {
             block(url)
         }
@@ -79,6 +81,7 @@ data class FDMedia(
             user?.getIdToken(false)
                 ?.addOnSuccessListener { result -> block(this, tokenizedUrl(result.token)) }
                 ?.addOnFailureListener { block(this, url) }
+                ?: block(this, url)
         } else {
             block(this, url)
         }
