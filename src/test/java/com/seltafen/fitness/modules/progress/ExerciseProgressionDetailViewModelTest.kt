@@ -104,4 +104,15 @@ class ExerciseProgressionDetailViewModelTest {
         assertEquals(listOf("reps"), vm.mTabList.value!!.peekContent())
         assertEquals("", vm.mGraphHeader.value!!.peekContent().first.value)
     }
+
+    @Test
+    fun paceWithoutMetersIsLeftEmptyInsteadOfCrashingOrInfinite() {
+        val run = mapOf("value1" to 300.0, "duration" to 300.0, "sType" to "pace")
+        seed("plans/p1/aggregate/exercise", mapOf(exPath to mapOf("duration" to mapOf("20260105" to run, "20260110" to run + ("meters" to 0.0)))))
+
+        val vm = open("duration")
+        vm.changeLogType("duration"); idle()
+        assertEquals(listOf("", ""), vm.mExerciseLogListLive.value!!.peekContent().filterIsInstance<StatsExerciseCell>().map { it.firstValue })
+        assertEquals(listOf(null, null), vm.mExerciseGraphModelLive.value!!.peekContent().first.map { it.value2 })
+    }
 }

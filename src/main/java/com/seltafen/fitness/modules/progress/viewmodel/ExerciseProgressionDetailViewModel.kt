@@ -492,7 +492,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
 
     /**
      * The raw record field used when the stored secondary value is zero. Only reps-with-weight and
-     * pace have one.
+     * pace have one; a pace is otherwise duration over meters, and 0.0 with no meters.
      */
     private fun ExTracker.secondaryValueFunction(currentResultMap: Map<String, ExerciseMax>, date: String): Double =
         when (this) {
@@ -512,7 +512,8 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                 0.0
             }
             ExTracker.Pace -> currentResultMap[date]?.getPace()?.takeIf { it != 0.0 }
-                ?: (currentResultMap[date]!!.getDuration() / (currentResultMap[date]!!.getMeters()!!))
+                ?: currentResultMap[date]?.getMeters()?.takeIf { it != 0.0 }
+                    ?.let { (currentResultMap[date]?.getDuration() ?: 0.0) / it } ?: 0.0
             ExTracker.Cals -> {
                 0.0
             }
