@@ -184,8 +184,9 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
     override fun onStart() {
         super.onStart()
         // The recorder is built here rather than at view creation. It writes to audioFilePath,
-        // which viewInitialization has set by this point.
-        if (mode == AudioChatMode.RECORD_PLAY_SEND) {
+        // which viewInitialization has set by this point. A return from the background keeps the
+        // recorder already built, and any recording it is making.
+        if (mode == AudioChatMode.RECORD_PLAY_SEND && audioRecorder == null) {
             initializeAudioRecorder()
         }
     }
@@ -449,7 +450,8 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
 
     override fun onStop() {
         super.onStop()
-        pauseAudio()
+        // Only playing audio pauses; idle, recording and stopped keep their state.
+        if (_binding?.ivRecord?.tag == AudioPlayerState.PLAY) pauseAudio()
     }
 
     override fun onDestroy() {
@@ -474,6 +476,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
     }
 
     private fun releaseAudioRecorder() {
+        audioRecorder?.release()
         audioRecorder = null
     }
 

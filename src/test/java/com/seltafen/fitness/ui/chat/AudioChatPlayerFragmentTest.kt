@@ -1,6 +1,7 @@
 package com.seltafen.fitness.ui.chat
 
 import android.media.MediaPlayer
+import android.media.MediaRecorder
 import android.media.PlaybackParams
 import android.net.Uri
 import android.os.Looper
@@ -13,6 +14,7 @@ import com.seltafen.fitness.ui.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
@@ -52,6 +56,7 @@ class ShadowSpeedMediaPlayer : ShadowMediaPlayer() {
 class AudioChatPlayerFragmentTest {
 
     private lateinit var chat: ChatPagedFragment
+    private lateinit var home: ActivityController<HomeActivity>
 
     private fun audioScreen() =
         chat.childFragmentManager.findFragmentById(R.id.fg_audio_chat_container) as AudioChatPlayerFragment?
@@ -59,17 +64,21 @@ class AudioChatPlayerFragmentTest {
     private fun audioBinding() = audioScreen()!!._binding as FragmentAudioChatBinding
 
     private fun openChat() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = home.get()
         chat = ChatPagedFragment.newInstance("g1")
         activity.supportFragmentManager.beginTransaction().add(R.id.container, chat).commitNow()
     }
 
-    private fun play(path: String) {
-        chat.openAudioChat(path, AudioChatMode.DIRECT_AUDIO_PLAY)
+    private fun play(path: String, mode: AudioChatMode = AudioChatMode.DIRECT_AUDIO_PLAY) {
+        chat.openAudioChat(path, mode)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun icon() = shadowOf(audioBinding().ivRecord.drawable).createdFromResId
+
+    private fun recorder() = AudioChatPlayerFragment::class.java.getDeclaredField("audioRecorder")
+        .apply { isAccessible = true }.get(audioScreen()) as MediaRecorder
 
     @Before
     fun setUp() = FirebaseFirestore.reset()
@@ -151,5 +160,34 @@ class AudioChatPlayerFragmentTest {
         audioBinding().ivRecord.performClick()
         assertEquals(R.drawable.ic_stop, icon())
         assertEquals(View.GONE, audioBinding().tvBottomText.visibility)
+    }
+
+    @Test
+    fun recorderIsReleasedWhenTheScreenCloses() {
+        openChat()
+        play("", AudioChatMode.RECORD_PLAY_SEND)
+        val recorder = recorder()
+        audioBinding().ivClose.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
+    }
+
+    @Test
+    fun recordingGoesOnInTheBackgroundAndStopsOnReturn() {
+        openChat()
+        play("", AudioChatMode.RECORD_PLAY_SEND)
+        val recorder = recorder()
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(shadowOf(recorder).outputPath)),
+            ShadowMediaPlayer.MediaInfo(3_000, 0)
+        )
+        audioBinding().ivRecord.performClick()
+        home.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertSame(recorder, recorder())
+        audioBinding().ivRecord.performClick()
+        assertEquals(R.drawable.ic_play, icon())
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
     }
 }
