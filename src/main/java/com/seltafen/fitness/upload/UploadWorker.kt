@@ -83,11 +83,13 @@ class UploadWorker(val context: Context, params: WorkerParameters) :
     }
 
     /**
-     * Upload progress events arrive on the main thread and refresh the shared notification.
+     * Upload progress events arrive on the main thread and refresh the shared notification. Once
+     * every upload is processed the worker stops listening.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notificationUpdateEvent(event: NotificationUploadData) {
         updateNotification(event)
+        if (event.allProcessed) FitnessEventBus.unSubscribe(this)
     }
 
     private fun updateNotification(notificationUploadData: NotificationUploadData) {

@@ -89,6 +89,11 @@ class UploadTest {
             HomeActivity::class.java.name,
             shadowOf(open).savedIntent.component!!.className
         )
+
+        // Its work done, the worker no longer shows later uploads' events.
+        RepositoryTestSupport.idle()
+        EventBus.getDefault().post(NotificationUploadData("later", "", true))
+        assertEquals(done.title, shadowOf(manager).getNotification(2456).extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
