@@ -300,12 +300,12 @@ private fun ItemExploreTextOverImageBinding.adjustView(
         ivImage.strokeColor =
             ColorStateList.valueOf(holder.getColor(R.color.blackalpha25))
     } else ivImage.strokeWidth = 0f
-    holder.item.imageAspect?.let {
+    holder.item.imageAspect.let {
 
         val lp = ivImage.layoutParams as ConstraintLayout.LayoutParams
         // imageAspect is passed through its string form as the ConstraintLayout dimension ratio of
-        // the image.
-        lp.dimensionRatio = it.toString()
+        // the image; without one the layout's square ratio is set again.
+        lp.dimensionRatio = it?.toString() ?: "1"
     }
 
 

@@ -22,7 +22,7 @@ internal fun OnBoardingViewModel.addCheckInRequest(
 
     // Nothing is uploaded when there are neither images nor measurements; has_images records
     // whether images were part of it.
-    if (!images.isNullOrEmpty() || measurableMap.isNotEmpty()) {
+    if (!images.isNullOrEmpty() || map.isNotEmpty()) {
         checkInMap["onboarding_source"] = true
         checkInMap["has_images"] = !images.isNullOrEmpty()
         uploadCheckInUseCase.execute(checkInMap)

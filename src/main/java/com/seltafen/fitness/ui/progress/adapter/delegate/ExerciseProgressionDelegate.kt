@@ -64,11 +64,11 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
                     0
                 )
                 // With more than one card, each is 85% of the screen width so the next card peeks
-                // in. For example, a 1080px screen gives 918px. A single card keeps its layout
-                // width.
+                // in. For example, a 1080px screen gives 918px. A single card gets its layout
+                // width back.
                 if(itemCount > 1){
                     binding.root.layoutParams.width = (width*0.85).toInt()
-                }
+                } else binding.root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 binding.tvTitle.ellipsize = TextUtils.TruncateAt.END
                 // The bookmark icon is hidden in the horizontal strip.
                 Visibility(false, binding.ivBookmark)
