@@ -63,7 +63,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                                 // "data.d3.wb". A field that is not a list is skipped.
                                 if (it != "a") {
                                     snapshot.get("data.d${i + 1}.w$it")
-                                        ?.let { it1 -> it1 as? List<String> }
+                                        ?.let { value -> value as? List<String> }
                                         ?.forEach { workoutId -> workoutSlots.add(it to workoutId) }
                                 } else {
                                     week.dayDataMap?.get("d${i + 1}")
@@ -203,8 +203,8 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
 
             snapshot.documents.forEach {
                 // The cast throws if the document maps to null.
-                val session = it.toObject(Week::class.java)?.withId(it.id) as Week
-                mutableList.add(WeekWrap(it.id, it.reference.path, session))
+                val week = it.toObject(Week::class.java)?.withId(it.id) as Week
+                mutableList.add(WeekWrap(it.id, it.reference.path, week))
             }
 
         } else ld.value = Resource(mutableList)
@@ -231,12 +231,12 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
 
                 // A blank or missing week id yields null.
                 weeks.getOrNull(weekNumber)?.takeIf { weekId -> weekId.isNotBlank() }?.let { weekId ->
-                    val photoDocumentPath = it.documentOfCollection(
+                    val weekDocumentPath = it.documentOfCollection(
                         PlanWrap.SubCollections.WEEKS, weekId
                     )
                     // Only cached data is read, so a week that has not been loaded yet yields
                     // null. The index stays below 7 because of the modulo.
-                    getCachedData(photoDocumentPath)?.week?.days?.get(daysDifference % 7)
+                    getCachedData(weekDocumentPath)?.week?.days?.get(daysDifference % 7)
                 }
             }
         } ?: return null
