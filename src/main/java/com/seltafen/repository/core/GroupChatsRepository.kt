@@ -152,7 +152,7 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
                     groupChatsWrap.pinMessages = locations
                 }
                 _groupChatsLiveData.value = groupChatList.toList()
-                (docsLiveData[remotePath] as MutableLiveData<Resource<GroupChatsWrap>>?)?.value =
+                docsLiveData[remotePath]?.value =
                     Resource(groupChatsWrap)
             }
         }

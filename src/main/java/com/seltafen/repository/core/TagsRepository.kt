@@ -137,7 +137,7 @@ object TagsRepository : BaseFireStoreRepository<TagWrap>() {
                         tag.thumbnailOf(anyEntry.key),
                         tag.isTrackDist(anyEntry.key)
                     )
-                    map[anyEntry.key as String] = logWorkoutConfig
+                    map[anyEntry.key] = logWorkoutConfig
                 }
             }
 

@@ -66,12 +66,12 @@ object WorkoutRepository : BaseFireStoreRepository<WorkoutWrap>() {
             docsLiveData[remotePath]?.let {
                 val id = snapshot?.id ?: ""
                 val workoutWrap = WorkoutWrap(id, remotePath, workout)
-                (it as MutableLiveData<Resource<WorkoutWrap>>).value = Resource(
+                it.value = Resource(
                     workoutWrap
                 )
             }
         } ?: run {
-            (docsLiveData[remotePath] as MutableLiveData<Resource<WorkoutWrap>>?)?.value =
+            docsLiveData[remotePath]?.value =
                 Resource(Exception("Workout Not Found"))
         }
     }
