@@ -25,8 +25,7 @@ class FDAggregateMeasurementsRepo : FirestoreStateRepo<FDAggregateMeasurementsWr
         val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_MEASUREMENT.id)
         } ?: return null
-        val flow = stateMap[aggregateId] as MutableStateFlow<FDAggregateMeasurementsWrap?>?
-        return flow?.value
+        return stateMap[aggregateId]?.value
     }
 
     override suspend fun connectAggregateMeasurementsWrap(userId: String): Flow<FDAggregateMeasurementsWrap?> {

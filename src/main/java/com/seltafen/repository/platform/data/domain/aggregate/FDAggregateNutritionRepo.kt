@@ -21,8 +21,7 @@ class FDAggregateNutritionRepo: FirestoreStateRepo<FDAggregateNutritionWrap>(), 
         val aggregateId = PlanRepository.getActivePlan()?.id?.let { planId ->
             FBCollection.PlanAggregate.getDocPath(planId, ConstantDocIds.AGGREGATE_NUTRITION.id)
         } ?: return null
-        val flow = stateMap[aggregateId] as MutableStateFlow<FDAggregateNutritionWrap?>?
-        return flow?.value
+        return stateMap[aggregateId]?.value
     }
 
     override suspend fun saveNutrition(userId: String, map: Map<String, FDAggregateNutritionDay>) {
