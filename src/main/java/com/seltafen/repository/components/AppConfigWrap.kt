@@ -193,9 +193,9 @@ class AppConfigWrap(private val _id: String, private val _path: String, var appC
         }else{
             DEFAULT_PROGRESS_MEASUREMENT_CARD_LIMIT
         }
-        // Config values are read only when both the config and its "settings" entry are HashMaps.
-        // Otherwise the defaults apply.
-        val settings = (appConfig as? HashMap<*, *>?)?.get(CONFIG_SETTINGS) as? HashMap<*, *>
+        // Config values are read only when the config has a "settings" entry. Otherwise the
+        // defaults apply.
+        val settings = appConfig[CONFIG_SETTINGS]
         cardLimit = (settings?.get(if(type==ProgressCardWrap.TYPE_EXERCISE_DATUM){CONFIG_PROGRESS_EXERCISE_CARD}else{CONFIG_PROGRESS_MEASUREMENT_CARD}) as? Double?) ?: cardLimit
         return min(cardLimit,Int.MAX_VALUE.toDouble()).toInt()
     }
@@ -206,7 +206,7 @@ class AppConfigWrap(private val _id: String, private val _path: String, var appC
      */
     fun getComplianceMark():Array<Pair<String, Pair<String,String>>> {
 
-        val settings = (appConfig as? HashMap<*, *>?)?.get(CONFIG_SETTINGS) as? HashMap<*, *>
+        val settings = appConfig[CONFIG_SETTINGS]
         val complianceMarkMap = settings?.get(CONFIG_STATS_COMPLIANCE_MARK) as? HashMap<*, *>?
         return arrayOf(
                 Pair(

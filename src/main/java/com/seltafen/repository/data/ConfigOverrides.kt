@@ -3,7 +3,6 @@ package com.seltafen.repository.data
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.firebase.firestore.PropertyName
-import java.io.Serializable
 
 data class ConfigOverrides(
     @get:PropertyName("checkin_config")
@@ -48,7 +47,7 @@ data class ConfigOverrides(
      * order, so any addition or reordering must be made in both places.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(checkin_config as Serializable?)
+        parcel.writeSerializable(checkin_config)
 
         // Each nullable object is written as a 0/1 presence flag, followed by its body only when
         // the flag is 1. The reader checks the flag before reading.

@@ -107,7 +107,7 @@ fun ExploreDataItem.tileSize(): ExploreSizeConfig.TileSize {
 fun ExploreDataItem.getColumns(default: Float): Float {
     DeviceUtil.idealSizeOpts()?.forEach { key ->
         if (columns?.containsKey(key) == true) {
-            return columns?.get(key) ?: default.toFloat()
+            return columns?.get(key) ?: default
         }
     }
     return default
