@@ -19,9 +19,9 @@ data class MasterInfo(
     val slot: String
 ) {
     fun isOpen(): Boolean {
-        // Only the exact value 1000000 marks open; any other duration, larger ones included, does
-        // not.
-        return duration == 1000000
+        // Only the exact value maxOpenDuration marks open; any other duration, larger ones
+        // included, does not.
+        return duration == maxOpenDuration
     }
 
     fun isChallenge(): Boolean {

@@ -21,11 +21,11 @@ class ScheduleMaster(womSlottedMap: HashMap<String, HashMap<String, List<Range>>
                     workoutMasters[key] = this
                 }
             }
-            // Ranges with t == true are skipped. A missing d becomes 1000000 and a missing o
+            // Ranges with t == true are skipped. A missing d becomes maxOpenDuration and a missing o
             // becomes 0, so ranges without o sort first.
             value.forEach { (key2, value2) ->
                 value2.forEach { range ->
-                    if (range.t != true) masters.add(MasterInfo(key2, range.s, range.d ?: 1000000, range.o ?: 0, range.restricted, range.hidden, chmId = range.chm, futureVisibleDays = range.hn, showDaysBeforeStart = range.h0, endGrace = range.grc, title = range.title, slot = key))
+                    if (range.t != true) masters.add(MasterInfo(key2, range.s, range.d ?: maxOpenDuration, range.o ?: 0, range.restricted, range.hidden, chmId = range.chm, futureVisibleDays = range.hn, showDaysBeforeStart = range.h0, endGrace = range.grc, title = range.title, slot = key))
                 }
             }
             // ascending order
@@ -35,7 +35,7 @@ class ScheduleMaster(womSlottedMap: HashMap<String, HashMap<String, List<Range>>
         //for meals
         mlmMap.forEach { (key, value) ->
             value.forEach { range ->
-                mealMasters.add(MasterInfo(key, range.s, range.d ?: 1000000, range.o ?: 0, slot = "a"))
+                mealMasters.add(MasterInfo(key, range.s, range.d ?: maxOpenDuration, range.o ?: 0, slot = "a"))
             }
         }
         // ascending order
@@ -52,7 +52,7 @@ class ScheduleMaster(womSlottedMap: HashMap<String, HashMap<String, List<Range>>
                 value2.forEach { range ->
                     val type = if(range.type.isNullOrBlank()) ChallengeType.WORKOUT.value else range.type
                     // Here chm is the inner slot key, not range.chm.
-                    masters.add(MasterInfo(key2, range.s, range.d ?: 1000000, range.o ?: 0, womId = range.wom, chmId = key2, challengeType = type, futureVisibleDays = range.hn, showDaysBeforeStart = range.h0, endGrace = range.grc, title = range.title, slot = "a"))
+                    masters.add(MasterInfo(key2, range.s, range.d ?: maxOpenDuration, range.o ?: 0, womId = range.wom, chmId = key2, challengeType = type, futureVisibleDays = range.hn, showDaysBeforeStart = range.h0, endGrace = range.grc, title = range.title, slot = "a"))
                 }
             }
             // ascending order
