@@ -14,19 +14,19 @@ data class DateMasterInfo(
 ) {
     fun isHidden(programDayCount: Int): Boolean {
         if(DateHelper.isDateAfter(hidden)) return true
-        val showDunDan = (info.showDaysBeforeStart ?: 0)
-        val startSizePrograms = info.start - info.offset
-        // startDun minus startSizePrograms reduces to dayIndex. For example, start 10, offset 2
+        val showDaysBeforeStart = (info.showDaysBeforeStart ?: 0)
+        val masterStart = info.start - info.offset
+        // programDay minus masterStart reduces to dayIndex. For example, start 10, offset 2
         // and dayIndex 5 give 13 - 8 = 5.
-        val startDun = info.start + (dayIndex - info.offset)
-        val from = inferWeeks(startDun - startSizePrograms)
+        val programDay = info.start + (dayIndex - info.offset)
+        val from = inferWeeks(programDay - masterStart)
         // Hidden while the current day is still before the early-visibility window
-        if(showDunDan != 0 && programDayCount < startSizePrograms - showDunDan) return true
+        if(showDaysBeforeStart != 0 && programDayCount < masterStart - showDaysBeforeStart) return true
         val futureVisibleDays = info.futureVisibleDays
         if(futureVisibleDays != null) {
-            // max keeps the window at futureVisibleDays until startSizePrograms is reached. After
+            // max keeps the window at futureVisibleDays until masterStart is reached. After
             // that it widens by one day per program day.
-            val until = inferWeeks(futureVisibleDays + max(0, programDayCount - startSizePrograms))
+            val until = inferWeeks(futureVisibleDays + max(0, programDayCount - masterStart))
             return from > until
         }
         return false
