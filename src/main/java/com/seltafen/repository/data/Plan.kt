@@ -38,10 +38,10 @@ fun Plan.planEndDateCal(): Calendar {
 
 fun Plan.planEndDate(): String? {
     val calendar = this.planEndDateCal()
-    val startDate = calendar.timeInMillis.run {
+    val endDate = calendar.timeInMillis.run {
         Date(this)
     }
-    return DateHelper.format("yyyyMMdd", startDate)
+    return DateHelper.format("yyyyMMdd", endDate)
 }
 
 @Deprecated("Use planEndDate()")
@@ -50,7 +50,7 @@ fun Plan.planLoggableEndDate(): String? {
 }
 
 fun Plan.isSubscriptionOverdue(user: User?): Boolean {
-    val startDate = Calendar.getInstance()
+    val now = Calendar.getInstance()
     val overdueCal = Calendar.getInstance()
 
     // Overdue begins at midnight after the renewal day. Without a renewal date both calendars hold
@@ -61,5 +61,5 @@ fun Plan.isSubscriptionOverdue(user: User?): Boolean {
         overdueCal.add(Calendar.DAY_OF_YEAR, 1)
     }
 
-    return overdueCal.before(startDate)
+    return overdueCal.before(now)
 }
