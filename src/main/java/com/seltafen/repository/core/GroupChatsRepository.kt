@@ -63,8 +63,8 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
         partOfMap.clear()
         // Only entries with read == true are tracked; chats missing from them lose their document
         // observer and leave the list.
-        val exitedPartOf = map.filterValues { it.read == true }
-        partOfMap.putAll(exitedPartOf)
+        val openPartOf = map.filterValues { it.read == true }
+        partOfMap.putAll(openPartOf)
         val groupChatPartIds = groupChatList.map { it.id }
         groupChatPartIds.filter { !partOfMap.keys.contains(it) }.forEach {
             removeWrapObserver(groupChatsDoc(it).path)
@@ -142,14 +142,14 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
                 // field leaves pinMessages empty.
                 val pinned = (snapshot.data?.get("pinned")) as? ArrayList<*>
                 pinned?.let {
-                    val locations = ArrayList<PinMessage>()
-                    for (loc in it) {
-                        val l = PinMessage.parse(loc)
-                        l?.let {
-                            locations.add(l)
+                    val pinMessages = ArrayList<PinMessage>()
+                    for (entry in it) {
+                        val pinMessage = PinMessage.parse(entry)
+                        pinMessage?.let {
+                            pinMessages.add(pinMessage)
                         }
                     }
-                    groupChatsWrap.pinMessages = locations
+                    groupChatsWrap.pinMessages = pinMessages
                 }
                 _groupChatsLiveData.value = groupChatList.toList()
                 docsLiveData[remotePath]?.value =
