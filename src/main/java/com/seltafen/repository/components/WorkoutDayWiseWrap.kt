@@ -58,10 +58,10 @@ class WorkoutDayWiseWrap(
         val keys = dayWise.set_adjust_map?.keys ?: listOf()
         keys.forEach { key ->
 
-            val tuple = dayWise.set_adjust_map?.get(key)?.let { it1 ->
+            val tuple = dayWise.set_adjust_map?.get(key)?.let { adjustment ->
 
                 AdjustmentTuple.makeTuple(
-                    it1
+                    adjustment
                 )
             }
 
@@ -83,10 +83,10 @@ class WorkoutDayWiseWrap(
 
         keys.forEach { key ->
 
-            val tuple = dayWise.set_adjust_map?.get(key)?.let { it1 ->
+            val tuple = dayWise.set_adjust_map?.get(key)?.let { adjustment ->
 
                 AdjustmentTuple.makeTuple(
-                    it1
+                    adjustment
                 )
             }
 
