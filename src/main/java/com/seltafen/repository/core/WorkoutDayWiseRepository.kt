@@ -180,14 +180,14 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
         return null
     }
 
-    /**
-     * With no user or no document path, the returned LiveData never receives a value.
-     */
     /** Puts [wrap] in its document's cache, as if the store had sent it. */
     fun updateCache(wrap: WorkoutDayWiseWrap) {
         docsLiveData.getOrPut(wrap.remotePath) { MutableLiveData() }.value = Resource(wrap)
     }
 
+    /**
+     * With no user or no document path, the returned LiveData never receives a value.
+     */
     fun getWorkoutDayWiseById(id: String): LiveData<Resource<WorkoutDayWiseWrap>> {
         UserRepository.getCurrentUser()?.let { user ->
             return user.documentOfCollection(UserWrap.SubCollections.DAYWISE, id)?.let { get(it) }
