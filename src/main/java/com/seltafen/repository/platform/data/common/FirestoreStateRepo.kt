@@ -166,8 +166,7 @@ abstract class FirestoreStateRepo<T : StateWrap<*>> : StateRepo<T> {
                     snapshot?.documents?.let { list ->
                         val mList: MutableList<T> = mutableListOf()
                         list.forEach {
-                            val model = parse(it.id, it.reference.path, it.data)
-                            mList.add(model)
+                            mList.add(parse(it.id, it.reference.path, it.data))
                         }
                         qStateList.update { mList }
                     }
@@ -180,8 +179,7 @@ abstract class FirestoreStateRepo<T : StateWrap<*>> : StateRepo<T> {
         return firestore().document(path).get().await().run {
             // A missing document yields null instead of parsing null data.
             if (exists()) {
-                val wrap = parse(id, reference.path, data)
-                wrap
+                parse(id, reference.path, data)
             } else null
         }
     }
