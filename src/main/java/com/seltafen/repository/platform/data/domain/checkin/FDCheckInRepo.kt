@@ -93,7 +93,7 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
         }
 
         // Combine all data nad update document
-        val stateMap = HashMap<String, Any?>()
+        val checkInMap = HashMap<String, Any?>()
 
         // FILL ANSWERS
         val finalAnswerMap = linkedMapOf<String, Any?>()
@@ -101,17 +101,17 @@ class FDCheckInRepo : FirestoreStateRepo<FDCheckInWrap>(), IFDCheckInRepo {
         // BMR answers are copied after the regular ones, so on a shared key the BMR value wins;
         // the linked map keeps first-insertion order.
         state.answersBmr?.forEach { finalAnswerMap[it.key] = it.value }
-        stateMap["answers"] = finalAnswerMap
+        checkInMap["answers"] = finalAnswerMap
 
-        stateMap["date"] = state.date
-        stateMap["measurements"] = measurementMap
-        stateMap["photos"] = photosMap
-        stateMap["plan_id"] = state.planId
-        stateMap["tag"] = state.tag
-        stateMap["deleted"] = state.deleted
+        checkInMap["date"] = state.date
+        checkInMap["measurements"] = measurementMap
+        checkInMap["photos"] = photosMap
+        checkInMap["plan_id"] = state.planId
+        checkInMap["tag"] = state.tag
+        checkInMap["deleted"] = state.deleted
         // Set by the server on write; this is the field the connectAllCheckIns query filters on.
-        stateMap["_uat"] = FieldValue.serverTimestamp()
-        update(wrap.path, stateMap)
+        checkInMap["_uat"] = FieldValue.serverTimestamp()
+        update(wrap.path, checkInMap)
     }
 
     override suspend fun connectCheckInsLimit(userId: String, limit: Int): Flow<List<FDCheckInWrap>?> {
