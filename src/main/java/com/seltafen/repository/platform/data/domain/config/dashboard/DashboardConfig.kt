@@ -63,45 +63,29 @@ class DashboardConfig {
     constructor(any: Any?, today: Boolean) {
         val defaults = DashboardConfig(today)
         val map = any as? Map<*, *>
-        val parsedLargeNutrition = boolify(map?.get("large_ml"), null) ?: defaults.largeNutrition
-        largeNutrition = parsedLargeNutrition
-        val parsedLargeWorkout = boolify(map?.get("large_wo"), null)
-        largeWorkout = parsedLargeWorkout ?: defaults.largeWorkout
+        largeNutrition = boolify(map?.get("large_ml"), null) ?: defaults.largeNutrition
+        largeWorkout = boolify(map?.get("large_wo"), null) ?: defaults.largeWorkout
         // showBar must be resolved before the minimum height below, because the height fallback
         // depends on it.
         val showBar = boolify(map?.get("show_bar"), null) ?: defaults.showsProgressBar
         showsProgressBar = showBar
-        val parsedActivityCount = intify(map?.get("act_count"), null) ?: defaults.activityCount
-        activityCount = parsedActivityCount
-        val parsedWaterInMl = boolify(map?.get("water_in_ml"), null) ?: defaults.waterInMl
-        waterInMl = parsedWaterInMl
-        val parsedWoAspect = doublify(map?.get("wo_aspect"), null) ?: defaults.woAspect
-        woAspect = parsedWoAspect
-        val parsedMlAspect = doublify(map?.get("ml_aspect"), null) ?: defaults.mlAspect
-        mlAspect = parsedMlAspect
+        activityCount = intify(map?.get("act_count"), null) ?: defaults.activityCount
+        waterInMl = boolify(map?.get("water_in_ml"), null) ?: defaults.waterInMl
+        woAspect = doublify(map?.get("wo_aspect"), null) ?: defaults.woAspect
+        mlAspect = doublify(map?.get("ml_aspect"), null) ?: defaults.mlAspect
 
         // Without a configured value, the minimum height depends on whether the progress bar is shown
-        val parsedSmallMinHeight: Double = doublify(map?.get("sm_min_h"), null) ?: if (showBar) smallMinHeightWithBar else smallMinHeightWithoutBar
-        smallMinHeight = parsedSmallMinHeight
-        val parsedSmallAspect = doublify(map?.get("sm_aspect"), null) ?: defaults.smallAspect
-        smallAspect = parsedSmallAspect
-        val parsedActivityCardFactor = doublify(map?.get("sm_act_mult"), null) ?: defaults.activityCardFactor
-        activityCardFactor = parsedActivityCardFactor
-        val parsedBannerAspect = doublify(map?.get("ban_aspect"), null) ?: defaults.bannerAspect
-        bannerAspect = parsedBannerAspect
-        val parsedServicesAspect = doublify(map?.get("services_aspect"), null) ?: defaults.servicesAspect
-        servicesAspect = parsedServicesAspect
-        val parsedTextBelowImageAspect = doublify(map?.get("fory_aspect"), null) ?: defaults.textBelowImageAspect
-        textBelowImageAspect = parsedTextBelowImageAspect
-        val parsedMoreImageAspect = doublify(map?.get("more_aspect"), null) ?: defaults.moreImageAspect
-        moreImageAspect = parsedMoreImageAspect
+        smallMinHeight = doublify(map?.get("sm_min_h"), null) ?: if (showBar) smallMinHeightWithBar else smallMinHeightWithoutBar
+        smallAspect = doublify(map?.get("sm_aspect"), null) ?: defaults.smallAspect
+        activityCardFactor = doublify(map?.get("sm_act_mult"), null) ?: defaults.activityCardFactor
+        bannerAspect = doublify(map?.get("ban_aspect"), null) ?: defaults.bannerAspect
+        servicesAspect = doublify(map?.get("services_aspect"), null) ?: defaults.servicesAspect
+        textBelowImageAspect = doublify(map?.get("fory_aspect"), null) ?: defaults.textBelowImageAspect
+        moreImageAspect = doublify(map?.get("more_aspect"), null) ?: defaults.moreImageAspect
 
-        val parsedBannerColumns = doublify(map?.get("ban_cols"), null) ?: defaults.bannerColumns
-        bannerColumns = parsedBannerColumns
-        val parsedServicesColumns = doublify(map?.get("services_cols"), null) ?: defaults.servicesColumns
-        servicesColumns = parsedServicesColumns
-        val parsedTextBelowImageColumns = doublify(map?.get("fory_cols"), null) ?: defaults.textBelowImageColumns
-        textBelowImageColumns = parsedTextBelowImageColumns
+        bannerColumns = doublify(map?.get("ban_cols"), null) ?: defaults.bannerColumns
+        servicesColumns = doublify(map?.get("services_cols"), null) ?: defaults.servicesColumns
+        textBelowImageColumns = doublify(map?.get("fory_cols"), null) ?: defaults.textBelowImageColumns
 
         // Only an ArrayList is accepted. Any other list type, or an empty list, falls back to the
         // defaults.
