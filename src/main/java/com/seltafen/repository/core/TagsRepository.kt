@@ -152,7 +152,7 @@ object TagsRepository : BaseFireStoreRepository<TagWrap>() {
      * Only logs; it is never removed, so the collection LiveData always has an observer.
      */
     private class TagObserver : Observer<Resource<List<TagWrap>>> {
-        override fun onChanged(t: Resource<List<TagWrap>>) {
+        override fun onChanged(value: Resource<List<TagWrap>>) {
             Timber.i("Tags Fetched")
         }
 
