@@ -2,7 +2,7 @@ package com.seltafen.repository.components
 
 import org.json.JSONObject
 
-/** A wrap of one document: its id, its path and [data]. */
+/** A wrap of one document: its id, its path and its data object ([toDataObject]). */
 abstract class DocumentWrap(private val _id: String, private val _path: String) : Wrap {
     override fun getId(): String = _id
 
