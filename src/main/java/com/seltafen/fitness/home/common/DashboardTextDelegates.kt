@@ -18,6 +18,7 @@ import com.seltafen.fitness.modules.home.dashboard.DashboardOptionCardCell
 import com.seltafen.fitness.modules.home.dashboard.FloatingCalendarDashCell
 import com.seltafen.fitness.modules.home.dashboard.SalutationCell
 import com.seltafen.fitness.modules.home.dashboard.SectionHeaderCell
+import com.seltafen.fitness.modules.home.dashboard.WorkoutDayState
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.theme.Colors
 import com.seltafen.fitness.theme.Font
@@ -27,7 +28,6 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.OnCellSelectListener
 import com.seltafen.fitness.ui.extension.setSafeOnClickListener
 import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
-import unnamed.WorkoutDayState
 
 /** A dashboard row of text; a tap runs onClick when one is given. */
 class DashTextViewHolder(parent: ViewGroup) :

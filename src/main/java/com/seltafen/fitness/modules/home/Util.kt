@@ -1,6 +1,7 @@
 package com.seltafen.fitness.modules.home
 
 import com.seltafen.fitness.modules.home.dashboard.AppointmentStatus
+import com.seltafen.fitness.modules.home.dashboard.WorkoutDayState
 import com.seltafen.fitness.support.extension.CalendarExtension.addField
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.repository.core.ConfigRepository
@@ -18,8 +19,6 @@ import com.seltafen.repository.platform.data.common.Repo
 import com.seltafen.repository.platform.data.domain.aggregate.IFDAggregateWorkoutRepo
 
 import java.util.Calendar
-
-import unnamed.WorkoutDayState
 
 fun Day.getDayState(userId:String, dayId: String?): WorkoutDayState {
 

@@ -4,6 +4,7 @@ import com.google.firebase.Timestamp
 import com.seltafen.fitness.modules.home.dashboard.AppointmentStatus
 import com.seltafen.fitness.modules.home.dashboard.DesignType
 import com.seltafen.fitness.modules.home.dashboard.WorkoutCardCell
+import com.seltafen.fitness.modules.home.dashboard.WorkoutDayState
 import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.modules.home.viewmodel.WorkoutListViewModel
 import com.seltafen.repository.RepositoryTestSupport
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.WorkoutDayState
 import java.util.Date
 import java.util.TimeZone
 

@@ -1,7 +1,6 @@
 package com.seltafen.fitness.modules.home.dashboard
 
 import com.seltafen.fitness.ui.cell.Cell
-import unnamed.WorkoutDayState
 
 /** The calendar card: the day shown (yyyyMMdd) and where its workouts stand. */
 data class FloatingCalendarDashCell(val dayId: String, val state: WorkoutDayState) : Cell

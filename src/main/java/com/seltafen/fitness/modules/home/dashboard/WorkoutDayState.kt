@@ -1,4 +1,4 @@
-package unnamed
+package com.seltafen.fitness.modules.home.dashboard
 
 /** Where a plan day stands with its workouts, as the dashboard's calendar shows it. */
 enum class WorkoutDayState {
