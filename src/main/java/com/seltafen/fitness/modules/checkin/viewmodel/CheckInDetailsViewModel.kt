@@ -35,12 +35,12 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
 
             launch {
 
-                val raw1 = Repo.get<IFDCheckInRepo>().connectAllValidCheckIns(uid)
-                val raw2 = Repo.get<IFDCheckInRepo>().connectAllCheckIns(uid)
+                val validCheckIns = Repo.get<IFDCheckInRepo>().connectAllValidCheckIns(uid)
+                val allCheckIns = Repo.get<IFDCheckInRepo>().connectAllCheckIns(uid)
 
                 // Runs again whenever either flow emits, so the cell list is rebuilt from both
                 // latest values each time.
-                raw1.combine(raw2) { trimmedList, list ->
+                validCheckIns.combine(allCheckIns) { trimmedList, list ->
 
                     // Keep only check-ins explicitly marked as not deleted
                     val updatedList =
@@ -242,9 +242,9 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
 
                 // A new check-in is only appended if it is later than the newest one already kept;
                 // when the kept list is empty, nothing is appended.
-                val currTag = updatedList.sortedBy { it.state.date?.toIntOrNull() }.lastOrNull() ?: return@forEach
+                val newestKept = updatedList.sortedBy { it.state.date?.toIntOrNull() }.lastOrNull() ?: return@forEach
 
-                val lastUpdatedDate = currTag.state?.date ?: return@forEach
+                val lastUpdatedDate = newestKept.state?.date ?: return@forEach
 
                 // Dates are compared as strings here; for eight-digit yyyyMMdd values this matches
                 // chronological order, but a shorter or non-numeric value would compare wrongly.
