@@ -178,12 +178,12 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
 
                     // With a single date there is no end entry, and the header shows just that one
                     // value with no change.
-                    val switchFlag = currentResultMapKeys.size > 1
+                    val hasEndEntry = currentResultMapKeys.size > 1
 
                     // first() cannot fail here, because a type is added to availableTypes only
                     // when its map is non-empty.
                     val startEntry = currentResultMapKeys.first().run { Pair(this, currentResultMap[this]) }
-                    val endEntry = if (switchFlag) currentResultMapKeys.last().run { Pair(this, currentResultMap[this]) } else null
+                    val endEntry = if (hasEndEntry) currentResultMapKeys.last().run { Pair(this, currentResultMap[this]) } else null
 
                     // Start and end are stored on the exercise so getGraphHeaderData can read them
                     // later.
@@ -198,12 +198,12 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                     val graphModelList = ArrayList<GraphMultiEntryModel>()
 
                     currentResultMapKeys.forEach { date ->
-                        val tmpType = if (currentResultMapType == ExerciseTypeKeys.WEIGHT.value) ExerciseTypeKeys.REPS.value else currentResultMapType
-                        val tmpTracker = ExTracker.getTrackerType(app, tmpType, null)
+                        val primaryType = if (currentResultMapType == ExerciseTypeKeys.WEIGHT.value) ExerciseTypeKeys.REPS.value else currentResultMapType
+                        val primaryTracker = ExTracker.getTrackerType(app, primaryType, null)
                         // When the stored value is zero, it is derived from the raw record field
                         // for this tracker.
-                        val tmpPrimaryValue = currentResultMap[date]?.getValue1().ifZero {
-                            tmpTracker.primaryValueFunction(currentResultMap, date)
+                        val primaryValue = currentResultMap[date]?.getValue1().ifZero {
+                            primaryTracker.primaryValueFunction(currentResultMap, date)
                         }
 
                         //record has a secondary value or not
@@ -216,15 +216,15 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                         var secondaryUnit = ""
                         var secondaryValueString = ""
                         if (secondaryType != null) {
-                            val tempTracker2 = ExTracker.getTrackerType(app, secondaryType, null)
+                            val secondaryTracker = ExTracker.getTrackerType(app, secondaryType, null)
                             // A None tracker leaves the secondary value at 0.0 and its strings
                             // empty.
-                            if (tempTracker2 !is ExTracker.None) {
-                                secondaryUnit = tempTracker2.unit
+                            if (secondaryTracker !is ExTracker.None) {
+                                secondaryUnit = secondaryTracker.unit
                                 secondaryValue =
                                     currentResultMap[date]?.getValue2()
                                         .ifZero {
-                                            tempTracker2.secondaryValueFunction(
+                                            secondaryTracker.secondaryValueFunction(
                                                 currentResultMap,
                                                 date
                                             )
@@ -233,14 +233,14 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                                 // The converter runs after the fallback, so the graph also
                                 // receives the converted secondary value.
                                 secondaryValue =
-                                    tempTracker2.getConverter()?.invoke(secondaryValue)
+                                    secondaryTracker.getConverter()?.invoke(secondaryValue)
                                         ?: secondaryValue
 
                                 if (secondaryValue != 0.0) {
-                                    secondaryValueString = tempTracker2.getFormatter().invoke(secondaryValue)
+                                    secondaryValueString = secondaryTracker.getFormatter().invoke(secondaryValue)
                                     // Pace replaces the formatter's output with a minutes and
                                     // seconds string.
-                                    if (tempTracker2 is ExTracker.Pace) {
+                                    if (secondaryTracker is ExTracker.Pace) {
                                         secondaryValueString = ProgressUtils.getProgressMinSecString(
                                             app,
                                             secondaryValue.toInt()
@@ -250,19 +250,19 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                             }
                         }
 
-                        // Only the string uses the converted primary value. tmpPrimaryValue itself
+                        // Only the string uses the converted primary value. primaryValue itself
                         // stays unconverted for the graph.
-                        var tmpPrimaryValueString = tmpTracker.getFormatter().invoke(tmpTracker.getConverter()?.invoke(tmpPrimaryValue) ?: tmpPrimaryValue)
-                        if (tmpTracker is ExTracker.Duration) {
+                        var primaryValueString = primaryTracker.getFormatter().invoke(primaryTracker.getConverter()?.invoke(primaryValue) ?: primaryValue)
+                        if (primaryTracker is ExTracker.Duration) {
                             // Duration is shown as minutes and seconds, and the call is told
                             // whether a secondary value exists.
-                            tmpPrimaryValueString = ProgressUtils.getProgressMinSecString(app, tmpPrimaryValue.toInt(), secondaryValue == 0.0)
+                            primaryValueString = ProgressUtils.getProgressMinSecString(app, primaryValue.toInt(), secondaryValue == 0.0)
                         }
 
-                        val primaryUnit = tmpTracker.unit
+                        val primaryUnit = primaryTracker.unit
                         // A zero primary value is shown as "-", overriding any formatted text.
-                        if (tmpPrimaryValue == 0.0) {
-                            tmpPrimaryValueString = "-"
+                        if (primaryValue == 0.0) {
+                            primaryValueString = "-"
                         }
 
                         val isWeightType = currentResultMapType == ExerciseTypeKeys.WEIGHT.value
@@ -272,14 +272,14 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                         val secondUnit: String
                         // weight logs show the primary (reps) value first, other types the secondary one
                         if (isWeightType) {
-                            firstValue = tmpPrimaryValueString
+                            firstValue = primaryValueString
                             firstUnit = primaryUnit
                             secondValue = secondaryValueString
                             secondUnit = secondaryUnit
                         } else {
                             firstValue = secondaryValueString
                             firstUnit = secondaryUnit
-                            secondValue = tmpPrimaryValueString
+                            secondValue = primaryValueString
                             secondUnit = primaryUnit
                         }
 
@@ -300,7 +300,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
                         graphModelList.add(
                             GraphMultiEntryModel(
                                 date,
-                                tmpPrimaryValue,
+                                primaryValue,
                                 if (secondaryValue == 0.0) null else secondaryValue
                             )
                         )
@@ -390,15 +390,15 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
     }
 
     private fun getGraphHeaderData(logType: String): Pair<GraphHeaderModel, Boolean?>? {
-        val value =  mExerciseCell?.exercise?.valuesMap ?: return null
-        val range = ExTracker.getTrackerType(app, logType, null).unit
-        val result = GraphHeaderModel(" -  $range", "", "", "") to null
+        val valuesMap =  mExerciseCell?.exercise?.valuesMap ?: return null
+        val unit = ExTracker.getTrackerType(app, logType, null).unit
+        val result = GraphHeaderModel(" -  $unit", "", "", "") to null
         // With no record on either side, the header shows only the unit.
-        return when(value[logType] == null || ((value[logType]?.startValue?.second == null) && ((value[logType]?.endValue?.second == null)))) {
+        return when(valuesMap[logType] == null || ((valuesMap[logType]?.startValue?.second == null) && ((valuesMap[logType]?.endValue?.second == null)))) {
             true -> result
             false -> {
-                val (valueText, valueDate) = getValueSpan(logType to value[logType]!!)
-                val (changeText, changeDuration, isIncrease) = getChangeInValueSpan(logType to value[logType]!!)
+                val (valueText, valueDate) = getValueSpan(logType to valuesMap[logType]!!)
+                val (changeText, changeDuration, isIncrease) = getChangeInValueSpan(logType to valuesMap[logType]!!)
                 GraphHeaderModel(valueText, valueDate, changeText, changeDuration) to isIncrease
             }
         }
@@ -408,17 +408,17 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
      * Returns empty strings and null when start or end is missing, which always holds for a single
      * date.
      */
-    private fun getChangeInValueSpan(it: Pair<String, ProgressionExerciseValueModel>): Triple<String, String, Boolean?> {
+    private fun getChangeInValueSpan(pair: Pair<String, ProgressionExerciseValueModel>): Triple<String, String, Boolean?> {
         val startValue =
-            it.second.startValue ?: return Triple("", "", null)
-        val endValue = it.second.endValue ?: return Triple("", "", null)
+            pair.second.startValue ?: return Triple("", "", null)
+        val endValue = pair.second.endValue ?: return Triple("", "", null)
 
         // The casts assume both entries carry a record, which getGraphHeaderData checks for at
         // least one of them.
         val startMax = startValue.second as ExerciseMax
         val endMax = endValue.second as ExerciseMax
 
-        val (startValueInDouble, endValueInDouble, rangeText) = ExTracker.getTrackerType(app, it.first, null)
+        val (startValueInDouble, endValueInDouble, rangeText) = ExTracker.getTrackerType(app, pair.first, null)
             .getTrackerChangeInValueSpanForExProgression(
                 startMax,
                 endMax
@@ -427,8 +427,8 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
         // The end date is passed first, giving the span from the oldest to the newest date.
         val timeSpan = ProgressUtils.getProgressionDayDurationValue(
             DateHelper.getDaysDifference(
-                it.second.endValue?.first,
-                it.second.startValue?.first,
+                pair.second.endValue?.first,
+                pair.second.startValue?.first,
                 "yyyyMMdd"
             )
         )
@@ -444,22 +444,22 @@ class ExerciseProgressionDetailViewModel(val app: Application) : BaseScopeViewMo
         )
     }
 
-    private fun getValueSpan(it: Pair<String, ProgressionExerciseValueModel>): Pair<String, String> {
+    private fun getValueSpan(pair: Pair<String, ProgressionExerciseValueModel>): Pair<String, String> {
         // Shows the newest value, and falls back to the start entry when only one date exists.
         val value =
-            if (it.second.endValue != null) it.second.endValue?.second as ExerciseMax
-            else it.second.startValue?.second as ExerciseMax
+            if (pair.second.endValue != null) pair.second.endValue?.second as ExerciseMax
+            else pair.second.startValue?.second as ExerciseMax
 
         val date =
-            if (it.second.endValue != null) it.second.endValue?.first as String
-            else it.second.startValue?.first
+            if (pair.second.endValue != null) pair.second.endValue?.first as String
+            else pair.second.startValue?.first
 
-        val timeSpan = DateHelper.formatDate("yyyyMMdd", "dd MMM yyyy", date) ?: ""
+        val dateText = DateHelper.formatDate("yyyyMMdd", "dd MMM yyyy", date) ?: ""
 
-        val (valueText, unitText, _) = ExTracker.getTrackerType(app, it.first, null).getTrackerValueSpanForExProgression(value)
+        val (valueText, unitText, _) = ExTracker.getTrackerType(app, pair.first, null).getTrackerValueSpanForExProgression(value)
 
         // Joined as "value unit".
-        return TextUtils.concat(valueText, " ", unitText).toString() to timeSpan
+        return TextUtils.concat(valueText, " ", unitText).toString() to dateText
     }
 
     /**
