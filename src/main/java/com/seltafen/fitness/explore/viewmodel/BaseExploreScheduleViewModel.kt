@@ -348,19 +348,18 @@ abstract class BaseExploreScheduleViewModel(
 
             val actualDayNumber = (weekNo-1)*7 + dayIndex
 
-            val scheduleDate = programStartDate?.let {
+            val todayDayNumber = programStartDate?.let {
                 val todayDate = startOfDayCal().time
                 // The +1 makes the count 1-based so it can equal actualDayNumber. Without a start
                 // date it is -1, which never marks a day as today.
-                val diff = DateHelper.getDaysDifference(todayDate, it) + 1
-                diff
+                DateHelper.getDaysDifference(todayDate, it) + 1
             } ?: -1
-            val isLatestExploreSchedule = (scheduleDate >= 0) && (scheduleDate == actualDayNumber)
+            val isToday = (todayDayNumber >= 0) && (todayDayNumber == actualDayNumber)
             // With continuous numbering, week 2 day 3 is labelled 10. Otherwise it is labelled 3.
             val continuousDay = if (isDayTagContinuous) actualDayNumber else dayIndex
 
             val dayKeyName = if (isDayTagEnabled) {
-                (app.getString(R.string.dayTitle) + " " + continuousDay + if (isLatestExploreSchedule) " · ${app.getString(R.string.today)}" else "").uppercase(Locale.getDefault())
+                (app.getString(R.string.dayTitle) + " " + continuousDay + if (isToday) " · ${app.getString(R.string.today)}" else "").uppercase(Locale.getDefault())
             } else ""
 
             var workoutTagsStr = ""
@@ -549,9 +548,7 @@ abstract class BaseExploreScheduleViewModel(
      * w+1 exists and matches. It mutates and returns the same set it was given.
      */
     fun verifyNextWeek(data: ExploreSchedule, w: Int, weekList: MutableSet<Int>): MutableSet<Int> {
-        val list = weekList
-
-        list.add(w)
+        weekList.add(w)
 
         val nextWeekNo = w + 1
         if (data.data["w" + nextWeekNo] != null) {
@@ -564,16 +561,16 @@ abstract class BaseExploreScheduleViewModel(
                 currentWeekWorkouts?.keys?.sorted()?.forEach {
                     // A single differing day ends the run, so the next week is not added.
                     if (currentWeekWorkouts[it] != nextWeekWorkouts?.get(it)) {
-                        return list
+                        return weekList
                     }
                 }
-                list.add(nextWeekNo)
-                verifyNextWeek(data, nextWeekNo, list)
-                return list
+                weekList.add(nextWeekNo)
+                verifyNextWeek(data, nextWeekNo, weekList)
+                return weekList
             }
-            return list
+            return weekList
         }
-        return list
+        return weekList
     }
 
 }
