@@ -152,19 +152,19 @@ fun exploreTextOverImageDelegate(
                     ExploreEntryType.SCHEDULES
                 )
                 activeMasters?.let {
-                    val activeMas = it.any {
+                    val isActive = it.any {
                         it.current?.any {
                             it.master.id == item.exploreId
                         } ?: false
                     }
-                    if (!activeMas) {
-                        val dateMas = it.firstOrNull { mas ->
+                    if (!isActive) {
+                        val scheduledMaster = it.firstOrNull { mas ->
                             mas.next?.any {
                                 it.master.id == item.exploreId
                             } ?: false
                         }
 
-                        if (dateMas != null) {
+                        if (scheduledMaster != null) {
                             Visibility(true, binding.cardLayoutScheduleTag)
                             binding.tvScheduleTag.setContent(
                                 TextContent(
