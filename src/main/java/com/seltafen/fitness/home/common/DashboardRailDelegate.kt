@@ -61,13 +61,12 @@ class DashboardRailDelegate(val onCellSelectListener: OnCellSelectListener, val 
             // A null cells list binds as an empty rail.
             adapter.update(cell.cols, cell.aspect, cell.tileSize, cell.cells ?: emptyList())
 
-            val originalPadding = 15f.dpToPixels()
-            val newPadding = originalPadding
+            val padding = 15f.dpToPixels()
 
             // ForYou and Services rails start flush with the left edge; every other rail is inset
             // by 15dp.
             val paddingLeft =
-                if (cell.sectionType == SectionType.ForYou.type || cell.sectionType == SectionType.Services.type) 0 else newPadding
+                if (cell.sectionType == SectionType.ForYou.type || cell.sectionType == SectionType.Services.type) 0 else padding
 
             binding.recyclerView.setPadding(paddingLeft, 0, 0, 0)
         }
