@@ -41,7 +41,6 @@ import com.seltafen.repository.data.ExploreEntryType
 import com.seltafen.repository.data.PurchaseNavContext
 import com.seltafen.repository.util.AnalyticsUtils
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import java.io.Serializable
 import kotlin.math.round
 
 class HomeExploreSelectProgramFragment :
@@ -289,7 +288,7 @@ fun FragmentActivity.openExploreEntry(cell: ExploreItemCell, startSchedule: (Int
     when (cell.type) {
         ExploreEntryType.SCHEDULES.value -> {
             val intent = Intent(this, ProgramScheduleDetailsActivity::class.java)
-            intent.putExtra("explore_item_cell", cell as Serializable)
+            intent.putExtra("explore_item_cell", cell)
             // The whole cell is sent, while the meal plan branch sends only exploreId under
             // the same extra key.
             startSchedule(intent)
