@@ -3,7 +3,6 @@ package com.seltafen.fitness.groupClasses.fragments
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -180,8 +179,7 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
       }
     }
 
-    val fm = activity?.supportFragmentManager
-    fm?.let { builder.show(it) }
+    activity?.supportFragmentManager?.let { builder.show(it) }
   }
 
   private fun FragmentServicesListBinding.onSlotPicker(show: Boolean) {
@@ -206,11 +204,10 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
       return
     }
 
-    val baseActivity = requireActivity()
     // The detail screen replaces this one in the host's container. Because it goes on the back
     // stack, Back returns to the list.
     this@ServicesListFragment.addFragments(
-      baseActivity,
+      requireActivity(),
       ServicesDetailFragment.instance(serviceKey),
       R.id.container,
       addToBackStack = true,
@@ -246,7 +243,7 @@ class ServicesListFragment : BaseFragment<GroupClassViewModel, FragmentServicesL
     intent.putExtra("bundleGcMode", viewModel.getServiceMode())
     intent.putExtra(
       "purchaseServiceDropIn",
-      viewModel.getServiceDropInRate() as Parcelable
+      viewModel.getServiceDropInRate()
     )
     intent.putExtra("bundleGcName", viewModel.getServiceTitle())
     startActivity(intent)
