@@ -12,12 +12,12 @@ import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
  * card styles.
  */
 class IntroProgramsAdapter(
-    onCellClickListener: IntroAdapter.OnIntroProgramsListener,
+    onIntroProgramsListener: IntroAdapter.OnIntroProgramsListener,
     exploreListener: ExploreAdapter.ExploreCellClickListener,
 ) :
     ListDelegationAdapter<List<Cell>>() {
     init {
-        delegatesManager.addDelegate(IntroProgramItemDelegate(onCellClickListener))
+        delegatesManager.addDelegate(IntroProgramItemDelegate(onIntroProgramsListener))
         delegatesManager.addDelegate(exploreTextBelowImageDelegate(exploreListener))
         delegatesManager.addDelegate(exploreTextOverImageDelegate(exploreListener))
     }
