@@ -32,11 +32,11 @@ internal class CheckInHeaderCollector(private val viewModel: HomeActivityViewMod
                 } else {
                     null
                 }
-            val status = CheckInUtils.getCheckInCard(viewModel.app, plan, list.lastOrNull()?.checkIn)
+            val card = CheckInUtils.getCheckInCard(viewModel.app, plan, list.lastOrNull()?.checkIn)
             // Only a clickable card in the CHECK_IN_NOW or CURRENT_OVERDUE state makes the header
             // clickable.
-            viewModel._isCheckInHeaderCardClickable.postValue(status != null && status.clickable &&
-                (status.status == CheckInState.CHECK_IN_NOW || status.status == CheckInState.CURRENT_OVERDUE))
+            viewModel._isCheckInHeaderCardClickable.postValue(card != null && card.clickable &&
+                (card.status == CheckInState.CHECK_IN_NOW || card.status == CheckInState.CURRENT_OVERDUE))
         }
     }
 }
