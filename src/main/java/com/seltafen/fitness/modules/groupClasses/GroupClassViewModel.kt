@@ -42,7 +42,7 @@ class GroupClassViewModel(val app: Application, private val appPreference: AppPr
     fun getDashboardConfig(): DashboardConfig =
         appPreference.trainerId?.let { Repo.get<IFDTrainerRepo>().getTrainer(it) }?.state?.dashboardConfigSchedule ?: DashboardConfig(false)
 
-    /** Reads the trainer's services (the stand-in answers at once) and keeps them for booking; none without a trainer. */
+    /** Reads the trainer's services, taking the query's result at once, and keeps them for booking; none without a trainer. */
     fun loadServices(): ArrayList<ServiceMetaCell> {
         val cid = appPreference.trainerId ?: return arrayListOf()
         val query = FirebaseFirestore.getInstance().collection(FBCollection.Service.getCollectionPath(cid))
