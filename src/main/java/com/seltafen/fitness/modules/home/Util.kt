@@ -63,20 +63,20 @@ fun Day.getDayState(userId:String, dayId: String?): WorkoutDayState {
     val slotToWorkoutMap = woList?.groupBy { it.programSlot ?: "" } ?: emptyMap()
     val finalList = mutableListOf<WoDayTargets>()
 
-    slotToWorkoutMap.values.forEach { woList ->
-        val woSlotType = woList.first().dayInfo?.dayType
+    slotToWorkoutMap.values.forEach { slotWorkouts ->
+        val woSlotType = slotWorkouts.first().dayInfo?.dayType
         // The first workout's day type decides how the whole slot is treated; other types add no
         // target.
         when (woSlotType) {
             WoDayInfo.DayType.REGULAR -> {
                 // Each non-alternate, non-optional workout becomes one target together with its
                 // alternates. Example: A, A2 alternate to A, and B give targets [A, A2] and [B].
-                woList.filter { it.isAlternateTo.isNullOrEmpty() }
+                slotWorkouts.filter { it.isAlternateTo.isNullOrEmpty() }
                     .filter { it.dayInfo?.dayType != WoDayInfo.DayType.OPTIONAL }
                     .map {
                         val mainIdWithAlternate = it.id ?: ""
                         val ids = mutableListOf(mainIdWithAlternate)
-                        ids.addAll(woList.filter { item ->
+                        ids.addAll(slotWorkouts.filter { item ->
                             item.isAlternateTo == it.id
                         }.map { alternateItem -> alternateItem.id ?: "" })
                         ids
@@ -90,10 +90,10 @@ fun Day.getDayState(userId:String, dayId: String?): WorkoutDayState {
             // The whole slot is one target, so completing any workout in it satisfies the slot.
             WoDayInfo.DayType.CHOOSE1 -> {
                 val items = mutableListOf<String>()
-                woList.filter { it.dayInfo?.dayType != WoDayInfo.DayType.OPTIONAL }.forEach {
+                slotWorkouts.filter { it.dayInfo?.dayType != WoDayInfo.DayType.OPTIONAL }.forEach {
                     val mainIdWithAlternate = it.id ?: ""
                     val ids = mutableListOf(mainIdWithAlternate)
-                    ids.addAll(woList.filter { item ->
+                    ids.addAll(slotWorkouts.filter { item ->
                         item.isAlternateTo == it.id
                     }.map { alternateItem -> alternateItem.id ?: "" })
                     items.addAll(ids)
