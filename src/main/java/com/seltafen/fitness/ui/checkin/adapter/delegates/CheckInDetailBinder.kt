@@ -37,7 +37,7 @@ internal class CheckInDetailBinder(
     private val measurementAdapter: MeasurementGridAdapter,
     private val count: Ref.IntRef
 ) : (List<Any>) -> Unit {
-    override fun invoke(it: List<Any>) {
+    override fun invoke(payloads: List<Any>) {
         binding.viewProgressTop.setBackgroundColor(Colors.connectorLine())
         binding.ivDot.imageTintList = ColorStateList.valueOf(Colors.connectorDot())
         binding.viewProgress.setBackgroundColor(Colors.connectorLine())

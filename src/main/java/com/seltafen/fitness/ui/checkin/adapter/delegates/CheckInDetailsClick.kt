@@ -13,7 +13,7 @@ internal class CheckInDetailsClick(
      * Passes false to onCellEditClicked; holder.item is read at click time, so it follows the most
      * recently bound cell.
      */
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         listener.onCellEditClicked(holder.item.checkInDetail, false)
     }
 }

@@ -13,7 +13,7 @@ internal class CheckInDetailsOpenClick(
      * Reads holder.item when the click happens, not at bind time, so a recycled holder reports its
      * current cell.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         listener.onCellEditClicked(holder.item.checkInDetail, false)
     }
 }

@@ -13,7 +13,7 @@ internal class CheckInSurfaceClick(
      * Installed on the clickSurface view; like the details clicks it always passes false to
      * onCellEditClicked.
      */
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         listener.onCellEditClicked(holder.item.checkInDetail, false)
     }
 }

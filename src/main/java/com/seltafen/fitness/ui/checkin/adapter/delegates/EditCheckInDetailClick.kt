@@ -13,7 +13,7 @@ internal class EditCheckInDetailClick(
      * Reports the bound cell's check-in detail with the flag true; the other cell clicks in this
      * package pass false.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         listener.onCellEditClicked(holder.item.checkInDetail, true)
     }
 }
