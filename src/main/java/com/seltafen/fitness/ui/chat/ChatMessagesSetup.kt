@@ -19,7 +19,7 @@ import com.seltafen.repository.db.entities.UserChatMessage
  */
 suspend fun setupChatMessages(
     chatFragment: AbstractChatPagedFragment<*>,
-    it: MutableList<UserChatMessage>?,
+    messages: MutableList<UserChatMessage>?,
     binding: FragmentChatMessagesBinding
 ) {
     chatFragment.isLoadMore = true
@@ -28,22 +28,22 @@ suspend fun setupChatMessages(
     chatFragment.enableChat(currentUser?.user?.enable_chat == true)
     // A null list is submitted as empty, so the adapter is cleared rather than left with stale
     // rows.
-    chatFragment.chatPagedAdapter.submitData(PagingData.from(it ?: emptyList()))
-    Visibility(!it.isNullOrEmpty(), binding.rvChat)
-    Visibility(it.isNullOrEmpty(), binding.placeholderIv, binding.placeholderTv)
-    if (it.isNullOrEmpty()) {
+    chatFragment.chatPagedAdapter.submitData(PagingData.from(messages ?: emptyList()))
+    Visibility(!messages.isNullOrEmpty(), binding.rvChat)
+    Visibility(messages.isNullOrEmpty(), binding.placeholderIv, binding.placeholderTv)
+    if (messages.isNullOrEmpty()) {
         chatFragment._binding?.mcvTopTime?.visibility = View.GONE
     } else {
         chatFragment.setFloatingDate(chatFragment.chatPagedAdapter)
     }
-    if (it.isNullOrEmpty()) {
+    if (messages.isNullOrEmpty()) {
         Visibility(false, binding.mcvFab)
     }
-    val dmIsSupportChannel = UserRepository.getCurrentUser()
+    val user = UserRepository.getCurrentUser()
     binding.placeholderTv.setContent(
         TextContent(
             when {
-                dmIsSupportChannel?.dmIsSupportChannel == true -> chatFragment.context?.keyToString(
+                user?.dmIsSupportChannel == true -> chatFragment.context?.keyToString(
                     "noMessageInSupportChannel",
                     R.string.noMessageInSupportChannel
                 )
