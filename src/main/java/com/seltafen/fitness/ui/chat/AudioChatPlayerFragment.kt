@@ -101,7 +101,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
         binding.tvSpeed.backgroundTintList = ColorStateList.valueOf(Colors.bg.translucent)
         // Every touch is consumed, so the seek bar only displays progress and cannot be dragged to
         // seek.
-        binding.seekBar.setOnTouchListener { view, motionEvent -> true }
+        binding.seekBar.setOnTouchListener { _, _ -> true }
 
         binding.tvTitle.setContent(
             TextContent(
@@ -146,9 +146,9 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
                 // could not be created.
                 binding.seekBar.max = (audioPlayer?.duration ?: 0) / 1000
                 binding.seekBar.progress = 0
-                val formattedTime = (audioPlayer?.duration ?: 0) / 1000
+                val durationInSecs = (audioPlayer?.duration ?: 0) / 1000
                 val formattedTimeString =
-                    String.format("%01d:%02d", (formattedTime / 60), formattedTime % 60)
+                    String.format("%01d:%02d", (durationInSecs / 60), durationInSecs % 60)
                 setAudioMaxDuration(formattedTimeString)
                 setAudioCurrentDuration(String.format("%01d:%02d", 0, 0))
 
@@ -226,11 +226,11 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
         viewModel.closeAudioChat()
     }
 
-    private fun controlAudioPlaybackState(it: View) {
+    private fun controlAudioPlaybackState(view: View) {
         val binding = _binding ?: return
         // The view tag holds the state machine. Recording mode goes IDLE, then RECORD, then STOP.
         // Playback moves between PLAY and PAUSE, and returns to STOP when playback completes.
-        when (it.tag) {
+        when (view.tag) {
             AudioPlayerState.IDLE -> {
                 audioRecorder?.let { recorder -> AudioRecorderUtils.startAudioRecording(recorder) }
                 Visibility(false, binding.tvBottomText)
@@ -352,9 +352,9 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
         )
         binding.seekBar.max = (audioPlayer?.duration ?: 0) / 1000
         binding.seekBar.progress = 0
-        val formattedTime = (audioPlayer?.duration ?: 0) / 1000
+        val durationInSecs = (audioPlayer?.duration ?: 0) / 1000
         val formattedTimeString =
-            String.format("%01d:%02d", (formattedTime / 60), formattedTime % 60)
+            String.format("%01d:%02d", (durationInSecs / 60), durationInSecs % 60)
         setAudioMaxDuration(formattedTimeString)
         setAudioCurrentDuration(String.format("%01d:%02d", 0, 0))
         binding.ivRecord.setImageResource(R.drawable.ic_play)
@@ -493,12 +493,12 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel, FragmentAudioChatBin
          */
         fun newInstance(
             audioFilePath: String = "",
-            playDirectAudio: AudioChatMode = AudioChatMode.RECORD_PLAY_SEND
+            mode: AudioChatMode = AudioChatMode.RECORD_PLAY_SEND
         ): AudioChatPlayerFragment {
             val fragment = AudioChatPlayerFragment()
             fragment.arguments = Bundle().apply {
                 putString(KEY_AUDIO_FILE_PATH, audioFilePath)
-                putSerializable(KEY_DIRECT_PLAY_AUDIO, playDirectAudio)
+                putSerializable(KEY_DIRECT_PLAY_AUDIO, mode)
             }
             return fragment
         }
