@@ -108,7 +108,7 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
         // yyyyMMdd to dd MMM yyyy.
         fun getValueSpan(pair: Pair<String, ProgressionExerciseValueModel>): Pair<List<TextContent>, List<TextContent>> {
             val exerciseMax =
-                if (pair.second.endValue != null) pair.second.endValue?.second as ExerciseMax else pair.second.startValue?.second as? ExerciseMax
+                if (pair.second.endValue != null) pair.second.endValue?.second as ExerciseMax else pair.second.startValue?.second
             if (exerciseMax == null)
                 return listOf(StatsCardAppearance.current.numberAtts("--")) to emptyList()
 
@@ -125,8 +125,6 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
             val trackerType =
                 ExTracker.getTrackerType(context, pair.first, null)
             val triple = trackerType.getTrackerValueSpanForExProgression(exerciseMax)
-            val value = triple.first
-            val unit = triple.second
             val span = triple.third
 
 
@@ -173,7 +171,7 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
 
         //secondary goes here
         fun getChangeInValueSpan(pair: Pair<String, ProgressionExerciseValueModel>): Triple<List<TextContent>, List<TextContent>, Boolean?> {
-            val triple = if (pair.second.startValue != null && pair.second.endValue != null) {
+            return if (pair.second.startValue != null && pair.second.endValue != null) {
                 val startVal =
                     pair.second.startValue!!.second as ExerciseMax
                 val endVal = pair.second.endValue?.second!!
@@ -234,7 +232,6 @@ fun exerciseProgressionDelegate(isHorizontal: Boolean  ,interactionListener: Exe
                     null
                 )
             }
-            return triple
         }
 
         bind {
