@@ -22,7 +22,6 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.FDInputType
 import com.seltafen.fitness.ui.cell.FormEditCell
 import com.seltafen.fitness.ui.cell.OnCellUpdateListener
-import com.seltafen.fitness.ui.views.FDEditText
 import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 
 class FDFormEditDelegate(
@@ -41,8 +40,7 @@ class FDFormEditDelegate(
     override fun onCreateViewHolder(parent: ViewGroup): FormEditViewHolder {
         val binding =
             CellFormEditBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        val viewHolder = FormEditViewHolder(binding)
-        return viewHolder
+        return FormEditViewHolder(binding)
     }
 
     override fun onBindViewHolder(
@@ -156,17 +154,17 @@ class FDFormEditDelegate(
             val textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i2: Int,
-                    i3: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i2: Int,
-                    i3: Int
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) {
                 }
 
@@ -183,7 +181,7 @@ class FDFormEditDelegate(
             binding.etValue.isEnabled = cell.disabled.not()
             binding.etValue.setHintTextColor(Colors.fg.light)
             binding.etValue.hint = cell.hint
-            (binding.etValue as FDEditText).setContent(
+            binding.etValue.setContent(
                 TextContent(
                     text = updatedCell?.let {
                         // A payload value wins only when it is not blank. For example, a payload
