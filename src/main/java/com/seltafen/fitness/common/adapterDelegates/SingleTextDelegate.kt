@@ -257,9 +257,9 @@ class SingleTextDelegate(val onCellSelectListener: OnCellSelectListener) :
                 // The pencil goes in the right-hand slot, after the text. SRC_IN keeps the icon's
                 // shape but paints it entirely in the toolbar colour. If the drawable cannot be
                 // loaded, null simply leaves that slot empty.
-                val start = ContextCompat.getDrawable(binding.root.context, R.drawable.ic_edit_pencil_white)
-                start?.colorFilter = PorterDuffColorFilter(Colors.toolbar, PorterDuff.Mode.SRC_IN)
-                binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, start, null)
+                val pencil = ContextCompat.getDrawable(binding.root.context, R.drawable.ic_edit_pencil_white)
+                pencil?.colorFilter = PorterDuffColorFilter(Colors.toolbar, PorterDuff.Mode.SRC_IN)
+                binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, pencil, null)
             }
 
             // The whole row is tappable, with or without a weight, so the value can be set or
