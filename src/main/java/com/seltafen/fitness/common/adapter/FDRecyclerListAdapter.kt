@@ -6,8 +6,8 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.IdCell
 
 /** A list of cells drawn by the given delegates. */
-class FDRecyclerListAdapter(vararg delegatesManager: AdapterDelegate<List<Cell>>) :
-    ListDelegationAdapter<List<Cell>>(*delegatesManager) {
+class FDRecyclerListAdapter(vararg delegates: AdapterDelegate<List<Cell>>) :
+    ListDelegationAdapter<List<Cell>>(*delegates) {
 
     fun update(cells: List<Cell>) {
         items = cells

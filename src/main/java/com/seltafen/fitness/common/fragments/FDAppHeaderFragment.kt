@@ -1,6 +1,5 @@
 package com.seltafen.fitness.common.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +30,7 @@ abstract class FDAppHeaderFragment<VM : BaseViewModel> : BaseFragment<VM, Fragme
         // Does nothing when the view binding is null, such as before the view exists or after it
         // is destroyed.
         with(_binding ?: return) {
-            fdHeader.setTopLevelViewRef(recyclerView, requireActivity() as Activity)
+            fdHeader.setTopLevelViewRef(recyclerView, requireActivity())
             fdHeader.setHeaderModel(
                 HeaderMediaModel.getHeaderModel(
                     headerText = title
@@ -82,7 +81,7 @@ abstract class FDAppHeaderFragment<VM : BaseViewModel> : BaseFragment<VM, Fragme
         // Kept in a field so onCellsLoaded can push updates. It stays null until setupRecycler
         // runs.
         adapter = FDRecyclerListAdapter(
-            delegatesManager = *adapterDelegates().toTypedArray()
+            delegates = *adapterDelegates().toTypedArray()
         ).also {
             recyclerView.adapter = it
         }
