@@ -191,7 +191,7 @@ fun Activity.openAppPageInPlayStore() {
     }
 
 }
-fun Activity.openSpotifyPlayStore()
+fun Activity.openSpotifyApp()
 {
     // This is null when the package is not installed, and then nothing is launched.
     val intent: Intent? = packageManager

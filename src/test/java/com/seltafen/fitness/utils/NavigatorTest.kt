@@ -225,14 +225,14 @@ class NavigatorTest {
 
     @Test
     fun spotifyStartsOnlyWhenInstalled() {
-        host.openSpotifyPlayStore()
+        host.openSpotifyApp()
         assertNull(shadowOf(host).peekNextStartedActivity())
 
         val main = ComponentName("com.spotify.music", "com.spotify.music.MainActivity")
         shadowOf(host.packageManager).addActivityIfNotPresent(main)
         shadowOf(host.packageManager).addIntentFilterForActivity(
             main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        host.openSpotifyPlayStore()
+        host.openSpotifyApp()
         assertEquals("com.spotify.music", started().component?.packageName)
     }
 
