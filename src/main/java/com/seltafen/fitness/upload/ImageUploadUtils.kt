@@ -46,7 +46,7 @@ object ImageUploadUtils {
         }
     }
 
-    fun sendDownloadStateEvent(state: UploadState) = EventBus.getDefault().post(state)
+    fun sendUploadStateEvent(state: UploadState) = EventBus.getDefault().post(state)
 
     /** Stores the file's new state and shows it; every upload is processed once none is initialized or uploading. */
     fun uploadState(

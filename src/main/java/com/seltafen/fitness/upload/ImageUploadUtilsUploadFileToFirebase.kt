@@ -13,7 +13,7 @@ internal suspend fun uploadFileToFirebase(storageRefString: String) = with(Image
     val file = uploadDao.getImageByRef(firebaseStorage.getReference(storageRefString))
     file?.let {
         uploadState(it.fileUri.lastPathSegment, it, UploadState.INITIALIZED, null)
-        sendDownloadStateEvent(UploadState.INITIALIZED)
+        sendUploadStateEvent(UploadState.INITIALIZED)
 
         val uploadTask = it.fileStorageReference.putFile(it.fileUri)
         // The task is kept under its storage reference so it can be found again while it runs. The
@@ -28,7 +28,7 @@ internal suspend fun uploadFileToFirebase(storageRefString: String) = with(Image
                                 it,
                                 storageRefString))
                 .addOnFailureListener { e ->
-                    sendDownloadStateEvent(UploadState.FAILED)
+                    sendUploadStateEvent(UploadState.FAILED)
                     uploadState(it.fileUri.lastPathSegment, it, UploadState.FAILED, null)
 
                     // A failed upload marks the chat entry with status -1.
