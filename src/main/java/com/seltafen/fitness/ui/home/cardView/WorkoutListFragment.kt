@@ -83,7 +83,7 @@ class WorkoutListFragment : BaseFragment<WorkoutListViewModel, FragmentWorkoutLi
 				val tag = it
 					.sorted()
 					.fold("") { acc, item ->
-						if (acc.isEmpty()) "${item.camelCase()}"
+						if (acc.isEmpty()) item.camelCase()
 						else acc + " " + getString(R.string.bullet) + " " + item.camelCase()
 					}
 				// Index 0 keeps the tag row above every workout card.
