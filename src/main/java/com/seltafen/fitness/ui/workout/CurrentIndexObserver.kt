@@ -20,13 +20,13 @@ internal class CurrentIndexObserver(
     private val fragment: LiveWorkoutFragment
 ) :
     (Int) -> Unit {
-    override fun invoke(integer: Int) {
+    override fun invoke(index: Int) {
         // The previous-exercise button is disabled and dimmed to 0.4 alpha at index 0.
-        binding.prevExerciseBtn.isEnabled = integer > 0
-        if (integer > 0) binding.prevExerciseBtn.alpha = 1f else binding.prevExerciseBtn.alpha =
+        binding.prevExerciseBtn.isEnabled = index > 0
+        if (index > 0) binding.prevExerciseBtn.alpha = 1f else binding.prevExerciseBtn.alpha =
             .4f
         // Stops on an empty adapter or an index past itemCount.
-        if (integer > fragment.adapter.itemCount || fragment.adapter.itemCount == 0) {
+        if (index > fragment.adapter.itemCount || fragment.adapter.itemCount == 0) {
             return
         }
 
@@ -44,7 +44,7 @@ internal class CurrentIndexObserver(
             Visibility(false, binding.headerViewBg)
 
 
-        var url = if (isExerciseCell) (cell as? ExerciseCell)?.exWrap()
+        var url = if (isExerciseCell) cell.exWrap()
             ?.exDetail?.thumbnail else (fragment.liveViewModel.nextExerciseCell as? ExerciseCell)
             ?.exWrap()
             ?.exDetail?.thumbnail
