@@ -8,22 +8,22 @@ private class FirstMediaResolvedCallback(
     private val viewModel: LiveWorkoutViewModel,
     private val firstMedia: Media
 ) : Lambda<Unit>(2), (Media, String?) -> Unit {
-    override fun invoke(p1: Media, p2: String?) {
+    override fun invoke(media: Media, url: String?) {
         // A null secondMedia makes resolveUrls run at once with null as the second result. The
         // first media's resolved values always go in the first slot.
-        secondMedia?.resolveUrlWorkout { media, s ->
+        secondMedia?.resolveUrlWorkout { resolvedSecond, secondUrl ->
             resolveUrls(
                 viewModel, firstMedia, secondMedia, ResolvedMediaModel(
-                    p1, p2
+                    media, url
                 ),
                 ResolvedMediaModel(
-                    media,
-                    s
+                    resolvedSecond,
+                    secondUrl
                 )
             )
         } ?: resolveUrls(
             viewModel, firstMedia, secondMedia, ResolvedMediaModel(
-                p1, p2
+                media, url
             ), null
         )
 
