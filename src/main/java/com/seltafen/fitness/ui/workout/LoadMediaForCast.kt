@@ -29,9 +29,9 @@ internal suspend fun LiveWorkoutFragment.loadMediaForCast() {
     mediaErrorCallback?.let { mRemoteMediaClient?.unregisterCallback(it) }
     mRemoteMediaClient = mSessionManager?.getCurrentCastSession()?.getRemoteMediaClient()
     mRemoteMediaClient?.registerCallback(object : RemoteMediaClient.Callback() {
-        override fun onMediaError(p0: MediaError) {
-            super.onMediaError(p0)
-            dump("Chromecast : MediaError - ${p0.reason}")
+        override fun onMediaError(mediaError: MediaError) {
+            super.onMediaError(mediaError)
+            dump("Chromecast : MediaError - ${mediaError.reason}")
         }
     }.also { mediaErrorCallback = it })
     // Removing first means a repeated call never adds the listener twice; it then reports progress
