@@ -21,11 +21,11 @@ suspend fun resolveCastItems(
         // This job is not awaited, so the function may return before completion runs.
         CoroutineScope(Dispatchers.IO).async {
             // A null result means completion is never called.
-            VimeoRepository.getMediaCastUrls(mediaModelList)?.let { eithers ->
+            VimeoRepository.getMediaCastUrls(mediaModelList)?.let { castModels ->
                 withContext(Dispatchers.Main) {
                     // Only the first entry counts; an empty list or an empty cast_url yields the
                     // error placeholder.
-                    completion((eithers.firstOrNull()?.let {
+                    completion((castModels.firstOrNull()?.let {
                         if (it.cast_url.isNullOrEmpty()) null
                         else QueueingPlayerItem(
                             it.id.orEmpty(),
