@@ -452,8 +452,8 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     }
                 }
             }
-            val finalClock: String? = context?.let { keyToString(it, "amrap", com.seltafen.fitness.ui.R.string.amrap).uppercase() }
-            val finalTime: String? = context?.let { keyToString(it, "emom", com.seltafen.fitness.ui.R.string.emom).uppercase() }
+            val amrapLabel: String? = context?.let { keyToString(it, "amrap", com.seltafen.fitness.ui.R.string.amrap).uppercase() }
+            val emomLabel: String? = context?.let { keyToString(it, "emom", com.seltafen.fitness.ui.R.string.emom).uppercase() }
 
             tvAmrap.setContent(
                 TextContent(null, WorkoutAppearance.progress.titleTimerCaptionFont, Colors.red)
@@ -472,7 +472,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     horizontalBias =
                         if (visible && ivSpotify.isVisible) 0.45f else 0.5f
                 }
-                tvAmrap.text = finalClock
+                tvAmrap.text = amrapLabel
                 tvAmrapTime.text = formatMinutesOfExercise(it)
             }
             liveViewModel.emomTimerLiveData.observe(viewLifecycleOwner) {
@@ -482,7 +482,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                     horizontalBias =
                         if (visible && ivSpotify.isVisible) 0.45f else 0.5f
                 }
-                tvAmrap.text = finalTime
+                tvAmrap.text = emomLabel
                 tvAmrapTime.text = formatMinutesOfExercise(it)
             }
 
@@ -595,9 +595,9 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
             liveViewModel.postList()
             return
         }
-        val index = liveViewModel.getExerciseCell(exKey)
-        if (index != null) {
-            liveViewModel.jumpToNextUnfinishedExerciseOf(index, false)
+        val cell = liveViewModel.getExerciseCell(exKey)
+        if (cell != null) {
+            liveViewModel.jumpToNextUnfinishedExerciseOf(cell, false)
         }
     }
 
@@ -685,20 +685,20 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                                 nextContentColor
                             )
                         )
-                        val primaryValues = upcoming.secondaryValue()
-                        val unitValues = upcoming.secondaryUnit()
+                        val secondaryValue = upcoming.secondaryValue()
+                        val secondaryUnit = upcoming.secondaryUnit()
                         // The weight dot and both weight labels appear only when there is a
                         // secondary value.
-                        if (primaryValues.isNotEmpty()) {
+                        if (secondaryValue.isNotEmpty()) {
                             Visibility(true, dotView, primaryNextWt, secondaryNextWt)
                             primaryNextWt.setContent(
                                 TextContent(
-                                    primaryValues, WorkoutAppearance.progress.nextRepsFont, nextContentColor
+                                    secondaryValue, WorkoutAppearance.progress.nextRepsFont, nextContentColor
                                 )
                             )
                             secondaryNextWt.setContent(
                                 TextContent(
-                                    unitValues, WorkoutAppearance.progress.nextUnitFont, nextContentColor
+                                    secondaryUnit, WorkoutAppearance.progress.nextUnitFont, nextContentColor
                                 )
                             )
                         } else {
@@ -1285,8 +1285,8 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
                 }
             })
         } else {
-            val queueFinish = mRemoteMediaClient?.queueInsertAndPlayItem(mediaQueueItem, 0, null)
-            queueFinish?.setResultCallback(object : ResultCallback<RemoteMediaClient.MediaChannelResult> {
+            val queueInsert = mRemoteMediaClient?.queueInsertAndPlayItem(mediaQueueItem, 0, null)
+            queueInsert?.setResultCallback(object : ResultCallback<RemoteMediaClient.MediaChannelResult> {
                 override fun onResult(mediaResult: RemoteMediaClient.MediaChannelResult) {
                     val item = mRemoteMediaClient?.loadingItem ?: mRemoteMediaClient?.currentItem
                     item?.let {
