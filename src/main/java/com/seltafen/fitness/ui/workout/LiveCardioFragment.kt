@@ -513,17 +513,17 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
     }
 
     fun startPausedFragment() {
-        val isPausedDialogVisible =
+        val pausedFragment =
             childFragmentManager.findFragmentByTag(WorkoutPausedFragment::class.java.name)
-        val isSettingsFragmentVisible =
+        val settingsFragment =
             childFragmentManager.findFragmentByTag(WorkoutSettingFragment::class.java.name)
-        val isSummaryFragmentVisible =
+        val summaryFragment =
             childFragmentManager.findFragmentByTag(WorkoutSummaryFragment::class.java.name)
                 ?: childFragmentManager.findFragmentByTag(WorkoutSummaryNFragment::class.java.name)
         // Another paused overlay is not stacked over a visible paused, settings or summary
         // overlay. These lookups use class names, so they only match if `fragmentTag()` returns
         // that name.
-        if (isPausedDialogVisible?.isVisible == true || isSettingsFragmentVisible?.isVisible == true || isSummaryFragmentVisible?.isVisible == true) {
+        if (pausedFragment?.isVisible == true || settingsFragment?.isVisible == true || summaryFragment?.isVisible == true) {
             return
         }
         val pausedDialog = WorkoutPausedFragment.newInstance(HomeDataUtils.WorkoutTypes.CARDIO.value)
@@ -611,12 +611,12 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel, FragmentLiveCardioB
         // The workout resumes only when the paused overlay is visible, and any exception during
         // the lookup or resume is dropped.
         try {
-            val isPausedDialogVisible =
+            val pausedFragment =
                 childFragmentManager.findFragmentByTag(WorkoutPausedFragment::class.java.name)
-            if (isPausedDialogVisible?.isVisible == true) {
+            if (pausedFragment?.isVisible == true) {
                 "Pause Visible Resuming".dump("Spotify")
-                if (isPausedDialogVisible is WorkoutPausedFragment) {
-                    isPausedDialogVisible.onWorkoutResume()
+                if (pausedFragment is WorkoutPausedFragment) {
+                    pausedFragment.onWorkoutResume()
                 }
             }
         } catch (ex: Exception) {
