@@ -29,7 +29,6 @@ import com.seltafen.repository.data.WorkoutPassableBundle
 import com.seltafen.repository.data.vimeo.VimeoConfig
 import com.seltafen.repository.prefs.AppPreference
 import kotlin.math.roundToInt
-import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import com.seltafen.fitness.modules.workout.RestAfter
 import com.seltafen.repository.data.WorkoutSetType
@@ -237,7 +236,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             stateCells.addAll(makeGroupCells(gIndex, group))
         }
 
-        val data = AppInfoRepository.observeExerciseInfo() as LiveData<Resource<ExerciseInfoWrap>>
+        val data = AppInfoRepository.observeExerciseInfo()
         exercisesMediatorLiveData.addSource(data, exerciseInfoObserver)
 
         postList()
@@ -514,7 +513,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
         (0 until (group.sets() ?: 0)).forEach { set ->
             group.exerciseMetaList?.forEachIndexed { i, meta ->
                 val lastCell = ExerciseCell(
-                    app as Context, group, index, i, set + 1,
+                    app, group, index, i, set + 1,
                     refPath = null, meta = meta,
                     subEntryIndex = group.exerciseMetaList?.filter { it.refPath == meta.refPath }?.indexOf(
                         meta
@@ -861,8 +860,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                     val exerciseKey = list.filterIsInstance<WorkoutUserRepCell>().lastOrNull()?.logKey()
                     val positiveGroupRests =
                         group.key.rest?.filter { p -> p > 0 }.isNullOrEmpty().not()
-                    val positiveRestGroup = positiveGroupRests
-                    if (positiveRestGroup) {
+                    if (positiveGroupRests) {
                         list.add(WorkoutDetailExerciseSeparatorCell(null))
                         val restSecond = group.key.rest?.joinToString(" - ") ?: ""
                         // Circuit rest is passed only when enabled and at least one of its values
@@ -1592,8 +1590,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             HubSpotManager.logHubSpotEvent("client_logged_exercise")
             cell.endTime = System.currentTimeMillis()
             if (hasCompletedThreshold(cell)) {
-                val temp = WorkoutDayWiseRepository.localCopy
-                temp?.let {
+                WorkoutDayWiseRepository.localCopy?.let {
                     // Without saveAndClose the end time is still recorded, but no set is logged or
                     // counted.
                     if (!saveAndClose) {
@@ -2336,12 +2333,11 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
         // completed is left unchanged.
         dayWiseWrap.dayWise.completed = (dayWiseWrap.dayWise.log?.entries?.map { (key, v) ->
             // An AMRAP group counts once if any of its logs is completed
-            val completedSetCount = if (key.syncCompletedGroupOf()?.type == WorkoutSetType.AMRAP.value) {
+            if (key.syncCompletedGroupOf()?.type == WorkoutSetType.AMRAP.value) {
                 if (v.any { it.completed }) 1 else 0
             } else {
                 v.count { it.completed }
             }
-            completedSetCount
         }?.sum() ?: return)
     }
 
