@@ -664,20 +664,20 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                     if (!refPath.isNullOrBlank()) {
                         val setDetail = exerciseCell.exerciseWrap?.exDetail
                         val alternateWid = exerciseCell.exerciseWrap?.id
-                        val exTrackerPrimarySuffix =
+                        val primaryTracker =
                                 ExTracker.getExTrackerPrimary(app, exercise)
-                        val exTrackerSecondarySuffix =
+                        val secondaryTracker =
                             ExTracker.getExTrackerSecondary(app, exercise)
                         val exTrackerPrimary: Pair<String, String> =
-                            exTrackerPrimarySuffix.groupDisplayValue()
+                            primaryTracker.groupDisplayValue()
                         var exTrackerSecondary: Pair<String, String>? =
-                            exTrackerSecondarySuffix?.groupDisplayValue()
+                            secondaryTracker?.groupDisplayValue()
                         val currentRm = WorkoutUtils.getCurrentRM(refPath)
                         val rmValue = currentRm?.value ?: 0.0
                         // When the secondary tracker is RM and a positive current RM exists, it is
                         // shown as a weight tracker. The value is relabelled as "<weight unit>
                         // (<oneRMUnit>)", and the weight tracker's group is kept.
-                        if (exTrackerSecondarySuffix is ExTracker.RM) {
+                        if (secondaryTracker is ExTracker.RM) {
                             if (rmValue > 0) {
                                 val weight = ExTracker.getTrackerType(
                                     app,
@@ -718,10 +718,10 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                             }
 
                             loggedPrimary.addAll(
-                                exTrackerPrimarySuffix.getLoggedDisplayPairs(logs)
+                                primaryTracker.getLoggedDisplayPairs(logs)
                             )
 
-                            exTrackerSecondarySuffix?.getLoggedDisplayPairs(logs)
+                            secondaryTracker?.getLoggedDisplayPairs(logs)
                                 ?.let { loggedSecondary.addAll(it) }
 
                             // Adds one entry per log, keeping positions aligned with the logs. The
@@ -1858,39 +1858,39 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
 
         // Duration values are split into minutes and seconds, so 125 gives 2 and 5. Other values
         // split into the integer part and the part after the decimal.
-        val map = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
+        val primaryWhole = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
             (selectedPrimaryValue.toInt() / 60)
         } else {
             selectedPrimaryValue.toInt()
         }
-        val sub = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
+        val primarySub = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
             (selectedPrimaryValue.toInt() % 60)
         } else {
             selectedPrimaryValue.roundedValueAfterDecimal()
         }
 
-        val map1 = secondaryTracker?.getSecondaryValue(
+        val secondaryValue = secondaryTracker?.getSecondaryValue(
             exId,
             cell.currentSet,
             cell.logKey()
         ).ifZero { secondaryTracker?.defaultValue ?: 0.0 }
 
-        var mapSubInt = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
-            (map1.toInt() % 60)
+        var secondarySub = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
+            (secondaryValue.toInt() % 60)
         } else {
-            (map1.roundedValueAfterDecimal())
+            (secondaryValue.roundedValueAfterDecimal())
         }
-        var mapInt = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
-            (map1.toInt() / 60)
+        var secondaryWhole = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
+            (secondaryValue.toInt() / 60)
         } else {
-            map1.toInt()
+            secondaryValue.toInt()
         }
 
         // A weight sub-value above 88 carries into the whole value. For example, 12 with 90
         // becomes 13 with 0.
-        if ((secondaryTracker is ExTracker.RepsXWeight) && mapSubInt > 88) {
-            mapInt += 1
-            mapSubInt = 0
+        if ((secondaryTracker is ExTracker.RepsXWeight) && secondarySub > 88) {
+            secondaryWhole += 1
+            secondarySub = 0
         }
 
         // A primary duration tracker gets no input cell, since its time comes from the countdown.
@@ -1902,12 +1902,12 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                 trackerInputType = primaryTracker.trackerInputType,
                 subValueVisibility = primaryTracker.hasSubValue,
                 valueInputConfig = primaryTracker.valueNumberInput,
-                selectedValue = if (map > primaryTracker.valueNumberInput.max) {
+                selectedValue = if (primaryWhole > primaryTracker.valueNumberInput.max) {
                     primaryTracker.defaultValue.toInt()
                 } else {
-                    map
+                    primaryWhole
                 },
-                selectedSubValue = sub,
+                selectedSubValue = primarySub,
                 subValueInputConfig = primaryTracker.subValueNumberInput
             )
         } else {
@@ -1926,8 +1926,8 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                     trackerInputType = secondaryTracker.trackerInputType,
                     subValueVisibility = secondaryTracker.hasSubValue,
                     valueInputConfig = secondaryTracker.valueNumberInput,
-                    selectedValue = minOf(secondaryTracker.valueNumberInput.max, mapInt),
-                    selectedSubValue = mapSubInt,
+                    selectedValue = minOf(secondaryTracker.valueNumberInput.max, secondaryWhole),
+                    selectedSubValue = secondarySub,
                     subValueInputConfig = secondaryTracker.subValueNumberInput
                 )
             }
@@ -1961,7 +1961,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
 
             val exTrackerPrimary = exCell.exTrackerPrimary
             // A duration is stored in seconds: 2 minutes and 30 gives 150.0.
-            val trackerName1 = if (primary?.trackerInputType is TrackerInputType.Duration) {
+            val primaryValue = if (primary?.trackerInputType is TrackerInputType.Duration) {
                 (primary.selectedValue * 60 +
                         (primary.selectedSubValue ?: 0)).toDouble()
             } else if (primary?.trackerInputType is TrackerInputType.Decimal) {
@@ -1975,7 +1975,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             } else primary?.selectedValue?.toDouble() ?: 0.0
 
             val exTrackerSecondary = exCell.exTrackerSecondary
-            val trackerName2 = if (secondary?.trackerInputType is TrackerInputType.Duration) {
+            val secondaryValue = if (secondary?.trackerInputType is TrackerInputType.Duration) {
                 (secondary.selectedValue * 60 +
                         (secondary.selectedSubValue ?: 0)).toDouble()
             } else if (secondary?.trackerInputType is TrackerInputType.Decimal) {
@@ -1989,8 +1989,8 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             // When currentSet is 0 or less the index is -1, so saveTrackers returns without
             // writing. The log map may already have been created above.
             val updateLog = exerciseLogList.getOrNull(currentLogIndex) ?: return
-            updateLog.value1 = trackerName1
-            updateLog.value2 = trackerName2
+            updateLog.value1 = primaryValue
+            updateLog.value2 = secondaryValue
             updateLog.ref_type = ExTracker.getLogTrackerKey(exCell.exMeta())
             updateLog.eid = exCell.exWrap()?.id
             updateLog.name = exCell.exWrap()?.exDetail?.nameLocalized
