@@ -29,7 +29,6 @@ import com.seltafen.repository.data.WorkoutPassableBundle
 import com.seltafen.repository.data.vimeo.VimeoConfig
 import com.seltafen.repository.prefs.AppPreference
 import kotlin.math.roundToInt
-import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import com.seltafen.fitness.modules.workout.RestAfter
 import com.seltafen.repository.data.WorkoutSetType
@@ -237,7 +236,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             stateCells.addAll(makeGroupCells(gIndex, group))
         }
 
-        val data = AppInfoRepository.observeExerciseInfo() as LiveData<Resource<ExerciseInfoWrap>>
+        val data = AppInfoRepository.observeExerciseInfo()
         exercisesMediatorLiveData.addSource(data, exerciseInfoObserver)
 
         postList()
@@ -514,7 +513,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
         (0 until (group.sets() ?: 0)).forEach { set ->
             group.exerciseMetaList?.forEachIndexed { i, meta ->
                 val lastCell = ExerciseCell(
-                    app as Context, group, index, i, set + 1,
+                    app, group, index, i, set + 1,
                     refPath = null, meta = meta,
                     subEntryIndex = group.exerciseMetaList?.filter { it.refPath == meta.refPath }?.indexOf(
                         meta
@@ -665,20 +664,20 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                     if (!refPath.isNullOrBlank()) {
                         val setDetail = exerciseCell.exerciseWrap?.exDetail
                         val alternateWid = exerciseCell.exerciseWrap?.id
-                        val exTrackerPrimarySuffix =
+                        val primaryTracker =
                                 ExTracker.getExTrackerPrimary(app, exercise)
-                        val exTrackerSecondarySuffix =
+                        val secondaryTracker =
                             ExTracker.getExTrackerSecondary(app, exercise)
                         val exTrackerPrimary: Pair<String, String> =
-                            exTrackerPrimarySuffix.groupDisplayValue()
+                            primaryTracker.groupDisplayValue()
                         var exTrackerSecondary: Pair<String, String>? =
-                            exTrackerSecondarySuffix?.groupDisplayValue()
+                            secondaryTracker?.groupDisplayValue()
                         val currentRm = WorkoutUtils.getCurrentRM(refPath)
                         val rmValue = currentRm?.value ?: 0.0
                         // When the secondary tracker is RM and a positive current RM exists, it is
                         // shown as a weight tracker. The value is relabelled as "<weight unit>
                         // (<oneRMUnit>)", and the weight tracker's group is kept.
-                        if (exTrackerSecondarySuffix is ExTracker.RM) {
+                        if (secondaryTracker is ExTracker.RM) {
                             if (rmValue > 0) {
                                 val weight = ExTracker.getTrackerType(
                                     app,
@@ -719,10 +718,10 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                             }
 
                             loggedPrimary.addAll(
-                                exTrackerPrimarySuffix.getLoggedDisplayPairs(logs)
+                                primaryTracker.getLoggedDisplayPairs(logs)
                             )
 
-                            exTrackerSecondarySuffix?.getLoggedDisplayPairs(logs)
+                            secondaryTracker?.getLoggedDisplayPairs(logs)
                                 ?.let { loggedSecondary.addAll(it) }
 
                             // Adds one entry per log, keeping positions aligned with the logs. The
@@ -861,8 +860,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                     val exerciseKey = list.filterIsInstance<WorkoutUserRepCell>().lastOrNull()?.logKey()
                     val positiveGroupRests =
                         group.key.rest?.filter { p -> p > 0 }.isNullOrEmpty().not()
-                    val positiveRestGroup = positiveGroupRests
-                    if (positiveRestGroup) {
+                    if (positiveGroupRests) {
                         list.add(WorkoutDetailExerciseSeparatorCell(null))
                         val restSecond = group.key.rest?.joinToString(" - ") ?: ""
                         // Circuit rest is passed only when enabled and at least one of its values
@@ -1592,8 +1590,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             HubSpotManager.logHubSpotEvent("client_logged_exercise")
             cell.endTime = System.currentTimeMillis()
             if (hasCompletedThreshold(cell)) {
-                val temp = WorkoutDayWiseRepository.localCopy
-                temp?.let {
+                WorkoutDayWiseRepository.localCopy?.let {
                     // Without saveAndClose the end time is still recorded, but no set is logged or
                     // counted.
                     if (!saveAndClose) {
@@ -1861,39 +1858,39 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
 
         // Duration values are split into minutes and seconds, so 125 gives 2 and 5. Other values
         // split into the integer part and the part after the decimal.
-        val map = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
+        val primaryWhole = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
             (selectedPrimaryValue.toInt() / 60)
         } else {
             selectedPrimaryValue.toInt()
         }
-        val sub = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
+        val primarySub = if (primaryTracker.trackerInputType is TrackerInputType.Duration) {
             (selectedPrimaryValue.toInt() % 60)
         } else {
             selectedPrimaryValue.roundedValueAfterDecimal()
         }
 
-        val map1 = secondaryTracker?.getSecondaryValue(
+        val secondaryValue = secondaryTracker?.getSecondaryValue(
             exId,
             cell.currentSet,
             cell.logKey()
         ).ifZero { secondaryTracker?.defaultValue ?: 0.0 }
 
-        var mapSubInt = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
-            (map1.toInt() % 60)
+        var secondarySub = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
+            (secondaryValue.toInt() % 60)
         } else {
-            (map1.roundedValueAfterDecimal())
+            (secondaryValue.roundedValueAfterDecimal())
         }
-        var mapInt = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
-            (map1.toInt() / 60)
+        var secondaryWhole = if (secondaryTracker?.trackerInputType is TrackerInputType.Duration) {
+            (secondaryValue.toInt() / 60)
         } else {
-            map1.toInt()
+            secondaryValue.toInt()
         }
 
         // A weight sub-value above 88 carries into the whole value. For example, 12 with 90
         // becomes 13 with 0.
-        if ((secondaryTracker is ExTracker.RepsXWeight) && mapSubInt > 88) {
-            mapInt += 1
-            mapSubInt = 0
+        if ((secondaryTracker is ExTracker.RepsXWeight) && secondarySub > 88) {
+            secondaryWhole += 1
+            secondarySub = 0
         }
 
         // A primary duration tracker gets no input cell, since its time comes from the countdown.
@@ -1905,12 +1902,12 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                 trackerInputType = primaryTracker.trackerInputType,
                 subValueVisibility = primaryTracker.hasSubValue,
                 valueInputConfig = primaryTracker.valueNumberInput,
-                selectedValue = if (map > primaryTracker.valueNumberInput.max) {
+                selectedValue = if (primaryWhole > primaryTracker.valueNumberInput.max) {
                     primaryTracker.defaultValue.toInt()
                 } else {
-                    map
+                    primaryWhole
                 },
-                selectedSubValue = sub,
+                selectedSubValue = primarySub,
                 subValueInputConfig = primaryTracker.subValueNumberInput
             )
         } else {
@@ -1929,8 +1926,8 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
                     trackerInputType = secondaryTracker.trackerInputType,
                     subValueVisibility = secondaryTracker.hasSubValue,
                     valueInputConfig = secondaryTracker.valueNumberInput,
-                    selectedValue = minOf(secondaryTracker.valueNumberInput.max, mapInt),
-                    selectedSubValue = mapSubInt,
+                    selectedValue = minOf(secondaryTracker.valueNumberInput.max, secondaryWhole),
+                    selectedSubValue = secondarySub,
                     subValueInputConfig = secondaryTracker.subValueNumberInput
                 )
             }
@@ -1964,7 +1961,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
 
             val exTrackerPrimary = exCell.exTrackerPrimary
             // A duration is stored in seconds: 2 minutes and 30 gives 150.0.
-            val trackerName1 = if (primary?.trackerInputType is TrackerInputType.Duration) {
+            val primaryValue = if (primary?.trackerInputType is TrackerInputType.Duration) {
                 (primary.selectedValue * 60 +
                         (primary.selectedSubValue ?: 0)).toDouble()
             } else if (primary?.trackerInputType is TrackerInputType.Decimal) {
@@ -1978,7 +1975,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             } else primary?.selectedValue?.toDouble() ?: 0.0
 
             val exTrackerSecondary = exCell.exTrackerSecondary
-            val trackerName2 = if (secondary?.trackerInputType is TrackerInputType.Duration) {
+            val secondaryValue = if (secondary?.trackerInputType is TrackerInputType.Duration) {
                 (secondary.selectedValue * 60 +
                         (secondary.selectedSubValue ?: 0)).toDouble()
             } else if (secondary?.trackerInputType is TrackerInputType.Decimal) {
@@ -1992,8 +1989,8 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             // When currentSet is 0 or less the index is -1, so saveTrackers returns without
             // writing. The log map may already have been created above.
             val updateLog = exerciseLogList.getOrNull(currentLogIndex) ?: return
-            updateLog.value1 = trackerName1
-            updateLog.value2 = trackerName2
+            updateLog.value1 = primaryValue
+            updateLog.value2 = secondaryValue
             updateLog.ref_type = ExTracker.getLogTrackerKey(exCell.exMeta())
             updateLog.eid = exCell.exWrap()?.id
             updateLog.name = exCell.exWrap()?.exDetail?.nameLocalized
@@ -2336,12 +2333,11 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
         // completed is left unchanged.
         dayWiseWrap.dayWise.completed = (dayWiseWrap.dayWise.log?.entries?.map { (key, v) ->
             // An AMRAP group counts once if any of its logs is completed
-            val completedSetCount = if (key.syncCompletedGroupOf()?.type == WorkoutSetType.AMRAP.value) {
+            if (key.syncCompletedGroupOf()?.type == WorkoutSetType.AMRAP.value) {
                 if (v.any { it.completed }) 1 else 0
             } else {
                 v.count { it.completed }
             }
-            completedSetCount
         }?.sum() ?: return)
     }
 
