@@ -8,12 +8,12 @@ internal class AlternateExercisePickerHandler(
     private val exerciseFragment: ASExerciseFragment
 ) : (List<WorkoutDetailCardExerciseCell>) -> Unit {
 
-    override fun invoke(it: List<WorkoutDetailCardExerciseCell>) {
+    override fun invoke(alternates: List<WorkoutDetailCardExerciseCell>) {
 
-        if (it.isNotEmpty()) {
+        if (alternates.isNotEmpty()) {
             // The live session is asked to pause before the picker dialog covers it.
             exerciseFragment.liveViewModel.requestPause()
-            AlternateExercisePickerFragment.instance(ArrayList(it))
+            AlternateExercisePickerFragment.instance(ArrayList(alternates))
                 .show(
                     exerciseFragment.parentFragmentManager, "AlternateExercisePickerFragment"
                 )
