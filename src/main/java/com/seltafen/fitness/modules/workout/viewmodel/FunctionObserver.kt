@@ -10,8 +10,8 @@ internal class FunctionObserver(private val function: (Any?) -> Unit) : Observer
 
     override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(t: Any?) {
-        function(t)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 
     // Two adapters are equal when they wrap the same function
