@@ -454,9 +454,9 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
     private fun setTrackerIcon() {
         val context = getContext() ?: return
         val cell = liveViewModel.activeCell as? ExerciseCell ?: return;
-        val islimitedInternet = liveViewModel.showSetRM(cell)
-        Visibility(islimitedInternet, _binding?.exerciseDetails?.mcvSetRm)
-        if (liveViewModel.exerciseLogHistory != null && !islimitedInternet){
+        val showSetRM = liveViewModel.showSetRM(cell)
+        Visibility(showSetRM, _binding?.exerciseDetails?.mcvSetRm)
+        if (liveViewModel.exerciseLogHistory != null && !showSetRM){
             val icon = Colors.toolbar(Theme.workoutTheme)
             _binding?.exerciseDetails?.tvRepsWeight?.setCompoundDrawablesWithIntrinsicBounds(
                 null, null, InsetDrawable(
