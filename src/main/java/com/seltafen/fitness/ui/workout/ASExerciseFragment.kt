@@ -895,7 +895,6 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
      */
     private fun disableVideo(value: Boolean, callUIUpdate: Boolean = true) {
         videoDisabled = value
-        val videoDisabled = videoDisabled
         val binding = _binding ?: return
 
         val isIvDisabled =  videoDisabled || liveViewModel.getMPlayerTargetLive().value == VideoPlayerTarget.CHROMECAST
