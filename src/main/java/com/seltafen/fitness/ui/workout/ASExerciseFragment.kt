@@ -767,12 +767,12 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         }
         binding.exerciseDetails.fdSetRM.apply {
             binding.exerciseDetails.fdSetRM.setPadding(dpToPixels(12), dpToPixels(6), dpToPixels(12), dpToPixels(6))
-            val tempFont = when(size) {
+            val ctaFont = when(size) {
                 LARGE -> WorkoutAppearance.progress.ctaFontLarge
                 SMALL -> WorkoutAppearance.progress.ctaFontSmall
                 else -> WorkoutAppearance.progress.ctaFont
             }
-            setContent(TextContent(this@ASExerciseFragment.context?.keyToString("set1RM", R.string.set1RM) ?: "", tempFont, Colors.toolbar(Theme.workoutTheme)))
+            setContent(TextContent(this@ASExerciseFragment.context?.keyToString("set1RM", R.string.set1RM) ?: "", ctaFont, Colors.toolbar(Theme.workoutTheme)))
         }
     }
 
@@ -962,13 +962,13 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         val set = cell.currentSet
         // The default set type is treated as no type, so no type prefix is added.
         val type = if (cell.group.type != null && cell.group.type?.lowercase() != WorkoutSetType.DEFAULT.value) cell.group.type else ""
-        val _tempSets = if (cell.isAmrap()) "" else "/ ${cell.group.sets()}"
+        val totalSetsText = if (cell.isAmrap()) "" else "/ ${cell.group.sets()}"
 
         _binding?.exerciseDetails?.tvSetText?.setContents(
             TextContent(prefixText(type ?: ""), when(size){LARGE -> WorkoutAppearance.progress.setFontLarge;SMALL -> WorkoutAppearance.progress.setFontSmall;else-> WorkoutAppearance.progress.setFont},
                 textSecondaryColor),
             TextContent(" $set", when(size){LARGE -> WorkoutAppearance.progress.setCompletedFontLarge;SMALL -> WorkoutAppearance.progress.setCompletedFontSmall;else-> WorkoutAppearance.progress.setCompletedFont}, textPrimaryColor),
-            TextContent(_tempSets, when(size){LARGE -> WorkoutAppearance.progress.setTotalFontLarge;SMALL -> WorkoutAppearance.progress.setTotalFontSmall;else-> WorkoutAppearance.progress.setTotalFont}, textPrimaryColor)
+            TextContent(totalSetsText, when(size){LARGE -> WorkoutAppearance.progress.setTotalFontLarge;SMALL -> WorkoutAppearance.progress.setTotalFontSmall;else-> WorkoutAppearance.progress.setTotalFont}, textPrimaryColor)
         )
     }
 
