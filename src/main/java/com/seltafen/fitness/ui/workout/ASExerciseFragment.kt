@@ -1085,7 +1085,7 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
 
     /**
      * Rebuilds the vertical constraints of the details panel and video for the given orientation.
-     * In ConstraintSet, side 3 is TOP and side 4 is BOTTOM. With video shown, the video's bottom
+     * With video shown, the video's bottom
      * meets the details' top, so they are stacked. In immersive or picker mode it meets the
      * details' bottom, so the details overlay the video. With video hidden, the details are pinned
      * to the top of the parent and centred with bias 0.5.
@@ -1097,24 +1097,24 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         when (orientation) {
             ORIENTATION_PORTRAIT -> {
                 if (liveViewModel.pickerMode.value == true) {
-                    temp.connect(binding.videoView.id, 4, binding.exerciseDetails.root.id, 4)
+                    temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, binding.exerciseDetails.root.id, ConstraintSet.BOTTOM)
                     if(isVideoViewShouldHide()) {
-                        temp.connect(binding.exerciseDetails.root.id, 3, binding.clExercise.id, 3)
+                        temp.connect(binding.exerciseDetails.root.id, ConstraintSet.TOP, binding.clExercise.id, ConstraintSet.TOP)
                         temp.setVerticalBias(AppR.id.exerciseDetails, 0.5f)
                     } else {
                         temp.setVerticalBias(AppR.id.exerciseDetails, 1.0f)
-                        temp.clear(binding.exerciseDetails.root.id, 3)
+                        temp.clear(binding.exerciseDetails.root.id, ConstraintSet.TOP)
                     }
                 }
                 else if(isVideoViewShouldHide()) {
-                    temp.connect(binding.exerciseDetails.root.id, 3, binding.clExercise.id, 3)
+                    temp.connect(binding.exerciseDetails.root.id, ConstraintSet.TOP, binding.clExercise.id, ConstraintSet.TOP)
                     temp.setVerticalBias(AppR.id.exerciseDetails, 0.5f)
                 } else {
                     if(appPreference.isImmersiveModeEnabled())
-                        temp.connect(binding.videoView.id, 4, binding.exerciseDetails.root.id, 4)
+                        temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, binding.exerciseDetails.root.id, ConstraintSet.BOTTOM)
                     else
-                        temp.connect(binding.videoView.id, 4, binding.exerciseDetails.root.id, 3)
-                    temp.clear(binding.exerciseDetails.root.id, 3)
+                        temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, binding.exerciseDetails.root.id, ConstraintSet.TOP)
+                    temp.clear(binding.exerciseDetails.root.id, ConstraintSet.TOP)
                     temp.setVerticalBias(AppR.id.exerciseDetails, 1.0f)
 
                 }
@@ -1123,14 +1123,14 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
             ORIENTATION_LANDSCAPE -> {
                 binding.exerciseDetails.let {
                     if(isVideoViewShouldHide()) {
-                        temp.connect(it.root.id, 3, binding.clExercise.id, 3)
+                        temp.connect(it.root.id, ConstraintSet.TOP, binding.clExercise.id, ConstraintSet.TOP)
                         // In landscape without video, the details take 75% of the width, or the
                         // full width in picker mode.
                         temp.constrainPercentWidth(it.root.id, if (liveViewModel.pickerMode.value != true) {0.75f} else {1f})
                         temp.setVerticalBias(AppR.id.exerciseDetails, 0.5f)
                     } else {
-                        temp.connect(binding.videoView.id, 4, it.root.id, 4)
-                        temp.clear(it.root.id, 3)
+                        temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, it.root.id, ConstraintSet.BOTTOM)
+                        temp.clear(it.root.id, ConstraintSet.TOP)
                         temp.constrainPercentWidth(it.root.id, 1f)
                         temp.setVerticalBias(AppR.id.exerciseDetails, 1f)
                     }
