@@ -111,9 +111,9 @@ class LogHistorySheetFragment : BaseBottomSheetFragment<DialogExerciseLogHistory
                 val trackerList = history.exInfoId.split(":")
 
                 trackerList.firstOrNull()?.let {
-                    trackerList.lastOrNull()?.let { it1 ->
+                    trackerList.lastOrNull()?.let { type ->
                         val setText =
-                            getSetInfoSpannedText(it,it1, logs)
+                            getSetInfoSpannedText(it,type, logs)
 
                         recordLog.findViewById<TextView>(R.id.setInfo)
                             .setContents(*setText.toTypedArray())
