@@ -258,7 +258,7 @@ class MarkCompleteViewModel(
      * A body part with no entry in the map is ignored.
      */
     fun setBodyPartFeedback(changedText: String, cell: SimpleCounterCell) {
-        val int = changedText.toSafeInt(0)
+        val value = changedText.toSafeInt(0)
         val keys = cell.key.split(":")
         val bodyPartName: String? = keys.getOrNull(0)
 
@@ -266,7 +266,7 @@ class MarkCompleteViewModel(
             _state?.apply {
                 bodyPartFeedbackValues?.let { values ->
                     values[bodyPartName]?.apply {
-                        this[keys[1]] = int
+                        this[keys[1]] = value
                     }
                 }
             }
