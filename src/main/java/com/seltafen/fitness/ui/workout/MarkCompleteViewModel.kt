@@ -846,8 +846,8 @@ class MarkCompleteViewModel(
             }
         }
 
-        var localCopy0 = WorkoutDayWiseRepository.localCopy
-        if (localCopy0 == null) {
+        var localCopy = WorkoutDayWiseRepository.localCopy
+        if (localCopy == null) {
             // With no local copy, nothing is saved and mMarkCompleteFinished is not sent.
             showToast.postValue("Improper state while manual completion")
             return
@@ -860,11 +860,9 @@ class MarkCompleteViewModel(
             // The shifted copy is keyed "day:workoutId:workout:plan", with "free" when there is no
             // active plan. This uses the same plan fallback as plan_id below.
             val localId = "$shiftDayId:${workout?.id}:workout:$planId"
-            localCopy0 = WorkoutDayWiseWrap.makeCopy(localId, localCopy0.dayWise.copy())
-            WorkoutDayWiseRepository.localCopy = localCopy0
+            localCopy = WorkoutDayWiseWrap.makeCopy(localId, localCopy.dayWise.copy())
+            WorkoutDayWiseRepository.localCopy = localCopy
         }
-
-        val localCopy = localCopy0
 
         localCopy.dayWise.duration = workoutDuration
         localCopy.dayWise.distance = distance
