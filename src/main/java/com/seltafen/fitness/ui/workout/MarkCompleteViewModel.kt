@@ -911,15 +911,15 @@ class MarkCompleteViewModel(
         // saveState runs before localCopy is read again, so the exercise history and aggregate see
         // the completed copy.
         saveState()
-        val pair = WorkoutDayWiseRepository.localCopy?.let {
+        val exerciseAggregate = WorkoutDayWiseRepository.localCopy?.let {
             AppInfoRepository.updateExHistory(it)
             WorkoutUtils.populateExerciseAggregate(app, it)
         }
 
-        pair?.let { pr ->
+        exerciseAggregate?.let { records ->
             viewModelScope.launch {
                 val repo = Repo.get() as IFDAggregateExerciseRepo
-                repo.save(pr)
+                repo.save(records)
             }
         }
 
