@@ -53,8 +53,8 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
         // Keys look like "<refPath>:group<N>" with ":<index>" added only when the index is above
         // 0. For example, refPath "ex/a" in group 2 gives "ex/a:group2" at index 0 and
         // "ex/a:group2:1" at index 1.
-        val p = primaryExerciseData?.exMeta?.refPath
-        return "$p:group$selectedGroupIndex".let {
+        val refPath = primaryExerciseData?.exMeta?.refPath
+        return "$refPath:group$selectedGroupIndex".let {
             if (selectedExerciseIndex > 0) {
                 "$it:$selectedExerciseIndex"
             } else it
