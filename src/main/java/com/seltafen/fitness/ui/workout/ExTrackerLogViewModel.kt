@@ -310,13 +310,13 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
             val exerciseLogs =
                 savedDayWiseState?.dayWise?.log?.get(logKey())?.let { ArrayList(it) } ?: arrayListOf()
             exerciseLogs.forEachIndexed { index, workoutLog ->
-                val splitTypes = workoutLog.ref_type ?: return@forEachIndexed
+                val refType = workoutLog.ref_type ?: return@forEachIndexed
                 val set = index + 1
                 // ref_type holds "<primary>_w_<secondary>". A key without "_w_" has only a primary
                 // tracker.
-                val t = splitTypes.split("_w_")
-                val primaryTracker = t.getOrNull(0) ?: return@forEachIndexed
-                val secondaryTracker = t.getOrNull(1)
+                val trackerKeys = refType.split("_w_")
+                val primaryTracker = trackerKeys.getOrNull(0) ?: return@forEachIndexed
+                val secondaryTracker = trackerKeys.getOrNull(1)
 
                 val primaryExTracker = ExTracker.getTrackerType(
                     app,
@@ -451,11 +451,11 @@ class ExTrackerLogViewModel(val app: Application) : BaseScopeViewModel(app) {
         }
 
         stateCells.addAll(localExerciseLogState?.second?.mapIndexedNotNull { index, workoutLog ->
-            val splitTypes = workoutLog.ref_type ?: return@mapIndexedNotNull null
+            val refType = workoutLog.ref_type ?: return@mapIndexedNotNull null
             val set = index + 1
-            val t = splitTypes.split("_w_")
-            val primaryTracker = t.getOrNull(0) ?: return@mapIndexedNotNull null
-            val secondaryTracker = t.getOrNull(1)
+            val trackerKeys = refType.split("_w_")
+            val primaryTracker = trackerKeys.getOrNull(0) ?: return@mapIndexedNotNull null
+            val secondaryTracker = trackerKeys.getOrNull(1)
 
             // Unlike initLocalState, these trackers are resolved without exMeta.
             val primaryExTracker = ExTracker.getTrackerType(app, primaryTracker)
