@@ -202,7 +202,7 @@ class ExerciseRMViewModel(
         val unit = " ${"weight".localUnit()}"
         // As in publish, an estimated 1RM (a formula is set) is not typed in.
         val enable = !exRM.formula.isNullOrBlank()
-        val cells = FormEditCell(
+        val cell = FormEditCell(
             "rm",
             title,
             value,
@@ -212,7 +212,7 @@ class ExerciseRMViewModel(
             enable,
             true
         )
-        _flowRMCell.emit(cells)
+        _flowRMCell.emit(cell)
     }
 
     private fun publish() = viewModelScope.launch {
