@@ -1,6 +1,5 @@
 package com.seltafen.fitness.ui.workout
 
-import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -176,7 +175,7 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
         val viewBinding = _binding ?: return
 
         viewBinding.fdHeader.apply {
-            this.setTopLevelViewRef(viewBinding.recyclerView, requireActivity() as Activity)
+            this.setTopLevelViewRef(viewBinding.recyclerView, requireActivity())
             setHeaderModel(
                 HeaderMediaModel.getHeaderModel(
                     requireContext().keyToString(
