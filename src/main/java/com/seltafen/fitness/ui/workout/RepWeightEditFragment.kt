@@ -128,14 +128,14 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
 
             // With no arguments, nothing is observed and setUp never runs, so the list stays
             // empty.
-            arguments?.let { intent ->
-                val keyPassable = intent.getParcelable<WorkoutPassableBundle>("workoutPassable")
+            arguments?.let { args ->
+                val keyPassable = args.getParcelable<WorkoutPassableBundle>("workoutPassable")
                 // A missing exercise becomes an empty string, and missing indices read as 0.
-                val selectedExercise = intent.getString("selected_exercise", "")
-                val selectedGroupIndex = intent.getInt("selected_group_index")
-                val selectedExIndexInGroup = intent.getInt("selected_ex_index_in_group")
+                val selectedExercise = args.getString("selected_exercise", "")
+                val selectedGroupIndex = args.getInt("selected_group_index")
+                val selectedExIndexInGroup = args.getInt("selected_ex_index_in_group")
 
-                duringLiveWorkout = intent.getBoolean(KeyDuringLiveWorkout, false)
+                duringLiveWorkout = args.getBoolean(KeyDuringLiveWorkout, false)
 
                 // Without a passable bundle, no observers are attached and no data loads.
                 if (keyPassable != null) {
