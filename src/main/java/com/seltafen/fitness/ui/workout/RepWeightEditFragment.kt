@@ -219,10 +219,10 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
             )
             // With no parent fragment, the fragment in the workout_details container is used
             // instead.
-            val sendNavigationResultToFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
+            val hostFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
 
-            if (sendNavigationResultToFragment is LiveWorkoutFragment) {
-                sendNavigationResultToFragment.resetOrientation()
+            if (hostFragment is LiveWorkoutFragment) {
+                hostFragment.resetOrientation()
             }
             // During a live workout this screen sits in the parent's fragment manager, so it is
             // popped from there.
@@ -243,10 +243,10 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
         } else {
             if (duringLiveWorkout) {
 
-                val sendNavigationResultToFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
+                val hostFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
 
-                if (sendNavigationResultToFragment is LiveWorkoutFragment) {
-                    sendNavigationResultToFragment.resetOrientation()
+                if (hostFragment is LiveWorkoutFragment) {
+                    hostFragment.resetOrientation()
                 }
                 parentFragmentManager.popBackStack()
             } else {
