@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
 import com.seltafen.fitness.R
+import com.seltafen.fitness.modules.workout.RPE
 import com.seltafen.fitness.modules.workout.WorkoutUtils
 import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.EventObserver
@@ -153,7 +154,7 @@ abstract class MarkCompleteFormFragment : LiveOverlayFragment() {
 
     /** RPE on the trainer's scale (1 to 10 without levels), else one of the feedback titles. */
     private fun pickIntensity(rpeEnabled: Boolean, value: Int) {
-        if (rpeEnabled) pick(1, TrainerRepository.trainer?.rpeLevels?.keys?.maxOrNull() ?: 10, value) { form.updateIntensityFeedback(it) }
+        if (rpeEnabled) pick(RPE.VALUE_1.value, TrainerRepository.trainer?.rpeLevels?.keys?.maxOrNull() ?: RPE.VALUE_10.value, value) { form.updateIntensityFeedback(it) }
         else AlertDialog.Builder(requireContext())
             .setItems(WorkoutUtils.workoutFeedbackList.map { it.second }.toTypedArray()) { _, i -> form.updateIntensityFeedback(i) }
             .show()
