@@ -117,7 +117,7 @@ abstract class MarkCompleteFormFragment : LiveOverlayFragment() {
                         minValue = cell.min
                         maxValue = cell.max
                         value = cell.value
-                        if (Build.VERSION.SDK_INT >= 29) textColor = Colors.fg.primary(Theme.workoutTheme)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) textColor = Colors.fg.primary(Theme.workoutTheme)
                         setOnValueChangedListener { _, _, v -> form.setBodyPartFeedback("$v", cell) }
                     })
                 }
