@@ -649,8 +649,8 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                 // The unit is lowercased before this check. The contains check is case-sensitive,
                 // while the replacement below ignores case.
                 if (primaryTracker.contains(perText)) primaryTracker = primaryTracker.replace("reps", "")
-                val sideText = exerciseCell.secondaryValue()
-                val sideUnit = exerciseCell.secondaryUnit()
+                val secondaryText = exerciseCell.secondaryValue()
+                val secondaryUnit = exerciseCell.secondaryUnit()
                 val primaryTrackerParts = primaryTracker.split(perText)
 
                 // A bare "reps" unit is shown as it is. Otherwise, the long per-side word in the
@@ -668,14 +668,14 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                 setTrackerIcon()
                 // The secondary tracker is added only when one exists and its value is not blank;
                 // otherwise only the primary value and unit are shown.
-                if (exTrackerSecondary != null && sideText.isBlank().not()) {
+                if (exTrackerSecondary != null && secondaryText.isBlank().not()) {
                     tvRepsWeight.setContents(
                         TextContent(primaryData, repsFont, textPrimaryColor),
                         TextContent(reps, trackerUnitFont, textSecondaryColor),
                         // spacer between the primary and secondary values
                         TextContent(" ", repsFont, textPrimaryColor),
-                        TextContent(sideText, repsFont, textPrimaryColor),
-                        TextContent(sideUnit, trackerUnitFont, textSecondaryColor).apply { autoSize = true }
+                        TextContent(secondaryText, repsFont, textPrimaryColor),
+                        TextContent(secondaryUnit, trackerUnitFont, textSecondaryColor).apply { autoSize = true }
                     )
                 } else {
                     tvRepsWeight.setContents(
