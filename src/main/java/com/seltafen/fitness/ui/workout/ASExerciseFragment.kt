@@ -454,9 +454,9 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
     private fun setTrackerIcon() {
         val context = getContext() ?: return
         val cell = liveViewModel.activeCell as? ExerciseCell ?: return;
-        val islimitedInternet = liveViewModel.showSetRM(cell)
-        Visibility(islimitedInternet, _binding?.exerciseDetails?.mcvSetRm)
-        if (liveViewModel.exerciseLogHistory != null && !islimitedInternet){
+        val showSetRM = liveViewModel.showSetRM(cell)
+        Visibility(showSetRM, _binding?.exerciseDetails?.mcvSetRm)
+        if (liveViewModel.exerciseLogHistory != null && !showSetRM){
             val icon = Colors.toolbar(Theme.workoutTheme)
             _binding?.exerciseDetails?.tvRepsWeight?.setCompoundDrawablesWithIntrinsicBounds(
                 null, null, InsetDrawable(
@@ -649,8 +649,8 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                 // The unit is lowercased before this check. The contains check is case-sensitive,
                 // while the replacement below ignores case.
                 if (primaryTracker.contains(perText)) primaryTracker = primaryTracker.replace("reps", "")
-                val sideText = exerciseCell.secondaryValue()
-                val sideUnit = exerciseCell.secondaryUnit()
+                val secondaryText = exerciseCell.secondaryValue()
+                val secondaryUnit = exerciseCell.secondaryUnit()
                 val primaryTrackerParts = primaryTracker.split(perText)
 
                 // A bare "reps" unit is shown as it is. Otherwise, the long per-side word in the
@@ -668,14 +668,14 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
                 setTrackerIcon()
                 // The secondary tracker is added only when one exists and its value is not blank;
                 // otherwise only the primary value and unit are shown.
-                if (exTrackerSecondary != null && sideText.isBlank().not()) {
+                if (exTrackerSecondary != null && secondaryText.isBlank().not()) {
                     tvRepsWeight.setContents(
                         TextContent(primaryData, repsFont, textPrimaryColor),
                         TextContent(reps, trackerUnitFont, textSecondaryColor),
                         // spacer between the primary and secondary values
                         TextContent(" ", repsFont, textPrimaryColor),
-                        TextContent(sideText, repsFont, textPrimaryColor),
-                        TextContent(sideUnit, trackerUnitFont, textSecondaryColor).apply { autoSize = true }
+                        TextContent(secondaryText, repsFont, textPrimaryColor),
+                        TextContent(secondaryUnit, trackerUnitFont, textSecondaryColor).apply { autoSize = true }
                     )
                 } else {
                     tvRepsWeight.setContents(
@@ -767,12 +767,12 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         }
         binding.exerciseDetails.fdSetRM.apply {
             binding.exerciseDetails.fdSetRM.setPadding(dpToPixels(12), dpToPixels(6), dpToPixels(12), dpToPixels(6))
-            val tempFont = when(size) {
+            val ctaFont = when(size) {
                 LARGE -> WorkoutAppearance.progress.ctaFontLarge
                 SMALL -> WorkoutAppearance.progress.ctaFontSmall
                 else -> WorkoutAppearance.progress.ctaFont
             }
-            setContent(TextContent(this@ASExerciseFragment.context?.keyToString("set1RM", R.string.set1RM) ?: "", tempFont, Colors.toolbar(Theme.workoutTheme)))
+            setContent(TextContent(this@ASExerciseFragment.context?.keyToString("set1RM", R.string.set1RM) ?: "", ctaFont, Colors.toolbar(Theme.workoutTheme)))
         }
     }
 
@@ -895,7 +895,6 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
      */
     private fun disableVideo(value: Boolean, callUIUpdate: Boolean = true) {
         videoDisabled = value
-        val videoDisabled = videoDisabled
         val binding = _binding ?: return
 
         val isIvDisabled =  videoDisabled || liveViewModel.getMPlayerTargetLive().value == VideoPlayerTarget.CHROMECAST
@@ -963,13 +962,13 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         val set = cell.currentSet
         // The default set type is treated as no type, so no type prefix is added.
         val type = if (cell.group.type != null && cell.group.type?.lowercase() != WorkoutSetType.DEFAULT.value) cell.group.type else ""
-        val _tempSets = if (cell.isAmrap()) "" else "/ ${cell.group.sets()}"
+        val totalSetsText = if (cell.isAmrap()) "" else "/ ${cell.group.sets()}"
 
         _binding?.exerciseDetails?.tvSetText?.setContents(
             TextContent(prefixText(type ?: ""), when(size){LARGE -> WorkoutAppearance.progress.setFontLarge;SMALL -> WorkoutAppearance.progress.setFontSmall;else-> WorkoutAppearance.progress.setFont},
                 textSecondaryColor),
             TextContent(" $set", when(size){LARGE -> WorkoutAppearance.progress.setCompletedFontLarge;SMALL -> WorkoutAppearance.progress.setCompletedFontSmall;else-> WorkoutAppearance.progress.setCompletedFont}, textPrimaryColor),
-            TextContent(_tempSets, when(size){LARGE -> WorkoutAppearance.progress.setTotalFontLarge;SMALL -> WorkoutAppearance.progress.setTotalFontSmall;else-> WorkoutAppearance.progress.setTotalFont}, textPrimaryColor)
+            TextContent(totalSetsText, when(size){LARGE -> WorkoutAppearance.progress.setTotalFontLarge;SMALL -> WorkoutAppearance.progress.setTotalFontSmall;else-> WorkoutAppearance.progress.setTotalFont}, textPrimaryColor)
         )
     }
 
@@ -1086,7 +1085,7 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
 
     /**
      * Rebuilds the vertical constraints of the details panel and video for the given orientation.
-     * In ConstraintSet, side 3 is TOP and side 4 is BOTTOM. With video shown, the video's bottom
+     * With video shown, the video's bottom
      * meets the details' top, so they are stacked. In immersive or picker mode it meets the
      * details' bottom, so the details overlay the video. With video hidden, the details are pinned
      * to the top of the parent and centred with bias 0.5.
@@ -1098,24 +1097,24 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
         when (orientation) {
             ORIENTATION_PORTRAIT -> {
                 if (liveViewModel.pickerMode.value == true) {
-                    temp.connect(binding.videoView.id, 4, binding.exerciseDetails.root.id, 4)
+                    temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, binding.exerciseDetails.root.id, ConstraintSet.BOTTOM)
                     if(isVideoViewShouldHide()) {
-                        temp.connect(binding.exerciseDetails.root.id, 3, binding.clExercise.id, 3)
+                        temp.connect(binding.exerciseDetails.root.id, ConstraintSet.TOP, binding.clExercise.id, ConstraintSet.TOP)
                         temp.setVerticalBias(AppR.id.exerciseDetails, 0.5f)
                     } else {
                         temp.setVerticalBias(AppR.id.exerciseDetails, 1.0f)
-                        temp.clear(binding.exerciseDetails.root.id, 3)
+                        temp.clear(binding.exerciseDetails.root.id, ConstraintSet.TOP)
                     }
                 }
                 else if(isVideoViewShouldHide()) {
-                    temp.connect(binding.exerciseDetails.root.id, 3, binding.clExercise.id, 3)
+                    temp.connect(binding.exerciseDetails.root.id, ConstraintSet.TOP, binding.clExercise.id, ConstraintSet.TOP)
                     temp.setVerticalBias(AppR.id.exerciseDetails, 0.5f)
                 } else {
                     if(appPreference.isImmersiveModeEnabled())
-                        temp.connect(binding.videoView.id, 4, binding.exerciseDetails.root.id, 4)
+                        temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, binding.exerciseDetails.root.id, ConstraintSet.BOTTOM)
                     else
-                        temp.connect(binding.videoView.id, 4, binding.exerciseDetails.root.id, 3)
-                    temp.clear(binding.exerciseDetails.root.id, 3)
+                        temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, binding.exerciseDetails.root.id, ConstraintSet.TOP)
+                    temp.clear(binding.exerciseDetails.root.id, ConstraintSet.TOP)
                     temp.setVerticalBias(AppR.id.exerciseDetails, 1.0f)
 
                 }
@@ -1124,14 +1123,14 @@ class ASExerciseFragment : BaseASPlayerFragment<FragmentAsExerciseBinding>() {
             ORIENTATION_LANDSCAPE -> {
                 binding.exerciseDetails.let {
                     if(isVideoViewShouldHide()) {
-                        temp.connect(it.root.id, 3, binding.clExercise.id, 3)
+                        temp.connect(it.root.id, ConstraintSet.TOP, binding.clExercise.id, ConstraintSet.TOP)
                         // In landscape without video, the details take 75% of the width, or the
                         // full width in picker mode.
                         temp.constrainPercentWidth(it.root.id, if (liveViewModel.pickerMode.value != true) {0.75f} else {1f})
                         temp.setVerticalBias(AppR.id.exerciseDetails, 0.5f)
                     } else {
-                        temp.connect(binding.videoView.id, 4, it.root.id, 4)
-                        temp.clear(it.root.id, 3)
+                        temp.connect(binding.videoView.id, ConstraintSet.BOTTOM, it.root.id, ConstraintSet.BOTTOM)
+                        temp.clear(it.root.id, ConstraintSet.TOP)
                         temp.constrainPercentWidth(it.root.id, 1f)
                         temp.setVerticalBias(AppR.id.exerciseDetails, 1f)
                     }

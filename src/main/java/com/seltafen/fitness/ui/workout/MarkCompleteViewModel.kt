@@ -258,7 +258,7 @@ class MarkCompleteViewModel(
      * A body part with no entry in the map is ignored.
      */
     fun setBodyPartFeedback(changedText: String, cell: SimpleCounterCell) {
-        val int = changedText.toSafeInt(0)
+        val value = changedText.toSafeInt(0)
         val keys = cell.key.split(":")
         val bodyPartName: String? = keys.getOrNull(0)
 
@@ -266,7 +266,7 @@ class MarkCompleteViewModel(
             _state?.apply {
                 bodyPartFeedbackValues?.let { values ->
                     values[bodyPartName]?.apply {
-                        this[keys[1]] = int
+                        this[keys[1]] = value
                     }
                 }
             }
@@ -846,8 +846,8 @@ class MarkCompleteViewModel(
             }
         }
 
-        var localCopy0 = WorkoutDayWiseRepository.localCopy
-        if (localCopy0 == null) {
+        var localCopy = WorkoutDayWiseRepository.localCopy
+        if (localCopy == null) {
             // With no local copy, nothing is saved and mMarkCompleteFinished is not sent.
             showToast.postValue("Improper state while manual completion")
             return
@@ -860,11 +860,9 @@ class MarkCompleteViewModel(
             // The shifted copy is keyed "day:workoutId:workout:plan", with "free" when there is no
             // active plan. This uses the same plan fallback as plan_id below.
             val localId = "$shiftDayId:${workout?.id}:workout:$planId"
-            localCopy0 = WorkoutDayWiseWrap.makeCopy(localId, localCopy0.dayWise.copy())
-            WorkoutDayWiseRepository.localCopy = localCopy0
+            localCopy = WorkoutDayWiseWrap.makeCopy(localId, localCopy.dayWise.copy())
+            WorkoutDayWiseRepository.localCopy = localCopy
         }
-
-        val localCopy = localCopy0
 
         localCopy.dayWise.duration = workoutDuration
         localCopy.dayWise.distance = distance
@@ -913,15 +911,15 @@ class MarkCompleteViewModel(
         // saveState runs before localCopy is read again, so the exercise history and aggregate see
         // the completed copy.
         saveState()
-        val pair = WorkoutDayWiseRepository.localCopy?.let {
+        val exerciseAggregate = WorkoutDayWiseRepository.localCopy?.let {
             AppInfoRepository.updateExHistory(it)
             WorkoutUtils.populateExerciseAggregate(app, it)
         }
 
-        pair?.let { pr ->
+        exerciseAggregate?.let { records ->
             viewModelScope.launch {
                 val repo = Repo.get() as IFDAggregateExerciseRepo
-                repo.save(pr)
+                repo.save(records)
             }
         }
 

@@ -1,6 +1,5 @@
 package com.seltafen.fitness.ui.workout
 
-import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -129,14 +128,14 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
 
             // With no arguments, nothing is observed and setUp never runs, so the list stays
             // empty.
-            arguments?.let { intent ->
-                val keyPassable = intent.getParcelable<WorkoutPassableBundle>("workoutPassable")
+            arguments?.let { args ->
+                val keyPassable = args.getParcelable<WorkoutPassableBundle>("workoutPassable")
                 // A missing exercise becomes an empty string, and missing indices read as 0.
-                val selectedExercise = intent.getString("selected_exercise", "")
-                val selectedGroupIndex = intent.getInt("selected_group_index")
-                val selectedExIndexInGroup = intent.getInt("selected_ex_index_in_group")
+                val selectedExercise = args.getString("selected_exercise", "")
+                val selectedGroupIndex = args.getInt("selected_group_index")
+                val selectedExIndexInGroup = args.getInt("selected_ex_index_in_group")
 
-                duringLiveWorkout = intent.getBoolean(KeyDuringLiveWorkout, false)
+                duringLiveWorkout = args.getBoolean(KeyDuringLiveWorkout, false)
 
                 // Without a passable bundle, no observers are attached and no data loads.
                 if (keyPassable != null) {
@@ -176,7 +175,7 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
         val viewBinding = _binding ?: return
 
         viewBinding.fdHeader.apply {
-            this.setTopLevelViewRef(viewBinding.recyclerView, requireActivity() as Activity)
+            this.setTopLevelViewRef(viewBinding.recyclerView, requireActivity())
             setHeaderModel(
                 HeaderMediaModel.getHeaderModel(
                     requireContext().keyToString(
@@ -220,10 +219,10 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
             )
             // With no parent fragment, the fragment in the workout_details container is used
             // instead.
-            val sendNavigationResultToFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
+            val hostFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
 
-            if (sendNavigationResultToFragment is LiveWorkoutFragment) {
-                sendNavigationResultToFragment.resetOrientation()
+            if (hostFragment is LiveWorkoutFragment) {
+                hostFragment.resetOrientation()
             }
             // During a live workout this screen sits in the parent's fragment manager, so it is
             // popped from there.
@@ -244,10 +243,10 @@ class RepWeightEditFragment : BaseFragment<ExTrackerLogViewModel, FragmentRepWei
         } else {
             if (duringLiveWorkout) {
 
-                val sendNavigationResultToFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
+                val hostFragment = parentFragment ?: requireActivity().supportFragmentManager.findFragmentById(R.id.workout_details)
 
-                if (sendNavigationResultToFragment is LiveWorkoutFragment) {
-                    sendNavigationResultToFragment.resetOrientation()
+                if (hostFragment is LiveWorkoutFragment) {
+                    hostFragment.resetOrientation()
                 }
                 parentFragmentManager.popBackStack()
             } else {
