@@ -46,42 +46,42 @@ public final class ApiServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
-        String[] p = ex.getRequestURI().getPath().replaceAll("^/+", "").split("/");
+        String[] segments = ex.getRequestURI().getPath().replaceAll("^/+", "").split("/");
         try {
             // GET /vimeo/{fbproject}/{cid}/mpd/{vid}?quality=..: {"success": true, "<vid>": playable url}
-            if (p.length == 5 && p[0].equals("vimeo") && p[3].equals("mpd")) {
-                JsonObject video = videos.getAsJsonObject(p[4]);
+            if (segments.length == 5 && segments[0].equals("vimeo") && segments[3].equals("mpd")) {
+                JsonObject video = videos.getAsJsonObject(segments[4]);
                 if (video == null) {
-                    reply(ex, 404, error("Unknown video " + p[4]));
+                    reply(ex, 404, error("Unknown video " + segments[4]));
                     return;
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("success", true);
-                out.add(p[4], video.get("playable"));
+                out.add(segments[4], video.get("playable"));
                 reply(ex, 200, out);
                 return;
             }
             // GET /vimeo/config/{vid}: {"id": vid, "playableLink": playable url}
-            if (p.length == 3 && p[0].equals("vimeo") && p[1].equals("config")) {
-                JsonObject video = videos.getAsJsonObject(p[2]);
+            if (segments.length == 3 && segments[0].equals("vimeo") && segments[1].equals("config")) {
+                JsonObject video = videos.getAsJsonObject(segments[2]);
                 if (video == null) {
-                    reply(ex, 404, error("Unknown video " + p[2]));
+                    reply(ex, 404, error("Unknown video " + segments[2]));
                     return;
                 }
                 JsonObject out = new JsonObject();
-                out.addProperty("id", p[2]);
+                out.addProperty("id", segments[2]);
                 out.add("playableLink", video.get("playable"));
                 reply(ex, 200, out);
                 return;
             }
-            if (p.length >= 2 && p[0].equals("rpc") && ex.getRequestMethod().equals("POST")) {
+            if (segments.length >= 2 && segments[0].equals("rpc") && ex.getRequestMethod().equals("POST")) {
                 String token = ex.getRequestHeaders().getFirst("fb-token");
                 if (token == null || token.isEmpty()) {
                     reply(ex, 401, error("Missing fb-token"));
                     return;
                 }
                 JsonObject body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-                switch (p[1]) {
+                switch (segments[1]) {
                     case "cast": {
                         // {"cid", "urls": [secure url]} -> {"urls": [cast url, or the url itself when unknown]}
                         JsonArray urls = new JsonArray();
