@@ -129,8 +129,8 @@ public class FirebaseFirestore {
 
     ListenerRegistration listenDocument(String docPath, EventListener<DocumentSnapshot> listener) {
         return register(new Listener() {
-            boolean touchedBy(String p) {
-                return p.equals(docPath);
+            boolean touchedBy(String changedPath) {
+                return changedPath.equals(docPath);
             }
 
             Object current() {
@@ -147,8 +147,8 @@ public class FirebaseFirestore {
 
     ListenerRegistration listenQuery(Query query, EventListener<QuerySnapshot> listener) {
         return register(new Listener() {
-            boolean touchedBy(String p) {
-                return p.startsWith(query.collectionPath + "/") && p.indexOf('/', query.collectionPath.length() + 1) < 0;
+            boolean touchedBy(String changedPath) {
+                return changedPath.startsWith(query.collectionPath + "/") && changedPath.indexOf('/', query.collectionPath.length() + 1) < 0;
             }
 
             Object current() {
