@@ -50,7 +50,7 @@ def fix_values(text, macros):
     return text
 
 
-def copy_res(aar, zf, dest):
+def copy_res(zf, dest):
     names = [n for n in zf.namelist() if n.startswith('res/') and not n.endswith('/')]
     macros = {}
     for n in names:
@@ -93,7 +93,7 @@ for aar in aars:
             if n == 'classes.jar' or (n.startswith('libs/') and n.endswith('.jar')):
                 unpack_jar(zf.read(n))
         shutil.rmtree(dest, ignore_errors=True)
-        copy_res(aar, zf, dest)
+        copy_res(zf, dest)
 open(stamp, 'w').close()
 
 shutil.rmtree(r_dir, ignore_errors=True)
