@@ -283,7 +283,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             lastExerciseCountTillFinish =
                 (millisUntilFinished.toFloat() / DateUtils.SECOND_IN_MILLIS).roundToInt()
             durationTimerLiveData.value = lastExerciseCountTillFinish
-            if (lastExerciseCountTillFinish <= 2 && dingMap[DingWhistle.Duration.key] != true && exerciseDing) {
+            if (lastExerciseCountTillFinish <= DingWhistle.Ding_Whistle_Offset && dingMap[DingWhistle.Duration.key] != true && exerciseDing) {
                 dingMap[DingWhistle.Duration.key] = true
                 countDownAboutToFinish.value = true
             }
@@ -362,7 +362,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             preDurationTimerLiveData.value = lastPreExerciseCountTillFinish
             // The dingMap flag makes the warning fire once per timer kind, on the first tick at 2
             // seconds or less, and only while exerciseDing is on.
-            if (lastPreExerciseCountTillFinish <= 2 && dingMap[DingWhistle.PreDuration.key] != true && exerciseDing) {
+            if (lastPreExerciseCountTillFinish <= DingWhistle.Ding_Whistle_Offset && dingMap[DingWhistle.PreDuration.key] != true && exerciseDing) {
                 dingMap[DingWhistle.PreDuration.key] = true
                 countDownAboutToFinish.value = true
             }
@@ -397,7 +397,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             lastRestCountTillFinish =
                 (millisUntilFinished.toFloat() / DateUtils.SECOND_IN_MILLIS).roundToInt()
             restTimerLiveData.value = lastRestCountTillFinish
-            if (lastRestCountTillFinish <= 2 && dingMap[DingWhistle.Rest.key] != true && exerciseDing) {
+            if (lastRestCountTillFinish <= DingWhistle.Ding_Whistle_Offset && dingMap[DingWhistle.Rest.key] != true && exerciseDing) {
                 dingMap[DingWhistle.Rest.key] = true
                 countDownAboutToFinish.postValue(true)
             }
@@ -448,7 +448,7 @@ class LiveWorkoutViewModel(app: Application, private val appPreference: AppPrefe
             lastEmomCountTillFinish =
                 (millisUntilFinished.toFloat() / DateUtils.SECOND_IN_MILLIS).roundToInt()
             emomTimerLiveData.value = lastEmomCountTillFinish
-            if (lastEmomCountTillFinish <= 2 && dingMap[DingWhistle.Emom.key] != true && exerciseDing) {
+            if (lastEmomCountTillFinish <= DingWhistle.Ding_Whistle_Offset && dingMap[DingWhistle.Emom.key] != true && exerciseDing) {
                 dingMap[DingWhistle.Emom.key] = true
                 countDownAboutToFinish.postValue(true)
             }
