@@ -18,9 +18,9 @@ open class SimpleSessionManagerListener : SessionManagerListener<CastSession> {
 
     open fun onCastSessionStarting(session: CastSession) {}
     open fun onCastSessionStarted(session: CastSession, sessionId: String) {}
-    open fun onCastSessionStartFailed(session: CastSession, id: String) {}
+    open fun onCastSessionStartFailed(session: CastSession, error: String) {}
     open fun onCastSessionEnding(session: CastSession) {}
-    open fun onCastSessionSuspended(session: CastSession, id: String) {}
+    open fun onCastSessionSuspended(session: CastSession, reason: String) {}
 }
 
 /** The cast route picker's dialogs, as the media router makes them. */

@@ -1380,7 +1380,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
          * A failure, ending or suspension returns playback to the phone and resumes the workout. A
          * suspension also ends the session without stopping the receiver.
          */
-        override fun onCastSessionStartFailed(session: CastSession, id: String) {
+        override fun onCastSessionStartFailed(session: CastSession, error: String) {
             dumpError("CAST 1-> onCastSessionStartFailed -> ")
             Visibility(false, _binding?.progressBar)
             liveViewModel.playerTarget = VideoPlayerTarget.LOCAL
@@ -1411,7 +1411,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel, FragmentLiveWorko
             liveViewModel.isTv = false
         }
 
-        override fun onCastSessionSuspended(session: CastSession, id: String) {
+        override fun onCastSessionSuspended(session: CastSession, reason: String) {
             dumpError("CAST 1-> onCastSessionSuspended -> ")
             liveViewModel.playerTarget = VideoPlayerTarget.LOCAL
             mSessionManager?.endCurrentSession(false)
